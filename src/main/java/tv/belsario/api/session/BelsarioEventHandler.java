@@ -1,0 +1,9 @@
+package tv.belsario.api.session;
+
+/**
+ * Handles the custom events it is registered for with BelsarioEventManager.registerForEvent.
+ */
+public interface BelsarioEventHandler {
+
+    void onEvent(BelsarioEvent event);
+}

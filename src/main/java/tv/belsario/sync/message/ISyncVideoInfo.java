@@ -1,0 +1,14 @@
+package tv.belsario.sync.message;
+
+/**
+ * Video description carried by a sync message.
+ */
+public interface ISyncVideoInfo {
+    boolean isLive();
+
+    String getTitle();
+
+    String getImageURL();
+
+    String getVideoDescription();
+}
