@@ -9,6 +9,8 @@ unpack() {
     [ -f "$a" ] || continue
     local d="$target/aars/$1/$(basename "$a" .aar)"
     rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$a")
+    # Debian's aapt refuses a format given again to a framework attr (constraintlayout 2.x does that).
+    if [ -f "$d/res/values/values.xml" ]; then sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g' "$d/res/values/values.xml"; fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then (cd "$2" && jar xf "$j"); fi
     done

@@ -89,7 +89,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
     }
 
     private fun observeState() {
-        viewModel.getStateLiveData().observe(this,
+        viewModel.stateLiveData.observe(this,
                 Observer<CastBarState> {
                     // Null states are ignored and leave the bar as it is.
                     it?.apply {
@@ -185,7 +185,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
         if (this::fragmentView.isInitialized) {
             if (fragmentView.visibility != View.VISIBLE) {
                 fragmentView.visibility = View.VISIBLE
-                viewModel.setCastBarVisible(true)
+                viewModel.isCastBarVisible = true
                 callback?.onCastBarShown()
             }
         }
@@ -199,11 +199,11 @@ class CastBarFragment : Fragment(), View.OnClickListener {
         if (this::baseLayout.isInitialized) {
             baseLayout.removeAllViews()
         }
-        viewModel.setLastCastBarState(NO_DEVICE_AVAILABLE)
+        viewModel.lastCastBarState = NO_DEVICE_AVAILABLE
         if (this::fragmentView.isInitialized) {
             if (fragmentView.visibility != View.GONE) {
                 fragmentView.visibility = View.GONE
-                viewModel.setCastBarVisible(false)
+                viewModel.isCastBarVisible = false
                 callback?.onCastBarHidden()
             }
         }

@@ -165,7 +165,7 @@ class MetricsInfoProvider {
         // Used whenever the options carry no visibility, so the metric is never null.
         var smartPlayCardVisibility = "ShowHideBasedOnConfiguration"
         if (options?.smartPlayCardVisibility != null) {
-            when (options?.smartPlayCardVisibility) {
+            when (options.smartPlayCardVisibility) {
                 SmartPlayCardVisibility.SmartPlayCardVisibilityShowHideBasedOnConfiguration -> {
                     smartPlayCardVisibility = "ShowHideBasedOnConfiguration"
                 }

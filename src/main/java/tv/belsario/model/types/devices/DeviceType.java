@@ -208,7 +208,7 @@ public enum DeviceType {
         screenType.setTypeName(this.mConfigName);
         // The ScreenType gets a copy of the config's stream info, so changes to it do not reach
         // the config map.
-        HashMap<String, String> hashMap = new HashMap<>(this.getDeviceConfig().mStreamInfo);
+        HashMap<String, Object> hashMap = new HashMap<>(this.getDeviceConfig().mStreamInfo);
         screenType.setStreamInfo(hashMap);
         return screenType;
     }

@@ -99,12 +99,12 @@ class CastBarLayout : RelativeLayout {
 
         // LiveData which holds a pair of (castBar state and priority device info)
         val zipLiveData: MediatorLiveData<Pair<CastBarState?, DeviceInstance?>> = MediatorLiveData<Pair<CastBarState?, DeviceInstance?>>()
-        zipLiveData.addSource(viewModel.getStateLiveData(), Observer<CastBarState> { state ->
-            val deviceInstance = viewModel.getPriorityDeviceLiveData().value
+        zipLiveData.addSource(viewModel.stateLiveData, Observer<CastBarState> { state ->
+            val deviceInstance = viewModel.priorityDeviceLiveData.value
             zipLiveData.value = Pair<CastBarState?, DeviceInstance?>(state, deviceInstance)
         })
-        zipLiveData.addSource(viewModel.getPriorityDeviceLiveData(), Observer<DeviceInstance?> { deviceInstance ->
-            val state = viewModel.getStateLiveData().value
+        zipLiveData.addSource(viewModel.priorityDeviceLiveData, Observer<DeviceInstance?> { deviceInstance ->
+            val state = viewModel.stateLiveData.value
             zipLiveData.setValue(Pair<CastBarState?, DeviceInstance?>(state, deviceInstance))
         })
         zipLiveData.observe(lifecycleOwner, Observer<Pair<CastBarState?, DeviceInstance?>> { stateDevicePair: Pair<CastBarState?, DeviceInstance?> ->

@@ -90,7 +90,7 @@ class MiniPlayerLayout : RelativeLayout {
     }
 
     private fun observeLiveData() {
-        viewModel.getVideoStatusLiveData()
+        viewModel.videoStatusLiveData
             .observe((context as LifecycleOwner), object : Observer<VideoStatus?> {
                 override fun onChanged(videoStatus: VideoStatus?) {
                     // A null emission throws here. isStreamLive is set first because
@@ -203,7 +203,7 @@ class MiniPlayerLayout : RelativeLayout {
         return object : OnClickListener {
             override fun onClick(it: View) {
                 val uiConfig = UiConfigManager.getInstance()
-                val videoClient = viewModel.getVideoClient()
+                val videoClient = viewModel.videoClient
                 if (videoClient != null) {
                     if (isStreamLive) {
                         // For live content, a "playpause" type with play/pause disabled does

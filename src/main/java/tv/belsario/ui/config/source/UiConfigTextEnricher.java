@@ -110,7 +110,7 @@ public final class UiConfigTextEnricher {
     }
 
     public String enrichText(@Nullable String text,
-                             HashMap<String, String> replacementMap) {
+                             Map<String, String> replacementMap) {
         String textToEnrich = null != text ? text : "";
 
         // replacementMap must be non-null whenever text is non-empty. HashMap order is

@@ -26,7 +26,7 @@ import tv.belsario.sdkutils.BitmapHelper;
  */
 public class BackgroundLayer extends RelativeLayout {
 
-    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/r\u200c\u200bes/android";
+    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/res/android";
     /**
      * Ordered like the integer values of android:scaleType (matrix=0 … centerInside=7), so the XML
      * value indexes straight into this array.

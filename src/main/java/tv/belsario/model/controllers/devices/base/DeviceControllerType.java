@@ -1,6 +1,6 @@
 package tv.belsario.model.controllers.devices.base;
 
-import tv.belsario.model.controllers.devices.extensions.connection.AppConnectionMetricsExtension;
+import tv.belsario.model.controllers.devices.extensions.connection.ParallelAppConnectionExtension;
 import tv.belsario.model.controllers.devices.implementations.FireTVController;
 import tv.belsario.model.controllers.devices.implementations.GenericDialInstallController;
 import tv.belsario.model.controllers.devices.implementations.GoogleCastController;
@@ -74,7 +74,7 @@ public enum DeviceControllerType {
     }
 
     private static final class Ext {
-        static final Class<?> APP = AppConnectionMetricsExtension.class;
+        static final Class<?> APP = ParallelAppConnectionExtension.class;
     }
 
     private static final class Timeout {

@@ -42,14 +42,18 @@ public class MSFSocket {
 
     public void init() throws IOException {
         try {
-            this.mMulticastMSFAddress = InetAddress.getByName(MSF_ADDR);
-            this.mMulticastGroup = new InetSocketAddress(MSF_ADDR, MSF_PORT);
-            this.mMulticastSocket = new MulticastSocket(MSF_PORT);
+            // The system property belsario.msf.address=host:port replaces the group, and a
+            // unicast host (a local stand-in) gets no join.
+            String[] address = System.getProperty("belsario.msf.address", MSF_ADDR + ":" + MSF_PORT).split(":");
+            this.mMulticastMSFAddress = InetAddress.getByName(address[0]);
+            this.mMulticastGroup = new InetSocketAddress(mMulticastMSFAddress, Integer.parseInt(address[1]));
+            boolean group = mMulticastMSFAddress.isMulticastAddress();
+            this.mMulticastSocket = new MulticastSocket(group ? mMulticastGroup.getPort() : 0);
             // The 500 ms timeout makes receive throw SocketTimeoutException periodically instead
             // of blocking forever.
             this.mMulticastSocket.setSoTimeout(500);
 
-            this.mMulticastSocket.joinGroup(mMulticastMSFAddress);
+            if (group) this.mMulticastSocket.joinGroup(mMulticastMSFAddress);
 
             // The flag is set last, so a failed init leaves it false and the next send or recv
             // tries init again.
@@ -163,7 +167,7 @@ public class MSFSocket {
         }
 
         try {
-            mMulticastSocket.leaveGroup(mMulticastMSFAddress);
+            if (mMulticastMSFAddress.isMulticastAddress()) mMulticastSocket.leaveGroup(mMulticastMSFAddress);
         } catch (IOException e) {
             Logger.w(LOG_TAG, "IOException " + e.toString());
         }

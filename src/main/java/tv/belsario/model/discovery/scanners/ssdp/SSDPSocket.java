@@ -90,6 +90,7 @@ public class SSDPSocket {
      */
     private boolean mInitialized;
     private InetAddress mMulticastSSDPAddress;
+    private int mSSDPPort;
 
     // ctor
     public SSDPSocket() {
@@ -106,13 +107,17 @@ public class SSDPSocket {
             // read by unicastRecv().
             mDatagramSocket.setReuseAddress(true);
 
-            // Setup the multicast socket
-            mMulticastSSDPAddress = InetAddress.getByName(SSDP_ADDR);
+            // Setup the multicast socket; the system property belsario.ssdp.address=host:port
+            // replaces the group, and a unicast host (a local stand-in) gets no join.
+            String[] address = System.getProperty("belsario.ssdp.address", SSDP_ADDR + ":" + SSDP_PORT).split(":");
+            mMulticastSSDPAddress = InetAddress.getByName(address[0]);
+            mSSDPPort = Integer.parseInt(address[1]);
+            boolean group = mMulticastSSDPAddress.isMulticastAddress();
             // Bound to 1900 and joined to the group so unsolicited NOTIFY messages, and other
             // hosts' M-SEARCH requests, arrive here.
-            mMulticastSocket = new MulticastSocket(SSDP_PORT);
+            mMulticastSocket = new MulticastSocket(group ? mSSDPPort : 0);
             mMulticastSocket.setReuseAddress(true);
-            mMulticastSocket.joinGroup(mMulticastSSDPAddress);
+            if (group) mMulticastSocket.joinGroup(mMulticastSSDPAddress);
             mMulticastSocket.setBroadcast(true);
 
             // Done
@@ -144,7 +149,7 @@ public class SSDPSocket {
             byte[] sendData = searchMessage.getBytes();
 
             DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length,
-                    mMulticastSSDPAddress, SSDP_PORT);
+                    mMulticastSSDPAddress, mSSDPPort);
             // Sent from the unicast socket, not the multicast one, so replies return to
             // mDatagramSocket.
             this.mDatagramSocket.send(sendPacket);
@@ -392,7 +397,7 @@ public class SSDPSocket {
             return;
         try {
             // A failed leave is only logged so the socket is still closed.
-            mMulticastSocket.leaveGroup(mMulticastSSDPAddress);
+            if (mMulticastSSDPAddress.isMulticastAddress()) mMulticastSocket.leaveGroup(mMulticastSSDPAddress);
         } catch (IOException e) {
             Logger.w(LOG_TAG, "IOException " + e.toString());
         }

@@ -50,7 +50,7 @@ public class DeviceSelectionCardFactory extends BaseCardsFactory {
                 Logger.i(LOG_TAG, "SmartPlayDeviceSelectionCardOverlayFragment");
                 fragment = new SmartPlayDeviceSelectionCardOverlayFragment();
             }
-            return fragment;
+            return (BaseCardView) fragment;
         }
     }
 }

@@ -1,6 +1,7 @@
 package tv.belsario.ui.presentations.cards.implementations.guidedAppInstall
 
 import android.os.Bundle
+import android.graphics.Bitmap
 import android.view.View
 
 import tv.belsario.R
@@ -88,8 +89,9 @@ class GuidedAppInstallCardOverlayFragment : OverlayFragment<GuidedAppInstallCard
                           remoteImage: BelsarioImageView, url: String)
     {
         // Swap the spinner for the image once loading finishes
-        remoteImage.setImageUrl(url, object : ICommandCallback<Boolean> {
-            override fun onSuccess(response: Boolean?) {
+        remoteImage.setImageUrl(url, object : ICommandCallback<Bitmap> {
+            override fun onSuccess(response: Bitmap?) {
+                remoteImage.setImageBitmap(response)
                 loadingContainer.visibility = View.GONE
                 remoteImage.visibility = View.VISIBLE
             }

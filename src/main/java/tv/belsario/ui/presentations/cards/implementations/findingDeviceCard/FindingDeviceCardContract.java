@@ -1,0 +1,19 @@
+package tv.belsario.ui.presentations.cards.implementations.findingDeviceCard;
+
+import tv.belsario.ui.presentations.cards.base.BaseCardView;
+import tv.belsario.ui.presentations.cards.base.BaseCardViewController;
+
+/**
+ * Contract between the finding device card and its controller.
+ */
+public interface FindingDeviceCardContract {
+
+    interface Controller extends BaseCardViewController {
+        void userDidPlayOnPhone();
+
+        void fragmentCreated(boolean isFragmentCreated);
+    }
+
+    interface View extends BaseCardView<Controller> {
+    }
+}
