@@ -10,12 +10,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import stubs.CastRouteProvider;
 import stubs.ConfigServer;
 import stubs.MetricsServer;
 import stubs.TvStandIn;
@@ -41,6 +45,11 @@ public class Example {
         System.setProperty("belsario.metrics.url", sMetrics.getUrl());
         System.setProperty("belsario.ssdp.address", sTvs.getSsdpAddress());
         System.setProperty("belsario.msf.address", sTvs.getMsfAddress());
+    }
+
+    /** The Cast devices of the TVs file join the phone's MediaRouter, as Google Play services adds them. */
+    public static void addCastDevices(Context context) throws IOException {
+        MediaRouter.getInstance(context).addProvider(new CastRouteProvider(context, new File("stubs/tv/tvs.json")));
     }
 
     /** The phone joins the Wi-Fi network "Home". */

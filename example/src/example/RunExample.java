@@ -8,6 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
+import stubs.MdnsResponder;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.model.discovery.manager.DeviceCache;
@@ -35,7 +38,8 @@ public class RunExample {
         System.out.println("configuration fetched for " + ConfigManager.getInstance().getAppID()
                 + ": " + ConfigManager.getInstance().getConfigMode());
         System.out.println("SDK mode: " + (sdk.isSDKActive() ? "ACTIVE" : "INACTIVE"));
-        Example.idleUntil(() -> DeviceCache.getInstance().getAllowedDeviceList().size() >= 3, 15000);
+        new MdnsResponder(new File("stubs/tv/tvs.json")).answer(RuntimeEnvironment.getApplication());
+        Example.idleUntil(() -> DeviceCache.getInstance().getAllowedDeviceList().size() >= 7, 15000);
         for (DeviceInstance device : DeviceCache.getInstance().getAllowedDeviceList()) {
             System.out.println("device found: " + device.mFriendlyName + " (" + device.getDeviceType() + ")");
         }

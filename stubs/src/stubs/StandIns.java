@@ -4,8 +4,8 @@ import java.io.File;
 
 /**
  * Starts the stand-ins of the outside services on 127.0.0.1 (the config service on port 8701,
- * the metrics service on 8702, the TVs on UDP 8719/8720 and HTTP 8721), prints the settings that
- * point the SDK at them, then the metrics events as they arrive.
+ * the metrics service on 8702, the TVs on UDP 8719/8720 and on HTTP 8721 of their own 127.0.0.x),
+ * prints the settings that point the SDK at them, then the metrics events as they arrive.
  */
 public class StandIns {
 

@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -25,13 +26,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the TVs on the network: the TVs of a file like stubs/tv/tvs.json (id -> TV), all on
- * 127.0.0.1, each TV's HTTP resources under http://127.0.0.1:HTTP/id/. A TV with "st" answers an
- * SSDP M-SEARCH for that target (or ssdp:all) with a unicast 200 OK whose LOCATION is id/path,
- * which serves its "device" fields as UPnP description XML (DIAL adds Application-URL id/apps/).
+ * Stand-in for the TVs on the network: the TVs of a file like stubs/tv/tvs.json (id -> TV), each on
+ * its own loopback address "ip", its HTTP resources under http://ip:HTTP/. A TV with "st" (one or a list) answers an
+ * SSDP M-SEARCH for each target (or ssdp:all) with a unicast 200 OK whose LOCATION is its "path",
+ * which serves its "device" fields as UPnP description XML (DIAL adds Application-URL apps/).
  * A TV with "msf" answers the Samsung {"type":"discover"} with an alive message whose uri is
- * id/api/v2/, which serves the "msf" JSON. SSDPSocket and MSFSocket reach it through the system
+ * api/v2/, which serves the "msf" JSON. The SDK takes a TV's IP from those URLs, so the UDP
+ * replies all come from 127.0.0.1. SSDPSocket and MSFSocket reach it through the system
  * properties belsario.ssdp.address and belsario.msf.address (see getSettings).
+ * Hooks for protocol stand-ins: tv(id) is the TV's JSON entry, server(id, port) the HttpServer
+ * (started) on the TV's ip:port, handle(id, subPath, handler) serves under getUrl(id).
  */
 public class TvStandIn {
 
@@ -39,7 +43,8 @@ public class TvStandIn {
     private static final Pattern ST = Pattern.compile("(?im)^ST:\\s*(.*?)\\s*$");
 
     private final JsonObject mTvs;
-    private final HttpServer mHttp;
+    private final Map<String, HttpServer> mServers = new HashMap<>();
+    private int mHttpPort;
     private final DatagramSocket mSsdp;
     private final DatagramSocket mMsf;
 
@@ -51,7 +56,7 @@ public class TvStandIn {
             mTvs = JsonParser.parseReader(in).getAsJsonObject();
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        mHttp = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        mHttpPort = httpPort;
         mSsdp = new DatagramSocket(new InetSocketAddress(loopback, ssdpPort));
         mMsf = new DatagramSocket(new InetSocketAddress(loopback, msfPort));
         for (Map.Entry<String, JsonElement> entry : mTvs.entrySet()) {
@@ -60,10 +65,10 @@ public class TvStandIn {
             if (tv.has("st")) {
                 String path = tv.get("path").getAsString();
                 handle(id, path, exchange -> {
-                    if (DIAL.equals(tv.get("st").getAsString())) {
+                    if (targets(tv).contains(DIAL)) {
                         exchange.getResponseHeaders().set("Application-URL", getUrl(id) + "apps/");
                     }
-                    boolean found = exchange.getRequestURI().getPath().equals("/" + id + "/" + path);
+                    boolean found = exchange.getRequestURI().getPath().equals("/" + path);
                     answer(exchange, found ? 200 : 404, "text/xml; charset=\"utf-8\"",
                             found ? description(tv.getAsJsonObject("device")) : "");
                 });
@@ -75,21 +80,44 @@ public class TvStandIn {
     }
 
     /**
-     * Serves the requests under http://127.0.0.1:HTTP/tvId/subPath (the longest registered path wins).
+     * Serves the requests under http://ip:HTTP/subPath of the TV (the longest registered path wins).
      */
-    void handle(String tvId, String subPath, HttpHandler handler) {
-        mHttp.createContext("/" + tvId + "/" + subPath, handler);
+    public void handle(String tvId, String subPath, HttpHandler handler) throws IOException {
+        HttpServer server = server(tvId, mHttpPort);
+        mHttpPort = server.getAddress().getPort();
+        server.createContext("/" + subPath, handler);
+    }
+
+    /**
+     * @return the started HttpServer on the TV's ip:port (0 picks a free port), made on first use
+     */
+    public synchronized HttpServer server(String tvId, int port) throws IOException {
+        HttpServer server = mServers.get(tvId + ":" + port);
+        if (null == server) {
+            server = HttpServer.create(new InetSocketAddress(getIp(tvId), port), 0);
+            server.start();
+            mServers.put(tvId + ":" + server.getAddress().getPort(), server);
+        }
+        return server;
+    }
+
+    /** @return the TV's entry in the TVs file */
+    public JsonObject tv(String tvId) {
+        return mTvs.getAsJsonObject(tvId);
+    }
+
+    public String getIp(String tvId) {
+        return tv(tvId).get("ip").getAsString();
     }
 
     public TvStandIn start() {
-        mHttp.start();
         respond(mSsdp, this::ssdpReplies);
         respond(mMsf, this::msfReplies);
         return this;
     }
 
-    public void stop() {
-        mHttp.stop(0);
+    public synchronized void stop() {
+        mServers.values().forEach(server -> server.stop(0));
         mSsdp.close();
         mMsf.close();
     }
@@ -116,7 +144,7 @@ public class TvStandIn {
      * @return the base URL of the TV's HTTP resources, ending in "/"
      */
     public String getUrl(String tvId) {
-        return "http://127.0.0.1:" + mHttp.getAddress().getPort() + "/" + tvId + "/";
+        return "http://" + getIp(tvId) + ":" + mHttpPort + "/";
     }
 
     private List<String> ssdpReplies(String request) {
@@ -127,15 +155,25 @@ public class TvStandIn {
         }
         for (Map.Entry<String, JsonElement> entry : mTvs.entrySet()) {
             JsonObject tv = entry.getValue().getAsJsonObject();
-            String target = tv.has("st") ? tv.get("st").getAsString() : null;
-            if (null != target && (target.equals(st.group(1)) || "ssdp:all".equals(st.group(1)))) {
-                replies.add("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\n"
-                        + "LOCATION: " + getUrl(entry.getKey()) + tv.get("path").getAsString() + "\r\n"
-                        + "SERVER: " + tv.get("server").getAsString() + "\r\nST: " + target + "\r\n"
-                        + "USN: " + tv.getAsJsonObject("device").get("UDN").getAsString() + "::" + target + "\r\n\r\n");
+            for (String target : targets(tv)) {
+                if (target.equals(st.group(1)) || "ssdp:all".equals(st.group(1))) {
+                    replies.add("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\n"
+                            + "LOCATION: " + getUrl(entry.getKey()) + tv.get("path").getAsString() + "\r\n"
+                            + "SERVER: " + tv.get("server").getAsString() + "\r\nST: " + target + "\r\n"
+                            + "USN: " + tv.getAsJsonObject("device").get("UDN").getAsString() + "::" + target + "\r\n\r\n");
+                }
             }
         }
         return replies;
+    }
+
+    private static List<String> targets(JsonObject tv) {
+        List<String> targets = new ArrayList<>();
+        JsonElement st = tv.get("st");
+        if (null != st) {
+            (st.isJsonArray() ? st.getAsJsonArray() : List.of(st)).forEach(target -> targets.add(target.getAsString()));
+        }
+        return targets;
     }
 
     private List<String> msfReplies(String request) {

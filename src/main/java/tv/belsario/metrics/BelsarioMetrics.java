@@ -20,9 +20,11 @@ import org.json.JSONObject;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.metrics.workers.disable.MetricsDisableWorker;
 import tv.belsario.utils.Logger;
+import tv.belsario.utils.model.session.app.AppSessionModel;
 
 /**
- * Sends each event as one flat JSON object {"EVENT": name, "APP_ID": app id, property: value...}:
+ * Sends each event as one flat JSON object {"EVENT": name, "APP_ID": app id, the app's custom
+ * attributes (AppSessionModel), property: value...}:
  * POSTed to the metrics service in the background, and broadcast locally as the action
  * tv.belsario.METRICS_EVENT_NOTIFICATION with the JSON text in the extra
  * tv.belsario.EXTRA.METRICS_EVENT. The service's URL is the system property belsario.metrics.url
@@ -59,6 +61,11 @@ public class BelsarioMetrics implements IMetrics {
             JSONObject object = new JSONObject();
             object.put("EVENT", event.name());
             object.put("APP_ID", mConfigManager.getAppID());
+            JSONObject custom = AppSessionModel.getInstance().getCustomAttributes();
+            for (Iterator<String> keys = custom.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                object.put(key, custom.get(key));
+            }
             JSONObject values = properties.getProperties();
             for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
                 String key = keys.next();

@@ -2,6 +2,7 @@ package tv.belsario.sync.channel.factory;
 
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.sync.channel.base.BaseChannel;
+import tv.belsario.sync.channel.implementations.googlecast.GoogleCastChannel;
 import tv.belsario.utils.Logger;
 
 /**
@@ -12,10 +13,13 @@ public class SyncChannelFactory {
     private static final String LOG_TAG = "SyncChannelFactory";
 
     /**
-     * No transport (PubNub, WebSocket, Google Cast) is written yet, so every type gets the base
-     * channel, whose connect fails.
+     * "googlecast" gets the Cast custom-channel transport. No other transport (PubNub, WebSocket)
+     * is written yet, so the other types get the base channel, whose connect fails.
      */
     public static BaseChannel create(SyncChannelConfig config) {
+        if ("googlecast".equals(config.getType())) {
+            return new GoogleCastChannel(config.getChannelId());
+        }
         Logger.w(LOG_TAG, "No transport for channel type " + config.getType());
         return new BaseChannel(config.getChannelId());
     }

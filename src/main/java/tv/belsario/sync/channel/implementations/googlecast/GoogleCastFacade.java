@@ -176,6 +176,54 @@ public class GoogleCastFacade {
     }
 
     // ----------------------------------------------
+    // Custom channel
+    // ----------------------------------------------
+
+    /**
+     * Messages the receiver app sends on the namespace go to the callback (null stops them).
+     * Returns false while not connected or when the namespace cannot be set up.
+     */
+    public boolean setMessageReceivedCallback(String namespace, Cast.MessageReceivedCallback callback) {
+        if (!isConnected()) {
+            return false;
+        }
+        try {
+            if (null == callback) {
+                Cast.CastApi.removeMessageReceivedCallbacks(mGoogleApiClient, namespace);
+            } else {
+                Cast.CastApi.setMessageReceivedCallbacks(mGoogleApiClient, namespace, callback);
+            }
+            return true;
+        } catch (IOException | IllegalStateException | IllegalArgumentException e) {
+            Logger.w(LOG_TAG, "Could not set callback on " + namespace + ": " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Sends the text to the receiver app on the namespace; the callback (may be null) gets true once
+     * it is sent.
+     */
+    public void sendMessage(String namespace, String message, final ICommandCallback<Boolean> callback) {
+        if (!isConnected()) {
+            if (null != callback) {
+                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Not connected to a Cast device"));
+            }
+            return;
+        }
+        Cast.CastApi.sendMessage(mGoogleApiClient, namespace, message).setResultCallback(status -> {
+            if (null == callback) {
+                return;
+            }
+            if (status.isSuccess()) {
+                callback.onSuccess(true);
+            } else {
+                callback.onFailure(BelsarioError.newError("COMMAND_FAILED", status.getStatusMessage()));
+            }
+        });
+    }
+
+    // ----------------------------------------------
     // Media player
     // ----------------------------------------------
 

@@ -31,6 +31,17 @@ public class AppSessionModel {
     }
 
     /**
+     * @return a copy of the custom attributes
+     */
+    public synchronized JSONObject getCustomAttributes() {
+        try {
+            return new JSONObject(mCustomAttributes.toString());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /**
      * Adds the given attributes, replacing those with the same key.
      */
     public synchronized void addCustomAttributes(JSONObject customAttributes) {

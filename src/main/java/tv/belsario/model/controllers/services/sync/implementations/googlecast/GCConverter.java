@@ -241,8 +241,6 @@ public class GCConverter {
             break;
           }
         }
-        videoStatus.setVideoStatus("LOADING");
-
         break;
       }
       case MediaStatus.PLAYER_STATE_PAUSED: {

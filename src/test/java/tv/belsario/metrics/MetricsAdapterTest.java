@@ -1,0 +1,75 @@
+package tv.belsario.metrics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import example.Example;
+import example.ExampleApplication;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.session.BelsarioSessionManager;
+
+/** J40: the SDK's own metrics reach the metrics service, and only while the SDK is active. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public class MetricsAdapterTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        Example.startStandIns();
+    }
+
+    /** The events the service gets until it gets none for a second, by name. */
+    private static Map<String, JSONObject> events() throws Exception {
+        Map<String, JSONObject> events = new HashMap<>();
+        for (String event; null != (event = Example.sMetrics.takeEvent(1000)); ) {
+            events.put(new JSONObject(event).getString("EVENT"), new JSONObject(event));
+        }
+        return events;
+    }
+
+    @Test
+    public void eventsReachTheServiceOnlyWhileActive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BelsarioContext sdk = BelsarioContext.getInstance();
+        BelsarioSessionManager sessions = sdk.getSessionManager();
+        sessions.trackDeviceSelectionShownEvent();
+
+        Example.connectWifi(app);
+        assertTrue(Example.idleUntil(sdk::isSDKActive, 10000));
+        Map<String, JSONObject> events = events();
+        assertFalse(events.containsKey("DEVICE_SELECTION_CARD_SHOWN"));
+        JSONObject started = events.get("DEVICE_DISCOVERY_STARTED");
+        assertEquals("demo", started.getString("APP_ID"));
+        assertEquals("aa:bb:cc:dd:ee:ff", started.getString("distinct_id"));
+        assertEquals("mobile", started.getString("REMOTE_DEVICE_SCREEN_TYPE"));
+
+        sessions.trackDeviceSelectionShownEvent();
+        assertTrue(events().containsKey("DEVICE_SELECTION_CARD_SHOWN"));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Example.idle();
+        events();
+        sessions.trackDeviceSelectionShownEvent();
+        assertFalse(events().containsKey("DEVICE_SELECTION_CARD_SHOWN"));
+    }
+}
