@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies and the relocated libthrift (build/thrift-orig) onto the class path, and has
-# Debian's aapt make R.java and resources.ap_.
+# Unpacks the AAR dependencies, the relocated libthrift (build/thrift-orig) and jmdns (build/whisperlink-jmdns) onto the
+# class path, and has Debian's aapt make R.java and resources.ap_.
 # Arguments: the project's base directory and its target directory.
 set -euo pipefail
 base="$1"; target="$2"; FW=/usr/share/android-framework-res/framework-res.apk
@@ -23,6 +23,10 @@ else unpack main "$target/classes"; unpack test "$target/test-classes"; touch "$
 if [ ! -d "$target/classes/org/apache/thrift/orig" ]; then
   mvn -B -q -f "$base/build/thrift-orig/pom.xml" package
   (cd "$target/classes" && jar xf "$base/build/thrift-orig/target/thrift-orig-0.9.3.jar" org/apache/thrift/orig)
+fi
+if [ ! -f "$target/classes/com/amazon/whisperlink/jmdns/impl/DNSCache.class" ]; then
+  mvn -B -q -f "$base/build/whisperlink-jmdns/pom.xml" package
+  (cd "$target/classes" && jar xf "$base/build/whisperlink-jmdns/target/whisperlink-jmdns-3.5.12.jar" com/amazon/whisperlink/jmdns)
 fi
 gen="$target/generated-sources/r"; out="$target/android"; rm -rf "$gen"; mkdir -p "$gen" "$out"
 args=(-S "$base/src/main/res"); pkgs=()

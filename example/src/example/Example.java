@@ -17,12 +17,17 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
 import stubs.CastRouteProvider;
 import stubs.ConfigServer;
 import stubs.MetricsServer;
+import stubs.PubNubRelay;
 import stubs.TvStandIn;
+import stubs.TvWakeOnLan;
 
 /**
  * Starts the example the way a phone would run it under Robolectric: the stand-ins on 127.0.0.1
@@ -33,18 +38,31 @@ public class Example {
     public static ConfigServer sConfig;
     public static MetricsServer sMetrics;
     public static TvStandIn sTvs;
+    public static PubNubRelay sRelay;
+    public static TvWakeOnLan sWakeOnLan;
+    private static FileChannel sTvsLock;
 
-    /** Starts the stand-ins once per process; call it before the example application starts. */
+    /**
+     * Starts the stand-ins once per process; call it before the example application starts. The TVs'
+     * fixed ports (webOS 3000, Sony 80, ...) are machine-wide, so a process waits for the lock on them.
+     */
     public static synchronized void startStandIns() throws Exception {
         if (null == sConfig) {
+            sTvsLock = FileChannel.open(Path.of(System.getProperty("java.io.tmpdir"), "belsario-tvs.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            sTvsLock.lock();
             sConfig = new ConfigServer(0, new File("stubs/config")).start();
             sMetrics = new MetricsServer(0).start();
             sTvs = new TvStandIn(0, 0, 0, new File("stubs/tv/tvs.json")).start();
+            sRelay = new PubNubRelay(0).start();
+            sWakeOnLan = new TvWakeOnLan(0).start();
         }
         System.setProperty("belsario.config.url", sConfig.getUrl());
         System.setProperty("belsario.metrics.url", sMetrics.getUrl());
         System.setProperty("belsario.ssdp.address", sTvs.getSsdpAddress());
         System.setProperty("belsario.msf.address", sTvs.getMsfAddress());
+        System.setProperty("belsario.pubnub.origin", sRelay.getOrigin());
+        System.setProperty("belsario.wol.target", sWakeOnLan.getAddress());
     }
 
     /** The Cast devices of the TVs file join the phone's MediaRouter, as Google Play services adds them. */

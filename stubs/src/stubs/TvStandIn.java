@@ -31,8 +31,10 @@ import java.util.regex.Pattern;
  * SSDP M-SEARCH for each target (or ssdp:all) with a unicast 200 OK whose LOCATION is its "path",
  * which serves its "device" fields as UPnP description XML (DIAL adds Application-URL apps/).
  * A TV with "msf" answers the Samsung {"type":"discover"} with an alive message whose uri is
- * api/v2/, which serves the "msf" JSON. The SDK takes a TV's IP from those URLs, so the UDP
- * replies all come from 127.0.0.1. SSDPSocket and MSFSocket reach it through the system
+ * http://ip:8001/api/v2/, where TvSamsung serves the "msf" JSON and MSF. TvWebOs, TvNetcast,
+ * TvSmartcast and TvSony serve the TVs with "ssap", "udap", "smartcast", "scalar". The SDK takes a
+ * TV's IP from those URLs, so the UDP replies all come from 127.0.0.1. SSDPSocket and MSFSocket
+ * reach it through the system
  * properties belsario.ssdp.address and belsario.msf.address (see getSettings).
  * Hooks for protocol stand-ins: tv(id) is the TV's JSON entry, server(id, port) the HttpServer
  * (started) on the TV's ip:port, handle(id, subPath, handler) serves under getUrl(id).
@@ -73,9 +75,12 @@ public class TvStandIn {
                             found ? description(tv.getAsJsonObject("device")) : "");
                 });
             }
-            if (tv.has("msf")) {
-                handle(id, "api/v2/", exchange -> answer(exchange, 200, "application/json", tv.get("msf").toString()));
-            }
+            if (tv.has("msf")) new TvSamsung(this, id);
+            if (tv.has("ssap")) new TvWebOs(this, id);
+            if (tv.has("udap")) new TvNetcast(this, id);
+            if (tv.has("smartcast")) new TvSmartcast(this, id);
+            if (tv.has("scalar")) new TvSony(this, id);
+            if (tv.has("apps")) new TvEcpDial(this, id);
         }
     }
 
@@ -186,7 +191,7 @@ public class TvStandIn {
             JsonObject tv = entry.getValue().getAsJsonObject();
             if (tv.has("msf")) {
                 replies.add("{\"type\":\"alive\",\"sid\":" + tv.getAsJsonObject("msf").get("id")
-                        + ",\"data\":{\"v2\":{\"uri\":\"" + getUrl(entry.getKey()) + "api/v2/\"}}}");
+                        + ",\"data\":{\"v2\":{\"uri\":\"http://" + getIp(entry.getKey()) + ":8001/api/v2/\"}}}");
             }
         }
         return replies;

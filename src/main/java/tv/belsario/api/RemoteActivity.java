@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,7 @@ public class RemoteActivity extends AppCompatActivity {
             DiscoveryManager.getInstance().onBelsarioUIHidden();
 
             //Notify everyone that things are cleaned up and all the stack references are cleared.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("tv.belsario.action.CARD_DISMISSED"));
             isClearingPerformed = true;
         }
     }

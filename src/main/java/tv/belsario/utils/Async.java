@@ -297,7 +297,6 @@ public class Async {
                     }
                     if (null != body) {
                         conn.setDoOutput(true);
-                        conn.setFixedLengthStreamingMode(body.length);
                         try (OutputStream out = conn.getOutputStream()) {
                             out.write(body);
                         }
@@ -434,6 +433,10 @@ public class Async {
 
         public void connect() {
             mClient.connect();
+        }
+
+        public void close() {
+            mClient.close();
         }
 
         /**

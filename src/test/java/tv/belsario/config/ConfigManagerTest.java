@@ -83,7 +83,7 @@ public class ConfigManagerTest {
         assertEquals(ConfigMode.CONFIG_SERVICE_MODE, manager.getConfigMode());
         assertEquals(SDKMode.ACTIVE, manager.getSdkMode());
         assertTrue(manager.getAllowedDeviceSet().contains("samsungtv_tizen"));
-        assertNull(manager.getScreenDeviceConfig("xbox_one"));
+        assertNull(manager.getScreenDeviceConfig("vizio"));
         ScreenDeviceConfig roku = manager.getScreenDeviceConfig("roku");
         assertEquals("123456", roku.mAppStoreId);
         assertEquals("Roku.*", roku.mFilters.get("manufacturer"));

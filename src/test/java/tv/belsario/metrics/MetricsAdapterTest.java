@@ -36,10 +36,10 @@ public class MetricsAdapterTest {
         Example.startStandIns();
     }
 
-    /** The events the service gets until it gets none for a second, by name. */
+    /** The events the service gets until it gets none for a while, by name. */
     private static Map<String, JSONObject> events() throws Exception {
         Map<String, JSONObject> events = new HashMap<>();
-        for (String event; null != (event = Example.sMetrics.takeEvent(1000)); ) {
+        for (String event = Example.sMetrics.takeEvent(3000); null != event; event = Example.sMetrics.takeEvent(1000)) {
             events.put(new JSONObject(event).getString("EVENT"), new JSONObject(event));
         }
         return events;

@@ -33,7 +33,8 @@ public class VideoStatus {
         mVideoId = videoId;
         mTitle = title;
         mSubTitle = subTitle;
-        mImageUrl = imageUrl;
+        // Kotlin readers take it as a non-null String.
+        mImageUrl = null != imageUrl ? imageUrl : "";
         mStreamPosition = streamPosition;
         mStreamDuration = streamDuration;
         mAdPosition = adPosition;

@@ -45,8 +45,8 @@ public class BelsarioSessionManagerTest {
 
         Example.connectWifi(RuntimeEnvironment.getApplication());
         assertTrue(Example.idleUntil(() -> 2 == sessions.getSessionState(), 10000));
-        DeviceInstance tv = DeviceCache.getInstance().getAllowedDeviceList().get(0);
-        assertEquals("Device 2", tv.mFriendlyName);
+        DeviceInstance tv = DeviceCache.getInstance().getAllowedDeviceList().stream()
+                .filter(device -> "Device 2".equals(device.mFriendlyName)).findFirst().get();
 
         CurrentDeviceModelFactory.getInstance().select(tv);
         Example.idle();

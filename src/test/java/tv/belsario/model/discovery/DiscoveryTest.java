@@ -107,7 +107,7 @@ public class DiscoveryTest {
         assertEquals(DeviceType.SAMSUNGTV_TIZEN, samsung.getDeviceType());
         assertTrue(DeviceCache.getInstance().getAllowedDeviceList().contains(samsung));
         MSFServiceInstance msf = (MSFServiceInstance) samsung.mServices.get(ServiceType.SAMSUNG_MSF);
-        assertEquals(Example.sTvs.getUrl("samsung") + "api/v2/", msf.mServiceURL);
+        assertEquals("http://127.0.0.7:8001/api/v2/", msf.mServiceURL);
         assertEquals("127.0.0.7 QN55Q60RAFXZA 64:1c:ae:12:34:56", msf.mInternalIP + " " + msf.mModelName + " " + msf.mWifiMac);
     }
 

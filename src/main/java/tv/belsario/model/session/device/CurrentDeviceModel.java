@@ -370,10 +370,10 @@ public class CurrentDeviceModel {
                     // only update if this device is still getting updated
                     Logger.d(LOG_TAG, "In connection progressUpdate " + device.mFriendlyName);
                     if (device.equals(selectedDevice)) {
+                        setStateAndDevice(DeviceState.SCREEN_CONNECTION_STARTED, selectedDevice);
                         if (shouldReconnect) {
                             didReconnect = true;
                         }
-                        setStateAndDevice(DeviceState.SCREEN_CONNECTION_STARTED, selectedDevice);
                     } else {
                         Logger.d(LOG_TAG, "Ignored connection progress update callback");
                     }

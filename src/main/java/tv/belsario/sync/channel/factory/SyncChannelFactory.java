@@ -3,6 +3,8 @@ package tv.belsario.sync.channel.factory;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.sync.channel.base.BaseChannel;
 import tv.belsario.sync.channel.implementations.googlecast.GoogleCastChannel;
+import tv.belsario.sync.channel.implementations.pubnub.PubNubChannel;
+import tv.belsario.sync.channel.implementations.websocket.WebSocketChannel;
 import tv.belsario.utils.Logger;
 
 /**
@@ -13,10 +15,17 @@ public class SyncChannelFactory {
     private static final String LOG_TAG = "SyncChannelFactory";
 
     /**
-     * "googlecast" gets the Cast custom-channel transport. No other transport (PubNub, WebSocket)
-     * is written yet, so the other types get the base channel, whose connect fails.
+     * "pubnub" gets a PubNub channel, "websocket" a WebSocket channel (the id is its URL) and
+     * "googlecast" the Cast custom-channel transport. Other types get the base channel, whose
+     * connect fails.
      */
     public static BaseChannel create(SyncChannelConfig config) {
+        if ("pubnub".equals(config.getType())) {
+            return new PubNubChannel(config.getChannelId());
+        }
+        if ("websocket".equals(config.getType())) {
+            return new WebSocketChannel(config.getChannelId());
+        }
         if ("googlecast".equals(config.getType())) {
             return new GoogleCastChannel(config.getChannelId());
         }

@@ -234,8 +234,8 @@ public class VideoControlSeekBar extends RelativeLayout
             if (!mIsTracking) {
                 mPositionLabel.setText(StringUtils.getDisplayTimeText((int)status.getVideoPosition()));
                 mPositionLabel.setVisibility(View.VISIBLE);
-                mSeekBar.setProgress((int)status.getVideoPosition());
                 mSeekBar.setMax((int)status.getVideoDuration());
+                mSeekBar.setProgress((int)status.getVideoPosition());
             }
             // This re-enables seeking after an ad pause or live content.
             mSeekBar.setEnabled(true);

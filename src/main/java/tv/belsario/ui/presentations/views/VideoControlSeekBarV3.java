@@ -194,10 +194,8 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoCont
                     mPositionLabel.setText(StringUtils.getDisplayTimeText((int) videoStatusMessage.getVideoPosition()));
                     mPositionLabel.setVisibility(View.VISIBLE);
 
-                    // Progress is set before max, so a position past the previous max is clamped
-                    // by the SeekBar until the next update. Both values are cast to int.
-                    mSeekBar.setProgress((int) videoStatusMessage.getVideoPosition());
                     mSeekBar.setMax((int) videoStatusMessage.getVideoDuration());
+                    mSeekBar.setProgress((int) videoStatusMessage.getVideoPosition());
                 }
                 // This runs on every non-ad, non-live update, even while tracking, and undoes the
                 // disable from an ad or live state.

@@ -1,155 +1,312 @@
 package tv.belsario.ui.presentations.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.drawable.ClipDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.view.Gravity;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import example.Example;
+import example.ExampleApplication;
 import tv.belsario.R;
 import tv.belsario.model.controllers.KeyCode;
 import tv.belsario.model.controllers.devices.base.DeviceController;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.model.types.devices.DeviceType;
 import tv.belsario.sync.message.VideoStatusMessage;
-import tv.belsario.ui.presentations.views.digitalRemotes.KeycodeSender;
 import tv.belsario.ui.presentations.views.digitalRemotes.KeycodeSenderFactory;
-import tv.belsario.ui.presentations.views.digitalRemotes.RokuUIKeycodeSender;
-import tv.belsario.utils.BelsarioError;
+import tv.belsario.ui.presentations.views.digitalRemotes.KeypadRemoteView;
 import tv.belsario.utils.ICommandCallback;
 
+/**
+ * The SDK's views under its own theme, in the example app with the SDK started.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
 public class ViewsTest {
 
-    private final Context mContext = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-            androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+    private static final String VIEWS = "src/main/java/tv/belsario/ui/presentations/views/";
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        Example.startStandIns();
+    }
+
+    private static AppCompatActivity activity() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_Belsario);
+        return controller.setup().get();
+    }
 
     @Test
-    public void spacedLinearLayoutSpacesVisibleChildrenOnly() {
-        SpacedLinearLayout layout = new SpacedLinearLayout(mContext,
-                Robolectric.buildAttributeSet().addAttribute(R.attr.vzb_childSpacing, "10px").build(), 0);
-        layout.setOrientation(SpacedLinearLayout.VERTICAL);
-        View[] children = {new View(mContext), new View(mContext), new View(mContext)};
-        for (View child : children) {
-            layout.addView(child, new SpacedLinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
+    public void everyLayoutInflatesAndEveryViewBuildsUnderTheSdkTheme() throws Exception {
+        AppCompatActivity activity = activity();
+        List<String> failures = new ArrayList<>();
+        int layouts = 0;
+        for (Field field : R.layout.class.getFields()) {
+            File xml = new File("src/main/res/layout/" + field.getName() + ".xml");
+            if (!xml.exists()) {
+                continue;
+            }
+            layouts++;
+            boolean merge = new String(Files.readAllBytes(xml.toPath())).contains("<merge");
+            try {
+                LayoutInflater.from(activity).inflate(field.getInt(null), new FrameLayout(activity), merge);
+            } catch (Throwable t) {
+                failures.add(field.getName() + ": " + t);
+            }
         }
-        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        layout.measure(unspecified, unspecified);
-        assertEquals(80, layout.getMeasuredHeight());
+        assertEquals(new File("src/main/res/layout").list().length, layouts);
 
-        children[1].setVisibility(View.GONE);
-        layout.measure(unspecified, unspecified);
-        layout.layout(0, 0, 100, layout.getMeasuredHeight());
-        assertEquals(50, layout.getMeasuredHeight());
-        assertEquals(30, children[2].getTop());
+        List<String> files = new ArrayList<>(Arrays.asList(new File(VIEWS).list()));
+        for (String name : new File(VIEWS + "digitalRemotes").list()) {
+            files.add("digitalRemotes." + name);
+        }
+        for (String file : files) {
+            if (!file.endsWith(".java") && !file.endsWith(".kt")) {
+                continue;
+            }
+            Class<?> type = Class.forName("tv.belsario.ui.presentations.views." + file.replaceAll("\\.(java|kt)$", ""));
+            if (!View.class.isAssignableFrom(type) || Modifier.isAbstract(type.getModifiers())) {
+                continue;
+            }
+            try {
+                build(type, activity);
+            } catch (Throwable t) {
+                failures.add(type.getSimpleName() + ": " + (null != t.getCause() ? t.getCause() : t));
+            }
+        }
+        assertEquals(new ArrayList<String>(), failures);
+
+        // An attribute from a layout and one from the theme reach the views that declare them.
+        ViewGroup dialog = new FrameLayout(activity);
+        LayoutInflater.from(activity).inflate(R.layout.vzb_view_dialog, dialog, true);
+        View dimmer = dialog.findViewById(R.id.vzb_dialog_dimmer_layer);
+        dimmer.setAlpha(1f);
+        assertEquals(0.6f, dimmer.getAlpha(), 0.001f);
+
+        KeypadRemoteView keypad = new KeypadRemoteView(activity);
+        int unbounded = View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST);
+        keypad.measure(unbounded, unbounded);
+        View numbers = keypad.getChildAt(0);
+        int rows = Math.round(4 * 56 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(rows, numbers.getMeasuredHeight());
+        assertEquals((int) (rows * 0.75f), numbers.getMeasuredWidth());
+    }
+
+    /** Through the constructor inflation uses, or the shortest one where a view has none. */
+    private static View build(Class<?> type, Context context) throws Exception {
+        try {
+            return (View) type.getConstructor(Context.class, AttributeSet.class).newInstance(context, null);
+        } catch (NoSuchMethodException e) {
+            Constructor<?> shortest = type.getConstructors()[0];
+            for (Constructor<?> constructor : type.getConstructors()) {
+                if (constructor.getParameterCount() < shortest.getParameterCount()) {
+                    shortest = constructor;
+                }
+            }
+            Object[] args = {context, null, 0};
+            return (View) shortest.newInstance(Arrays.copyOf(args, shortest.getParameterCount()));
+        }
     }
 
     @Test
-    public void layoutOptionsAlignHeaderAndSizeButton() {
-        HeaderStackView header = new HeaderStackView(mContext, null, 0);
-        header.setLayoutOption(1);
-        assertEquals(Gravity.START, header.getTitleTextView().getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
-        header.setLayoutOption(0);
-        assertEquals(Gravity.CENTER_HORIZONTAL, header.getSubTitleTextView().getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-
-        ActionControlsView actions = new ActionControlsView(mContext);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, actions.getConfirmActionButton().getLayoutParams().width);
-        actions.setLayoutOption(1);
-        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, actions.getConfirmActionButton().getLayoutParams().width);
-    }
-
-    @Test
-    public void videoStatusViewShowsLabelWhileBufferingOnly() {
-        VideoStatusView statusView = new VideoStatusView(mContext);
-        View content = statusView.getChildAt(0);
-        assertEquals(View.GONE, content.getVisibility());
+    public void seekBarsFollowStatusPositionAndTimeText() {
+        AppCompatActivity activity = activity();
+        VideoControlSeekBar bar = new VideoControlSeekBar(activity);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bar.layout(0, 0, 1000, bar.getMeasuredHeight());
+        SeekBar seek = bar.findViewById(R.id.videoSeekBar_seekBar);
+        TextView position = bar.findViewById(R.id.videoSeekBar_positionLabel);
+        TextView duration = bar.findViewById(R.id.videoSeekBar_durationLabel);
+        List<Long> chosen = new ArrayList<>();
+        bar.setOnVideoPositionChangeListener(chosen::add);
 
         VideoStatusMessage status = new VideoStatusMessage();
-        status.setVideoStatus("BUFFERING");
-        statusView.updateStatus(status);
-        assertEquals(View.VISIBLE, content.getVisibility());
-        assertEquals("Buffering", ((TextView) content.findViewById(R.id.player_loadingLabel)).getText().toString());
+        status.setVideoStatus("PAUSED_BY_USER");
+        status.setVideoPosition(65000);
+        status.setVideoDuration(600000);
+        bar.updateStatus(status);
+        assertEquals("1:05", position.getText().toString());
+        assertEquals("10:00", duration.getText().toString());
+        assertEquals(600000, seek.getMax());
+        assertEquals(65000, seek.getProgress());
+
+        status.setVideoStatus("PAUSED_BY_AD");
+        status.setVideoPosition(5000);
+        bar.updateStatus(status);
+        assertFalse(seek.isEnabled());
+        assertEquals("1:05", position.getText().toString());
+
+        // While the user drags the thumb, status updates leave it; the release reports its place.
+        status.setVideoStatus("PLAYING");
+        bar.updateStatus(status);
+        assertTrue(seek.isEnabled());
+        touch(seek, MotionEvent.ACTION_DOWN, 0);
+        touch(seek, MotionEvent.ACTION_MOVE, seek.getWidth() / 2f);
+        int dragged = seek.getProgress();
+        status.setVideoPosition(6000);
+        bar.updateStatus(status);
+        assertEquals(dragged, seek.getProgress());
+        assertEquals(tv.belsario.utils.StringUtils.getDisplayTimeText(dragged), position.getText().toString());
+        touch(seek, MotionEvent.ACTION_UP, seek.getWidth() / 2f);
+        assertEquals(Arrays.asList((long) dragged), chosen);
+        assertTrue(dragged > 200000 && dragged < 400000);
+
+        status.setIsLive(true);
+        bar.updateStatus(status);
+        assertEquals("LIVE", position.getText().toString());
+        assertEquals("", duration.getText().toString());
+        assertFalse(seek.isEnabled());
+
+        // The classic seek bar shows the time left and keeps a pending seek until playback reaches it.
+        BelsarioVideoSeekBar classic = new BelsarioVideoSeekBar(activity);
+        SeekBar classicSeek = classic.findViewById(R.id.seekBar);
+        TextView remaining = classic.findViewById(R.id.end_time);
+        classic.updateTime(120000, 300000);
+        assertEquals("-3:00", remaining.getText().toString());
+        assertEquals(120000, classicSeek.getProgress());
+        assertEquals("2:00", ((TextView) classic.findViewById(R.id.lollipop_thumb_timer)).getText().toString());
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void playerControlsEnableButtonsPerStatus() {
+        PlaybackControlsView controls = new PlaybackControlsView(activity());
+        View rewind = controls.findViewById(R.id.vzb_player_control_button_rewind_30_seconds);
+        View stop = controls.findViewById(R.id.vzb_player_control_button_stop);
+        View playPause = controls.findViewById(R.id.vzb_player_control_button_play_pause);
+        List<String> clicks = new ArrayList<>();
+        controls.setOnVideoControlButtonClickListener(new PlaybackControlsView.OnVideoControlButtonClickListener() {
+            public void onPauseButtonClick() { clicks.add("pause"); }
+            public void onPlayButtonClick() { clicks.add("play"); }
+            public void onStopButtonClick() { clicks.add("stop"); }
+            public void onSeek(long position) { clicks.add("seek " + position); }
+            public void onClosedCaptionsButtonClick(boolean on) { clicks.add("cc " + on); }
+        });
+        assertFalse(rewind.isEnabled());
+        assertFalse(playPause.isEnabled());
+        assertTrue(stop.isEnabled());
+
+        VideoStatusMessage status = new VideoStatusMessage();
+        status.setVideoStatus("PLAYING");
+        status.setVideoPosition(45000);
+        status.setVideoDuration(600000);
+        controls.updateStatus(status);
+        assertTrue(rewind.isEnabled());
+        assertTrue(playPause.isEnabled());
+        rewind.performClick();
+        playPause.performClick();
+        playPause.performClick();
+        stop.performClick();
+        status.setVideoPosition(12000);
+        rewind.performClick();
+        assertEquals(Arrays.asList("seek 15000", "pause", "play", "stop", "seek 0"), clicks);
+
+        status.setVideoStatus("PAUSED_BY_USER");
+        controls.updateStatus(status);
+        playPause.performClick();
+        assertEquals("play", clicks.get(5));
+
+        status.setVideoStatus("LOADING");
+        controls.updateStatus(status);
+        assertFalse(rewind.isEnabled());
+        assertFalse(playPause.isEnabled());
 
         status.setVideoStatus("PLAYING");
-        statusView.updateStatus(status);
-        assertEquals(View.GONE, content.getVisibility());
+        status.setIsLive(true);
+        controls.updateStatus(status);
+        assertFalse(rewind.isEnabled());
+        assertTrue(playPause.isEnabled());
     }
 
     @Test
-    public void dialogViewReportsDismissAfterFadeOut() {
-        DialogView dialog = new DialogView(mContext);
-        List<String> dismissed = new ArrayList<>();
-        dialog.setListener(() -> dismissed.add("dismissed"));
+    public void pinEntryFillsFieldsInOrderAndReportsTheFullCode() {
+        BelsarioPinEntryContainer pin = new BelsarioPinEntryContainer(activity());
+        List<String> codes = new ArrayList<>();
+        pin.setOnEntryCompletedListener(codes::add);
+        pin.setPinLength(4);
+        pin.clearAll();
 
-        dialog.findViewById(R.id.vzb_dialog_dimmer_layer).performClick();
-        assertTrue(dismissed.isEmpty());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(1, dismissed.size());
+        pin.inputValue(1);
+        pin.inputValue(2);
+        pin.deleteValue();
+        assertEquals("1---", pin.getPinCode());
+        pin.inputValue(7);
+        pin.inputValue(8);
+        pin.inputValue(9);
+        pin.inputValue(5);
+        assertEquals(Arrays.asList("1789"), codes);
+
+        pin.deleteValue();
+        pin.inputValue(0);
+        pin.clearAll();
+        pin.deleteValue();
+        assertEquals(Arrays.asList("1789", "1780"), codes);
+        assertEquals("----", pin.getPinCode());
     }
 
     @Test
-    public void keycodeSendersReachTheDeviceController() {
-        DeviceInstance device = new DeviceInstance();
-        device.setDeviceType(DeviceType.ROKU);
+    public void keypadKeysReachTheDeviceThroughItsKeycodeSender() {
+        DeviceInstance roku = new DeviceInstance();
+        roku.setDeviceType(DeviceType.ROKU);
         List<KeyCode> sent = new ArrayList<>();
-        device.mDeviceController = new DeviceController(device, null) {
+        roku.mDeviceController = new DeviceController(roku, null) {
             @Override
             public void sendKey(KeyCode keyCode, ICommandCallback<Boolean> callback) {
                 sent.add(keyCode);
                 callback.onSuccess(true);
             }
         };
-        List<Object> results = new ArrayList<>();
-        ICommandCallback<Boolean> callback = new ICommandCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean ok) {
-                results.add(ok);
-            }
+        KeypadRemoteView keypad = new KeypadRemoteView(activity());
+        keypad.findViewById(R.id.pinNumOne).performClick();
+        keypad.setKeycodeSender(KeycodeSenderFactory.getInstance(roku));
 
-            @Override
-            public void onFailure(BelsarioError error) {
-                results.add(error);
-            }
-        };
+        int[] digits = {R.id.pinNumZero, R.id.pinNumOne, R.id.pinNumTwo, R.id.pinNumThree, R.id.pinNumFour,
+                R.id.pinNumFive, R.id.pinNumSix, R.id.pinNumSeven, R.id.pinNumEight, R.id.pinNumNine};
+        for (int id : digits) {
+            keypad.findViewById(id).performClick();
+        }
+        keypad.findViewById(R.id.vzb_pairingCode_pinCodeRightButton).performClick();
+        ((ActionControlsView) keypad.getChildAt(keypad.getChildCount() - 1)).getConfirmActionButton().performClick();
 
-        KeycodeSender sender = KeycodeSenderFactory.getInstance(device);
-        assertTrue(sender instanceof RokuUIKeycodeSender);
-        sender.sendKeycode(KeyCode.KEY_CODE_5, callback);
-        assertEquals(KeyCode.KEY_CODE_5, sent.get(0));
-        assertEquals(true, results.get(0));
-
-        device.mDeviceController = null;
-        sender.sendKeycode(KeyCode.KEY_CODE_SELECT, callback);
-        assertEquals(1, sent.size());
-        assertTrue(results.get(1) instanceof BelsarioError);
-    }
-
-    @Test
-    public void seekBarProgressIsACenteredStripOfItsHeight() {
-        ColorDrawable inner = new ColorDrawable();
-        SeekBarProgressDrawable progress = new SeekBarProgressDrawable(inner, Color.RED, Gravity.LEFT, ClipDrawable.HORIZONTAL, 4f);
-        progress.setBounds(0, 0, 100, 20);
-        assertEquals(new Rect(0, 8, 100, 12), inner.getBounds());
+        assertEquals(Arrays.asList(KeyCode.KEY_CODE_0, KeyCode.KEY_CODE_1, KeyCode.KEY_CODE_2, KeyCode.KEY_CODE_3,
+                KeyCode.KEY_CODE_4, KeyCode.KEY_CODE_5, KeyCode.KEY_CODE_6, KeyCode.KEY_CODE_7, KeyCode.KEY_CODE_8,
+                KeyCode.KEY_CODE_9, KeyCode.KEY_CODE_BACKSPACE, KeyCode.KEY_CODE_SELECT), sent);
     }
 }

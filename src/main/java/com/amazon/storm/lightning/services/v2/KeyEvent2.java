@@ -680,7 +680,7 @@ public class KeyEvent2 implements Serializable, Cloneable, TBase<KeyEvent2, KeyE
 
       // check for required fields of primitive type, which can't be checked in the validate method
       if (!struct.isSetKeyCode()) {
-        throw new TProtocolException("Required field 'keyCode' was not found in serialized data! Struct: " + toString());
+        throw new TProtocolException("Required field 'keyCode' was not found in serialized data! Struct: " + struct.toString());
       }
       struct.validate();
     }

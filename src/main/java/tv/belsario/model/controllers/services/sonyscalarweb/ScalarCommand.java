@@ -106,6 +106,7 @@ public class ScalarCommand extends Command<Boolean> {
 	 */
 	protected void action(ICommandCallback<Boolean> callback) {
 		mCallback = callback;
+		mFailed = false;
 
 		HashMap<String, String> headers = createHeader();
 

@@ -28,6 +28,6 @@ public abstract class SmartcastBaseCommand<T> extends Command<T> {
     }
 
     protected String getControlURLBase() {
-        return "https://" + serviceInstance.mInternalIP + ":" + mPort;
+        return "https://" + serviceInstance.getRealIP() + ":" + mPort;
     }
 }

@@ -48,6 +48,11 @@ public class FirstTimeManager extends ThreadSafeStateManager implements FirstTim
     public void userDidCompleteFirstTimeView() {
         // Shown once only
         BelsarioStorage.setShowWalkThrough(false);
+        // The next card of the flow replaces this one
+        shouldPopCardOnHide = false;
+        if (null != view) {
+            BelsarioUi.getStackManager().markCardForDismissal(view);
+        }
         onFinish();
     }
 }

@@ -1,0 +1,8 @@
+package com.amazon.frank.devicecontrol.rpc;
+
+/**
+ * Argument of FrankDeviceControlCallback.onRecordingInstructionDatabaseUpdated; only the type is used.
+ */
+public class RecordingInstructionDatabase
+{
+}

@@ -1,0 +1,8 @@
+package com.amazon.frank.devicecontrol.rpc;
+
+/**
+ * Result of FrankDeviceControlService.getAvailableStorageInfo; only the type is used.
+ */
+public class StorageInfo
+{
+}

@@ -1,0 +1,57 @@
+package tv.belsario.model.session.device;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import example.Example;
+import example.ExampleApplication;
+import stubs.ReceiverApp;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.session.BelsarioSessionManager;
+import tv.belsario.api.session.SessionJobsTest;
+
+/**
+ * J28: the SDK reconnects to the last used TV when the phone is back on its Wi-Fi, and disconnects
+ * when the TV's receiver app goes away.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public class ReconnectJobTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        Example.startStandIns();
+    }
+
+    @Test
+    public void reconnectsOnReturnAndDisconnectsWhenTheReceiverGoesAway() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
+        Example.connectWifi(app);
+        assertTrue(Example.idleUntil(() -> null != SessionJobsTest.roku(), 20000));
+        ReceiverApp tv = SessionJobsTest.rokuApp();
+        SessionJobsTest.pick(SessionJobsTest.roku());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Example.idleUntil(() -> !sessions.isConnected(), 10000));
+        Example.connectWifi(app);
+        assertTrue(Example.idleUntil(sessions::isConnected, 30000));
+        assertTrue(sessions.didReconnect());
+
+        tv.stop();
+        assertTrue(Example.idleUntil(() -> !sessions.isConnected(), 10000));
+    }
+}

@@ -1,0 +1,489 @@
+package tv.belsario.ui.workflows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import example.Example;
+import example.ExampleActivity;
+import example.ExampleApplication;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.BelsarioRequest;
+import tv.belsario.api.BelsarioStatus;
+import tv.belsario.api.IAuthenticationAdapter;
+import tv.belsario.api.LayoutsConfig;
+import tv.belsario.api.RemoteActivity;
+import tv.belsario.api.RemoteButton;
+import tv.belsario.api.SmartHelpOptions;
+import tv.belsario.api.SmartPlayCardVisibility;
+import tv.belsario.api.SmartPlayOptions;
+import tv.belsario.api.session.BelsarioScreen;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.environment.Environment;
+import tv.belsario.homeos.discovery.HomeDevice;
+import tv.belsario.homeos.flows.HomeFlowOptions;
+import tv.belsario.homeos.flows.HomeFlowState;
+import tv.belsario.homeos.flows.HomeFlowType;
+import tv.belsario.model.discovery.manager.DeviceCache;
+import tv.belsario.model.discovery.manager.DiscoveryManager;
+import tv.belsario.model.discovery.scanners.TestScanner;
+import tv.belsario.model.session.BelsarioStorage;
+import tv.belsario.model.session.device.CurrentDeviceModel.DeviceState;
+import tv.belsario.model.session.device.CurrentDeviceModelFactory;
+import tv.belsario.model.session.video.CurrentVideoModel;
+import tv.belsario.model.types.devices.DeviceInstance;
+import tv.belsario.sync.message.VideoStatusMessage;
+import tv.belsario.ui.BelsarioUi;
+import tv.belsario.ui.config.UiConfigManager;
+import tv.belsario.ui.presentations.cards.base.BaseFragment;
+import tv.belsario.ui.presentations.cards.implementations.appInstall.AppInstallCardContract;
+import tv.belsario.ui.presentations.cards.implementations.castIntroduction.CastIntroductionCardContract;
+import tv.belsario.ui.presentations.cards.implementations.deviceCard.DeviceCardContract;
+import tv.belsario.ui.presentations.cards.implementations.deviceSelection.DeviceSelectionCardContract;
+import tv.belsario.ui.presentations.cards.implementations.firstTimeHelp.FirstTimeCardContract;
+import tv.belsario.ui.presentations.cards.implementations.pairing.PairingCardContract;
+import tv.belsario.ui.presentations.cards.implementations.player.PlayerCardContract;
+import tv.belsario.ui.presentations.cards.implementations.smartinstall.SmartInstallCardContract;
+import tv.belsario.ui.presentations.cards.implementations.switchVideo.SwitchVideoCardContract;
+import tv.belsario.ui.presentations.cards.implementations.unextendedPlayer.UnextendedPlayerCardContract;
+import tv.belsario.ui.workflows.common.entryPoint.EntryPointManager;
+import tv.belsario.ui.workflows.states.types.BaseStateManager.State;
+import tv.belsario.utils.appstatemonitor.AppStateMonitor;
+
+/**
+ * The UI workflows from the example's start, the stand-ins running and the SDK's test devices on
+ * the network: each job drives the public API and follows the cards RemoteActivity shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public class FlowsTest {
+
+    private static final String LG = "LG WebOS";
+    private static final String ROKU = "Roku w/o app";
+    private static final String TV = "Device 2";
+
+    private final BelsarioContext sdk = BelsarioContext.getInstance();
+    private ActivityController<ExampleActivity> hostScreen;
+    private ExampleActivity host;
+    private ActivityController<RemoteActivity> remote;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        Example.startStandIns();
+    }
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        sdk.enableUiTesting();
+        sdk.enableTestDevices(TestScanner.LG_WEB_OS, TestScanner.ROKU_NO_APP, TestScanner.DEVICE_2);
+        // The SDK lives as long as the process; when an earlier test started it, it follows this
+        // test's application the way it follows the one app of a real process.
+        if (app != sdk.getApplicationContext()) {
+            sdk.setApplicationContext(app);
+            app.registerActivityLifecycleCallbacks(AppStateMonitor.getInstance());
+            Environment.init(app);
+            // Its Cast scanner still holds the process's media router
+            app.getSystemService(Context.MEDIA_ROUTER_SERVICE);
+        }
+        hostScreen = Robolectric.buildActivity(ExampleActivity.class).setup();
+        host = hostScreen.get();
+        Example.connectWifi(app);
+        assertTrue(Example.idleUntil(sdk::isSDKActive, 10000));
+        if (!testDevicesFound() || DeviceCache.getInstance().getAllowedDeviceCount() > 3) {
+            // Discovery started before test mode: it starts again with the test scanner only
+            DiscoveryManager.getInstance().uninitScan();
+            DiscoveryManager.getInstance().initScanPostConfig();
+        }
+        assertTrue(Example.idleUntil(FlowsTest::testDevicesFound, 5000));
+        layouts(new LayoutsConfig());
+        BelsarioUi.getStackManager().getCardStatManager().reset();
+        ExampleApplication.sPlayedOnPhone = null;
+    }
+
+    @AfterClass
+    public static void leaveTestMode() {
+        BelsarioContext.getInstance().disableUiTesting();
+    }
+
+    @After
+    public void end() {
+        if (null != remote) {
+            remote.get().finish();
+            remote.pause().stop().destroy();
+        }
+        Example.idle();
+        CurrentDeviceModelFactory.getInstance().deselect();
+        CurrentVideoModel.getInstance().clearRequestedAndCurrentVideo();
+        BelsarioUi.getStackManager().clear();
+        layouts(new LayoutsConfig());
+        Example.idle();
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static DeviceInstance device(String name) {
+        for (DeviceInstance device : DeviceCache.getInstance().getAllowedDeviceList()) {
+            if (name.equals(device.mFriendlyName)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private static boolean testDevicesFound() {
+        return null != device(LG) && null != device(ROKU) && null != device(TV);
+    }
+
+    private void layouts(LayoutsConfig config) {
+        sdk.setUiConfig(config);
+        UiConfigManager.getInstance().inject(ConfigManager.getInstance(), config, RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Runs the main looper, and plays Android's part: a finishing RemoteActivity is closed and the
+     * host screen comes back; a RemoteActivity the flow asked for is started.
+     */
+    private void settle() {
+        Example.idle();
+        if (null != remote && remote.get().isFinishing()) {
+            remote.pause().stop().destroy();
+            remote = null;
+            hostScreen.resume();
+            Example.idle();
+        }
+        Intent next = shadowOf(host).getNextStartedActivity();
+        if (null != next) {
+            assertEquals(RemoteActivity.class.getName(), next.getComponent().getClassName());
+            hostScreen.pause();
+            remote = Robolectric.buildActivity(RemoteActivity.class, next).setup();
+            Example.idle();
+        }
+    }
+
+    /** The card on top of RemoteActivity's stack. */
+    private Fragment card() {
+        settle();
+        return BelsarioUi.getStackManager().getTopFragment();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <C> C card(Class<?> view) {
+        Fragment card = card();
+        assertTrue(String.valueOf(card), view.isInstance(card));
+        return (C) ((BaseFragment) card).getCardController();
+    }
+
+    private RemoteButton castIcon() {
+        ViewGroup root = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        return (RemoteButton) root.getChildAt(0);
+    }
+
+    private EntryPointManager flow() {
+        return BelsarioUi.getWorkflowManager().getLastCreatedEntryPointManager();
+    }
+
+    private boolean until(BooleanSupplier condition) throws InterruptedException {
+        return Example.idleUntil(() -> {
+            settle();
+            return condition.getAsBoolean();
+        }, 5000);
+    }
+
+    /** smartPlay with the device list forced: the TV is chosen and the player card comes up. */
+    private void playOnTv(String guid, BelsarioRequest.Callback callback) throws InterruptedException {
+        SmartPlayOptions options = new SmartPlayOptions();
+        options.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
+        sdk.smartPlay(host, new BelsarioRequest(guid, 0, callback), options);
+        this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class).userDidSelectDevice(device(TV));
+        assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
+        assertEquals(guid, CurrentVideoModel.getInstance().getCurrentVideo().getGUID());
+    }
+
+    private static DeviceState state() {
+        return CurrentDeviceModelFactory.getInstance().getSelectedDeviceState();
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** J29, J31, J25: the cast icon asks once for first-time help, offers the TVs, pairs with a PIN and connects. */
+    @Test
+    public void castIconPairsAndConnectsTheChosenTv() throws Exception {
+        LayoutsConfig config = new LayoutsConfig();
+        config.setShouldShowFirstTimeUserHelpCard(true);
+        layouts(config);
+
+        castIcon().performClick();
+        this.<FirstTimeCardContract.Controller>card(FirstTimeCardContract.View.class).userDidCompleteFirstTimeView();
+        assertFalse(BelsarioStorage.shouldShowWalkThrough());
+        this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class).userDidSelectDevice(device(LG));
+        PairingCardContract.Controller pairing = card(PairingCardContract.View.class);
+        pairing.userEnteredPIN("11111111");
+        assertTrue(card() instanceof PairingCardContract.View);
+        pairing.userEnteredPIN("12345678");
+        assertTrue(card() instanceof DeviceCardContract.View);
+        // Connected with nothing to play: the device card stays for its countdown, then closes
+        assertEquals(DeviceState.SCREEN_CONNECTED, state());
+        assertEquals(State.PAUSED, flow().subState);
+        assertTrue(until(() -> State.FINISHED == flow().subState));
+        assertNull(remote);
+        assertEquals(DeviceState.SCREEN_CONNECTED, state());
+        assertSame(device(LG), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
+    }
+
+    /** J33, J31: switching the TV while a video plays runs classic device selection: power on, install, launch. */
+    @Test
+    public void switchDeviceRunsClassicSelection() throws Exception {
+        playOnTv("v1", null);
+
+        layouts(LayoutsConfig.getDefaultLayoutForBelsarioClassic());
+        BelsarioUi.getWorkflowManager().getEntryPointManager().switchDevice(null);
+        this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class).userDidSelectDevice(device(ROKU));
+        this.<AppInstallCardContract.Controller>card(AppInstallCardContract.View.class).installationDidComplete(true, device(ROKU));
+        assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
+        assertSame(device(ROKU), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
+        assertEquals("v1", CurrentVideoModel.getInstance().getCurrentVideo().getGUID());
+    }
+
+    /** J8, J32: smartPlay with a request plays on the chosen TV; the player card follows and controls it. */
+    @Test
+    public void smartPlayRequestPlaysOnTheTvAndShowsThePlayer() throws Exception {
+        LayoutsConfig config = new LayoutsConfig();
+        config.setShouldShowSwitchVideoCard(true);
+        layouts(config);
+        List<Object> answers = new ArrayList<>();
+        BelsarioRequest.Callback callback = new BelsarioRequest.Callback() {
+            @Override
+            public void doPlayOnPhone(BelsarioStatus status) {
+                answers.add(status.getStatusCode());
+            }
+
+            @Override
+            public void didPlayOnTV(BelsarioScreen screen) {
+                answers.add(screen);
+            }
+        };
+        playOnTv("v1", callback);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0) instanceof BelsarioScreen);
+
+        sdk.smartPlay(host, new BelsarioRequest("v2", 0, callback));
+        this.<SwitchVideoCardContract.Controller>card(SwitchVideoCardContract.View.class).userDidChooseToSwitchVideos();
+        assertTrue(until(() -> null != CurrentVideoModel.getInstance().getCurrentVideo()
+                && "v2".equals(CurrentVideoModel.getInstance().getCurrentVideo().getGUID())));
+        PlayerCardContract.Controller player = card(PlayerCardContract.View.class);
+        player.onStopButtonClick();
+        assertTrue(until(() -> State.FINISHED == flow().subState));
+    }
+
+    /** J8: the legacy form and the request form play on the phone when the phone is chosen or forced. */
+    @Test
+    public void smartPlayGoesToThePhone() throws Exception {
+        BelsarioStorage.resetSmartPlayCount();
+        assertTrue(sdk.smartPlay(host, "v2", 0));
+        this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class)
+                .userDidSelectDevice(DeviceInstance.getLocalDevice());
+        assertTrue(until(() -> "v2".equals(ExampleApplication.sPlayedOnPhone)));
+        assertEquals(DeviceState.PHONE_CONNECTED, state());
+        assertNull(remote);
+
+        List<Integer> statuses = new ArrayList<>();
+        SmartPlayOptions hide = new SmartPlayOptions();
+        hide.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceHide;
+        sdk.smartPlay(host, new BelsarioRequest("v1", 0, new BelsarioRequest.Callback() {
+            @Override
+            public void doPlayOnPhone(BelsarioStatus status) {
+                statuses.add(status.getStatusCode());
+            }
+
+            @Override
+            public void didPlayOnTV(BelsarioScreen screen) {
+            }
+        }), hide);
+        assertEquals(Collections.singletonList(1), statuses);
+        // The card is offered once in three smart plays
+        assertFalse(sdk.smartPlay(host, "v1", 0));
+    }
+
+    /** J9: a deep link to a guid opens device selection for that video; an unknown guid goes to the launcher. */
+    @Test
+    public void deepLinkToAGuid() throws Exception {
+        remote = Robolectric.buildActivity(RemoteActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://demo.example/v2"))).setup();
+        this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class).userDidSelectDevice(device(TV));
+        assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
+        assertEquals("v2", CurrentVideoModel.getInstance().getCurrentVideo().getGUID());
+        remote.pause().stop().destroy();
+
+        ComponentName launcher = new ComponentName(host, ExampleActivity.class);
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        remote = Robolectric.buildActivity(RemoteActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://demo.example/v9"))).setup();
+        Example.idle();
+        Intent started = shadowOf(remote.get()).getNextStartedActivity();
+        assertEquals(launcher, started.getComponent());
+        assertFalse(flow().isStateStartedOrPausedOrStopped());
+    }
+
+    /** J30: smart help introduces casting, and offers smart install for a TV without the app; refused while inactive or busy. */
+    @Test
+    public void smartHelpIntroducesCastingAndOffersInstall() throws Exception {
+        sdk.setSDKMode(BelsarioContext.BelsarioSDKMode.INACTIVE);
+        assertFalse(sdk.smartHelp(host));
+        sdk.setSDKMode(BelsarioContext.BelsarioSDKMode.ACTIVE);
+
+        assertTrue(sdk.smartHelp(host));
+        assertFalse(sdk.smartHelp(host));
+        this.<CastIntroductionCardContract.Controller>card(CastIntroductionCardContract.View.class).onDeviceSelected(device(TV));
+        assertTrue(card() instanceof DeviceCardContract.View);
+        assertTrue(until(() -> State.FINISHED == flow().subState));
+        assertEquals(DeviceState.SCREEN_CONNECTED, state());
+
+        CurrentDeviceModelFactory.getInstance().deselect();
+        BelsarioUi.getStackManager().getCardStatManager().reset();
+        SmartHelpOptions install = new SmartHelpOptions();
+        install.enabledSubflows = 8;
+        assertTrue(sdk.smartHelp(install, host));
+        SmartInstallCardContract.Controller smartInstall = card(SmartInstallCardContract.View.class);
+        assertSame(device(ROKU), smartInstall.getAppInstallDevice());
+        smartInstall.userDidYes();
+        AppInstallCardContract.Controller appInstall = card(AppInstallCardContract.View.class);
+        assertEquals(1, appInstall.getInitialInstallStage());
+        appInstall.installationDidFailWithError("store closed");
+        assertTrue(until(() -> State.FINISHED == flow().subState));
+        assertNull(CurrentDeviceModelFactory.getInstance().getSelectedDevice());
+    }
+
+    /** J34: a HomeOS cast flow pinned to a device connects to it without the device list. */
+    @Test
+    public void homeFlowCastsToThePinnedDevice() throws Exception {
+        HomeDevice pinned = null;
+        for (HomeDevice homeDevice : sdk.getHomeDiscovery().getDevices()) {
+            if (TV.equals(homeDevice.getName())) {
+                pinned = homeDevice;
+            }
+        }
+        sdk.getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.SELECT_DEVICE, new HomeFlowOptions(host, pinned));
+        assertTrue(card() instanceof DeviceCardContract.View);
+        assertTrue(until(() -> State.FINISHED == flow().subState));
+        assertSame(device(TV), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
+    }
+
+    /** J6: a video that needs a signed-in user waits for the app's sign-in, then plays. */
+    @Test
+    public void authGateWaitsForSignIn() throws Exception {
+        List<Object> signIns = new ArrayList<>();
+        Boolean[] status = {null};
+        sdk.setAuthenticationAdapter(new IAuthenticationAdapter() {
+            @Override
+            public Boolean getUserAuthenticationStatus() {
+                return status[0];
+            }
+
+            @Override
+            public void startUserAuthentication(Activity activity) {
+                signIns.add(activity);
+            }
+        });
+        try {
+            SmartPlayOptions options = new SmartPlayOptions();
+            options.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
+            sdk.smartPlay(host, new BelsarioRequest("v1", 0, null), options);
+            DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
+            // The app marks this video as needing a signed-in user
+            CurrentVideoModel.getInstance().getRequestedVideo().getMetadata().setAuthenticationRequired(true);
+            selection.userDidSelectDevice(device(TV));
+            settle();
+            assertNull(remote);
+            assertEquals(1, signIns.size());
+            assertEquals(State.FINISHED, flow().subState);
+
+            status[0] = true;
+            sdk.onUserAuthCompleted(host, true);
+            assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
+            assertSame(device(TV), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
+        } finally {
+            sdk.setAuthenticationAndAuthorizationAdapters(null, null);
+        }
+    }
+
+    /** J32, J33: the player follows the TV: a finished video closes it; its mini card's disconnect resumes on the phone. */
+    @Test
+    public void playerFollowsTheTvAndHandsBackToThePhone() throws Exception {
+        playOnTv("v1", null);
+        VideoStatusMessage finished = new VideoStatusMessage();
+        finished.setGUID("v1");
+        finished.setVideoStatus("FINISHED");
+        CurrentVideoModel.getInstance().onReceive(finished);
+        assertTrue(until(() -> State.FINISHED == flow().subState));
+        assertNull(CurrentVideoModel.getInstance().getCurrentVideo());
+
+        sdk.smartPlay(host, new BelsarioRequest("v2", 0, null));
+        assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
+        PlayerCardContract.Controller player = card(PlayerCardContract.View.class);
+        player.onChangedDeviceClick(CurrentVideoModel.getInstance().getCurrentVideo(), 0);
+        this.<UnextendedPlayerCardContract.Controller>card(UnextendedPlayerCardContract.View.class).userDidPressDisconnect();
+        assertTrue(until(() -> "v2".equals(ExampleApplication.sPlayedOnPhone)));
+        assertEquals(DeviceState.PHONE_CONNECTED, state());
+    }
+
+    /** Dismissing the pairing card goes back to the list; closing the card screen ends the flow. */
+    @Test
+    public void dismissedCardsRewindOrEndTheFlow() throws Exception {
+        castIcon().performClick();
+        DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
+        selection.userDidSelectDevice(device(LG));
+        assertTrue(card() instanceof PairingCardContract.View);
+        remote.get().onBackPressed();
+        assertTrue(card() instanceof DeviceSelectionCardContract.View);
+        assertNull(CurrentDeviceModelFactory.getInstance().getSelectedDevice());
+
+        selection.userDidSelectDevice(device(LG));
+        assertTrue(card() instanceof PairingCardContract.View);
+        // The TV drops off while it waits for the PIN
+        CurrentDeviceModelFactory.getInstance().deselect();
+        assertTrue(card() instanceof DeviceSelectionCardContract.View);
+        assertEquals(State.PAUSED, flow().subState);
+
+        remote.get().finish();
+        remote.pause();
+        Example.idle();
+        assertEquals(State.FINISHED, flow().subState);
+        remote.stop().destroy();
+        remote = null;
+    }
+}
