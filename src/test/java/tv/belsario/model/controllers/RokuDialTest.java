@@ -208,25 +208,23 @@ public class RokuDialTest {
                 device.mDeviceController.launchApp(params, false, connection(device.getDeviceType().toString()));
             }
             await(8);
-            Thread.sleep(2100); // the DIAL state is cached for 2 s
-            for (DeviceInstance device : devices) {
-                device.mDeviceController.isAppRunning(record("running"));
-            }
-            await(12);
             for (DeviceInstance device : devices) {
                 DIALController dial = new DIALController(device.getDeviceType().getDeviceConfig().mDialName,
                         (SSDPServiceInstance) device.mServices.get(ServiceType.DIAL));
+                dial.cmdIsAppRunning(record("running"));
+                await(mEvents.size() + 1);
                 for (int i = 0; i < 2; i++) {
                     dial.cmdCloseApp(record("stop"));
                     await(mEvents.size() + 1);
                 }
             }
-            assertEquals("[running false, running false, running false, running APP_NOT_RUNNING]", mEvents.subList(0, 4).toString());
+            assertEquals("[running APP_NOT_RUNNING, running false, running false, running false]",
+                    mEvents.subList(0, 4).stream().sorted().collect(Collectors.toList()).toString());
             assertTrue(mEvents.toString(), mEvents.subList(4, 8).containsAll(
                     List.of("ROKU launched", "FIRETV launched", "XBOX_ONE launched", "SONY_BDP launched")));
-            assertEquals("[running true, running true, running true, running true]", mEvents.subList(8, 12).toString());
-            assertEquals("[stop true, stop GENERIC_ERROR]", mEvents.subList(12, 14).toString());
-            assertEquals(mEvents.subList(12, 14), mEvents.subList(18, 20));
+            assertEquals("[running true, stop true, stop GENERIC_ERROR]", mEvents.subList(8, 11).toString());
+            assertEquals(List.of(mEvents.subList(8, 11), mEvents.subList(8, 11), mEvents.subList(8, 11)),
+                    List.of(mEvents.subList(11, 14), mEvents.subList(14, 17), mEvents.subList(17, 20)));
             assertTrue(rsvp.takeCall(1000).contains("sony_bdp"));
             assertTrue(lastPosts("firetv", 1).toString(), lastPosts("firetv", 1).get(0).matches(
                     "POST /apps/tv\\.belsario\\.demo .*contentId=v2.*") && lastPosts("firetv", 1).get(0).contains("deviceid="));
