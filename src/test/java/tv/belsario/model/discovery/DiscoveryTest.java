@@ -148,6 +148,7 @@ public class DiscoveryTest {
     @Test
     public void homeDiscoveryFollowsTheDeviceCache() throws Exception {
         discover();
+        assertTrue(Example.idleUntil(() -> DeviceCache.getInstance().getAllowedDeviceList().contains(device("Bedroom Fire TV")), 20000));
         HomeDiscovery home = BelsarioContext.getInstance().getHomeDiscovery();
         List<String> devices = new ArrayList<>();
         for (HomeDevice device : home.getDevices()) {
