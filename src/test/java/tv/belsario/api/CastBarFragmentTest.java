@@ -3,6 +3,7 @@ package tv.belsario.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.belsario.ui.castbar.viewmodel.CastBarState.*;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,19 +31,18 @@ import java.util.List;
 import example.Example;
 import example.ExampleActivity;
 import example.ExampleApplication;
+import stubs.PubNubRelay;
+import stubs.ReceiverApp;
 import tv.belsario.R;
+import tv.belsario.api.session.SessionJobsTest;
+import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.api.session.VideoTrackStatus;
 import tv.belsario.core.VideoInfo;
-import tv.belsario.model.controllers.devices.base.DeviceController;
-import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.discovery.manager.DeviceCache;
-import tv.belsario.model.session.device.CurrentDeviceModel;
-import tv.belsario.model.session.device.CurrentDeviceModel.DeviceState;
 import tv.belsario.model.session.device.CurrentDeviceModelFactory;
+import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.model.types.devices.DeviceInstance;
-import tv.belsario.sync.channel.base.BaseChannel;
-import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.castbar.view.CastBarLayout;
 import tv.belsario.ui.castbar.view.MiniPlayerLayout;
 import tv.belsario.ui.castbar.viewmodel.CastBarFragmentViewModel;
@@ -55,31 +58,6 @@ public class CastBarFragmentTest {
         Example.startStandIns();
     }
 
-    /** The TV end of the sync channel: records the controls that reach it and reports statuses. */
-    static class Receiver extends BaseSyncClient {
-        final List<String> mControls = new ArrayList<>();
-
-        @Override
-        public BaseChannel getSyncChannel() {
-            return null;
-        }
-
-        @Override
-        public void play(VideoInfo video) {
-            mControls.add("play " + video.getGUID());
-        }
-
-        @Override
-        public void pause(VideoInfo video) {
-            mControls.add("pause " + video.getGUID());
-        }
-
-        @Override
-        public void stop(VideoInfo video, String reason) {
-            mControls.add("stop " + video.getGUID());
-        }
-    }
-
     private static String text(View bar, int id) {
         return ((TextView) bar.findViewById(id)).getText().toString();
     }
@@ -88,59 +66,79 @@ public class CastBarFragmentTest {
         return ((ViewGroup) bar.findViewById(R.id.base_layout)).getChildAt(0);
     }
 
-    private static Intent started(Application app) throws InterruptedException {
+    private static void assertFlowOpened(Application app) throws InterruptedException {
         Example.idleUntil(() -> null != shadowOf(app).peekNextStartedActivity(), 10000);
-        return shadowOf(app).getNextStartedActivity();
+        assertEquals(RemoteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** @return name and param of each message the phone sent to the Roku's receiver app */
+    private static List<String> sentToTv() {
+        List<String> sent = new ArrayList<>();
+        for (PubNubRelay.Message message : Example.sRelay.messages("127.0.0.1:" + Example.sTvs.getIp("roku"))) {
+            JsonObject json = message.payload.getAsJsonObject();
+            if (!"living-room-roku-receiver".equals(message.publisher)) {
+                sent.add(json.get("name").getAsString() + (json.has("param") ? " " + json.get("param").getAsString() : ""));
+            }
+        }
+        return sent;
+    }
+
+    /** The app asks for its video on the TV, described in full so the SDK takes it as it is. */
+    private static void play(String guid, String title, boolean live) {
+        VideoInfo video = new VideoInfo(guid, title, "http://127.0.0.1:9/" + guid + ".png", live);
+        video.setAppVideoObject(guid);
+        CurrentVideoModel.getInstance().setRequestedVideo(video, 0);
+        CurrentVideoModel.getInstance().start(null);
+    }
+
+    /** J36 (with J3, J27): the bar shows each session state; the mini player's button controls the video on the TV. */
     @Test
-    public void castBarShowsEachSessionStateAndItsMiniPlayerControlsTheVideo() throws Exception {
+    public void castBarShowsEachSessionStateAndItsMiniPlayerControlsTheVideoOnTheTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         View bar = activity.mCastBar.getView();
+        List<CastBarState> states = new ArrayList<>();
+        ViewModelProviders.of(activity).get(CastBarFragmentViewModel.class).getStateLiveData().observeForever(states::add);
         assertEquals(View.GONE, bar.getVisibility());
 
         Example.connectWifi(app);
-        assertTrue(Example.idleUntil(() -> View.VISIBLE == bar.getVisibility(), 40000));
+        assertTrue(Example.idleUntil(() -> View.VISIBLE == bar.getVisibility() && null != SessionJobsTest.roku(), 40000));
         assertTrue(shown(bar) instanceof CastBarLayout);
         assertTrue(Arrays.asList("Start casting now", "Tap to select device").contains(text(bar, R.id.subtitle_view)));
 
-        // The connect flow selects a TV, then connects to it; its sync client stands for the TV's
-        // receiver app (no sync transport yet).
-        DeviceInstance tv = DeviceCache.getInstance().getAllowedDeviceList().get(0);
-        Receiver receiver = new Receiver();
-        DeviceController controller = new DeviceController(tv);
-        controller.mSyncVideoClient = receiver;
-        tv.setController(controller);
-        CurrentDeviceModel model = CurrentDeviceModelFactory.getInstance();
-        model.setStateAndDevice(DeviceState.SCREEN_SELECTED, tv);
+        // The user picks the Roku: the bar says it connects to it, then that it is connected.
+        DeviceInstance roku = SessionJobsTest.roku();
+        ReceiverApp tv = SessionJobsTest.rokuApp();
+        CurrentDeviceModelFactory.getInstance().select(roku);
         Example.idle();
-        assertEquals(tv.mFriendlyName, text(bar, R.id.title_view));
+        assertEquals(roku.mFriendlyName, text(bar, R.id.title_view));
         assertEquals("Casting...", text(bar, R.id.subtitle_view));
-        model.setStateAndDevice(DeviceState.SCREEN_CONNECTED, tv);
-        Example.idle();
-        assertEquals("You're Connected", text(bar, R.id.subtitle_view));
+        VideoClient client = SessionJobsTest.pick(roku).getVideoClient();
+        assertTrue(Example.idleUntil(() -> "You're Connected".equals(text(bar, R.id.subtitle_view)), 5000));
 
-        // The TV reports a playing video: the mini player takes the bar's place, and its button
-        // pauses and plays the video on the TV.
-        VideoStatusMessage playing = new VideoStatusMessage();
-        playing.setGUID("v1");
-        playing.setTitle("Big Buck Bunny");
-        playing.setVideoStatus("PLAYING");
-        playing.setVideoPosition(60000);
-        playing.setVideoDuration(600000);
-        receiver.onReceive(playing);
-        assertTrue(Example.idleUntil(() -> shown(bar) instanceof MiniPlayerLayout, 5000));
+        // The TV plays a video: the mini player shows it, and its button pauses and plays it there.
+        play("v1", "Big Buck Bunny", false);
+        assertTrue(Example.idleUntil(() -> shown(bar) instanceof MiniPlayerLayout, 10000));
         assertEquals("Big Buck Bunny", text(bar, R.id.title_view));
         View button = bar.findViewById(R.id.button);
-        assertTrue(button.isEnabled());
+        assertTrue(Example.idleUntil(() -> 2 == client.getVideoStatus().getPlayerState() && button.isEnabled(), 5000));
         button.performClick();
+        assertTrue(Example.idleUntil(() -> 3 == client.getVideoStatus().getPlayerState(), 5000));
         button.performClick();
-        assertEquals(Arrays.asList("pause v1", "play v1"), receiver.mControls);
+        assertTrue(Example.idleUntil(() -> 2 == client.getVideoStatus().getPlayerState(), 5000));
 
         // A tap on the mini player opens the cast flow.
         bar.performClick();
-        assertEquals(RemoteActivity.class.getName(), started(app).getComponent().getClassName());
+        assertFlowOpened(app);
+
+        // For a live video the button stops it on the TV, and the bar is back.
+        play("v2", "Sintel", true);
+        assertTrue(Example.idleUntil(() -> "Sintel".equals(text(bar, R.id.title_view))
+                && client.getVideoStatus().isStreamLive() && button.isEnabled(), 10000));
+        button.performClick();
+        assertTrue(Example.idleUntil(() -> shown(bar) instanceof CastBarLayout, 5000));
+        assertEquals(Arrays.asList("hello", "start 0", "pause", "play", "stop stop_implicit", "start 0", "stop stop_by_user"),
+                sentToTv());
 
         // With no TV left the bar says so, and a tap on it opens the cast flow too.
         DeviceCache devices = DeviceCache.getInstance();
@@ -151,16 +149,20 @@ public class CastBarFragmentTest {
             assertEquals(View.VISIBLE, bar.getVisibility());
             assertTrue(shown(bar) instanceof CastBarLayout);
             bar.findViewById(R.id.rl_cast_bar).performClick();
-            assertEquals(RemoteActivity.class.getName(), started(app).getComponent().getClassName());
+            assertFlowOpened(app);
         } finally {
             DeviceCache.setInstance(devices);
+            tv.stop();
         }
+        assertEquals(Arrays.asList(NOT_CONNECTED, CONNECTING, CONNECTED, PLAYING, CONNECTED, PLAYING, CONNECTED,
+                NO_DEVICE_AVAILABLE), states);
     }
 
     private static VideoStatus status(int playerState) {
         return new VideoStatus("v1", "", "", "", 0, 0, 0, 0, false, playerState, false, new VideoTrackStatus());
     }
 
+    /** J36 rule: session states 1-4, player states 1-5 (PLAYING) and 6-8 (CONNECTED) set the state, a repeat posts nothing. */
     @Test
     public void castBarStateFollowsSessionAndVideoStatus() {
         CastBarFragmentViewModel model = new CastBarFragmentViewModel();
@@ -177,8 +179,7 @@ public class CastBarFragmentTest {
         model.onSessionStateChanged(5);
         model.onSessionStateChanged(2);
         model.onSessionStateChanged(1);
-        assertEquals(Arrays.asList(CastBarState.NOT_CONNECTED, CastBarState.CONNECTING, CastBarState.CONNECTED,
-                CastBarState.PLAYING, CastBarState.CONNECTED, CastBarState.PLAYING, CastBarState.NOT_CONNECTED,
-                CastBarState.NO_DEVICE_AVAILABLE), shown);
+        assertEquals(Arrays.asList(NOT_CONNECTED, CONNECTING, CONNECTED, PLAYING, CONNECTED, PLAYING, NOT_CONNECTED,
+                NO_DEVICE_AVAILABLE), shown);
     }
 }

@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import example.Example;
 import example.ExampleActivity;
 import example.ExampleApplication;
+import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioRequest;
 import tv.belsario.api.BelsarioStatus;
@@ -55,6 +59,7 @@ import tv.belsario.homeos.discovery.HomeDevice;
 import tv.belsario.homeos.flows.HomeFlowOptions;
 import tv.belsario.homeos.flows.HomeFlowState;
 import tv.belsario.homeos.flows.HomeFlowType;
+import tv.belsario.model.controllers.devices.implementations.TestControllerProperties;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.manager.DiscoveryManager;
 import tv.belsario.model.discovery.scanners.TestScanner;
@@ -63,6 +68,8 @@ import tv.belsario.model.session.device.CurrentDeviceModel.DeviceState;
 import tv.belsario.model.session.device.CurrentDeviceModelFactory;
 import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.model.types.devices.DeviceInstance;
+import tv.belsario.model.types.devices.DeviceType;
+import tv.belsario.model.types.services.ServiceType;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.BelsarioUi;
 import tv.belsario.ui.config.UiConfigManager;
@@ -71,7 +78,11 @@ import tv.belsario.ui.presentations.cards.implementations.appInstall.AppInstallC
 import tv.belsario.ui.presentations.cards.implementations.castIntroduction.CastIntroductionCardContract;
 import tv.belsario.ui.presentations.cards.implementations.deviceCard.DeviceCardContract;
 import tv.belsario.ui.presentations.cards.implementations.deviceSelection.DeviceSelectionCardContract;
+import tv.belsario.ui.presentations.cards.implementations.deviceSelection.adapters.DeviceListAdapterV1;
+import tv.belsario.ui.presentations.cards.implementations.findingDeviceCard.FindingDeviceCardContract;
 import tv.belsario.ui.presentations.cards.implementations.firstTimeHelp.FirstTimeCardContract;
+import tv.belsario.ui.presentations.cards.implementations.guidedAppInstall.GuidedAppInstallCardContract;
+import tv.belsario.ui.presentations.cards.implementations.manualAppInstall.ManualAppInstallCardContract;
 import tv.belsario.ui.presentations.cards.implementations.pairing.PairingCardContract;
 import tv.belsario.ui.presentations.cards.implementations.player.PlayerCardContract;
 import tv.belsario.ui.presentations.cards.implementations.smartinstall.SmartInstallCardContract;
@@ -79,6 +90,7 @@ import tv.belsario.ui.presentations.cards.implementations.switchVideo.SwitchVide
 import tv.belsario.ui.presentations.cards.implementations.unextendedPlayer.UnextendedPlayerCardContract;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPointManager;
 import tv.belsario.ui.workflows.states.types.BaseStateManager.State;
+import tv.belsario.ui.workflows.v1.entryPoint.EntryPointManagerV1;
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
 /**
@@ -92,6 +104,7 @@ public class FlowsTest {
     private static final String LG = "LG WebOS";
     private static final String ROKU = "Roku w/o app";
     private static final String TV = "Device 2";
+    private static final String XBOX = "XBOX ONE w/o app";
 
     private final BelsarioContext sdk = BelsarioContext.getInstance();
     private ActivityController<ExampleActivity> hostScreen;
@@ -126,7 +139,7 @@ public class FlowsTest {
             DiscoveryManager.getInstance().uninitScan();
             DiscoveryManager.getInstance().initScanPostConfig();
         }
-        assertTrue(Example.idleUntil(FlowsTest::testDevicesFound, 5000));
+        assertTrue(Example.idleUntil(() -> testDevicesFound() && 3 == DeviceCache.getInstance().getAllowedDeviceCount(), 5000));
         layouts(new LayoutsConfig());
         BelsarioUi.getStackManager().getCardStatManager().reset();
         ExampleApplication.sPlayedOnPhone = null;
@@ -233,6 +246,16 @@ public class FlowsTest {
 
     private static DeviceState state() {
         return CurrentDeviceModelFactory.getInstance().getSelectedDeviceState();
+    }
+
+    /** The cloud configuration's "ui.flows": the UI config reads it anew on each call. */
+    private static JSONObject cloudFlows() throws JSONException {
+        return ConfigManager.getInstance().getJson().getJSONObject("data").getJSONArray("items").getJSONObject(0)
+                .getJSONObject("ui").getJSONObject("flows");
+    }
+
+    private static void minimumWait(JSONObject flows, long seconds) throws JSONException {
+        flows.put("automaticDeviceSelection", new JSONObject().put("minimumWaitTimeInSecondsSinceDiscoveryStarted", seconds));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -485,5 +508,78 @@ public class FlowsTest {
         assertEquals(State.FINISHED, flow().subState);
         remote.stop().destroy();
         remote = null;
+    }
+
+    /** J29: smartPlay with no TV known waits on the finding-device card; the timeout goes on to the phone, a TV's arrival ends the wait. */
+    @Test
+    public void findingDeviceCardWaitsForTvs() throws Exception {
+        SmartPlayOptions forceShow = new SmartPlayOptions();
+        forceShow.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
+        JSONObject flows = cloudFlows();
+        DiscoveryManager.getInstance().uninitScan();
+        try {
+            assertTrue(until(() -> 0 == DeviceCache.getInstance().getAllowedDeviceCount()));
+            minimumWait(flows, DiscoveryManager.getInstance().timeSinceScannersStartedInSeconds() + 3);
+            sdk.smartPlay(host, new BelsarioRequest("v1", 0, null), forceShow);
+            assertTrue(card() instanceof FindingDeviceCardContract.View);
+            assertTrue(until(() -> "v1".equals(ExampleApplication.sPlayedOnPhone)));
+
+            minimumWait(flows, 600);
+            sdk.smartPlay(host, new BelsarioRequest("v2", 0, null), forceShow);
+            assertTrue(card() instanceof FindingDeviceCardContract.View);
+            DiscoveryManager.getInstance().initScanPostConfig();
+            assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof DeviceSelectionCardContract.View));
+        } finally {
+            flows.remove("automaticDeviceSelection");
+            DiscoveryManager.getInstance().initScanPostConfig();
+        }
+    }
+
+    /** J31: a TV that cannot open its app store gets the manual install card, or the guided one when the cloud config enables it. */
+    @Test
+    public void storelessTvGetsManualOrGuidedInstall() throws Exception {
+        TestScanner.getInstance().addDevice(DeviceType.XBOX_ONE, ServiceType.MEDIA_RENDERER, XBOX, "test_xbox_one_no_app_dial",
+                "test_xbox_one_no_app_ip", TestScanner.XBOX_NO_APP,
+                new TestControllerProperties.Builder().setAppStatusInstalled(false).build(), true);
+        assertTrue(until(() -> null != device(XBOX)));
+        JSONObject flows = cloudFlows();
+        try {
+            castIcon().performClick();
+            DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
+            selection.userDidSelectDevice(device(XBOX));
+            this.<ManualAppInstallCardContract.Controller>card(ManualAppInstallCardContract.View.class).userDidTapDismissButton();
+            assertTrue(card() instanceof DeviceSelectionCardContract.View);
+            assertNull(CurrentDeviceModelFactory.getInstance().getSelectedDevice());
+
+            flows.put("guidedAppInstall", new JSONObject().put(DeviceType.XBOX_ONE.mConfigName, new JSONObject().put("enable", true)));
+            selection.userDidSelectDevice(device(XBOX));
+            GuidedAppInstallCardContract.Controller guided = card(GuidedAppInstallCardContract.View.class);
+            assertSame(device(XBOX), guided.getAppInstallDevice());
+            guided.userDidTapOkButton();
+            assertTrue(until(() -> State.FINISHED == flow().subState));
+            assertNull(CurrentDeviceModelFactory.getInstance().getSelectedDevice());
+        } finally {
+            flows.remove("guidedAppInstall");
+        }
+    }
+
+    /** J29, J8: in the classic flow the cast icon opens the classic device list, the chosen TV connects and smartPlay plays on it. */
+    @Test
+    public void classicCastIconOffersTheTvs() throws Exception {
+        LayoutsConfig classic = LayoutsConfig.getDefaultLayoutForBelsarioClassic();
+        classic.setShouldShowFirstTimeUserHelpCard(false);
+        layouts(classic);
+        castIcon().performClick();
+        DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
+        assertTrue(flow() instanceof EntryPointManagerV1);
+        ListView list = card().getView().findViewById(R.id.deviceList_list);
+        assertTrue(list.getAdapter() instanceof DeviceListAdapterV1);
+        selection.userDidSelectDevice(device(TV));
+        assertTrue(until(() -> State.FINISHED == flow().subState));
+        assertSame(device(TV), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
+        // With the TV connected, smartPlay plays on it at once
+        sdk.smartPlay(host, new BelsarioRequest("v2", 0, null));
+        assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
+        assertEquals("v2", CurrentVideoModel.getInstance().getCurrentVideo().getGUID());
     }
 }

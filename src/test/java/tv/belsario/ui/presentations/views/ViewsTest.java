@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +38,11 @@ import java.util.List;
 import example.Example;
 import example.ExampleApplication;
 import tv.belsario.R;
+import tv.belsario.api.RemoteActivity;
 import tv.belsario.model.controllers.KeyCode;
 import tv.belsario.model.controllers.devices.base.DeviceController;
+import tv.belsario.model.controllers.devices.base.DeviceControllerType;
+import tv.belsario.model.controllers.devices.base.IVolumeStatusListener;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.model.types.devices.DeviceType;
 import tv.belsario.sync.message.VideoStatusMessage;
@@ -253,6 +257,58 @@ public class ViewsTest {
         controls.updateStatus(status);
         assertFalse(rewind.isEnabled());
         assertTrue(playPause.isEnabled());
+    }
+
+    /** J32: the volume slider shows only for a volume-capable controller and drives its 0..1 volume in steps of 5. */
+    @Test
+    public void volumeSliderDrivesOnlyAVolumeCapableController() {
+        float[] volume = {0.4f};
+        List<IVolumeStatusListener> listeners = new ArrayList<>();
+        DeviceController controller = new DeviceController(new DeviceInstance(), null) {
+            @Override
+            public float getVolume() { return volume[0]; }
+            @Override
+            public void setVolume(float level) { volume[0] = level; }
+            @Override
+            public void addVolumeStatusListener(IVolumeStatusListener listener) { listeners.add(listener); }
+        };
+        controller.setDeviceControllerType(DeviceControllerType.ROKU);
+        ActivityController<RemoteActivity> screen = Robolectric.buildActivity(RemoteActivity.class).setup();
+        RemoteActivity remote = screen.get();
+        AudioControlSeekBar bar = new AudioControlSeekBar(remote);
+        remote.addContentView(bar, new ViewGroup.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT));
+        SeekBar seek = bar.findViewById(R.id.audioControlSlider_seekbar);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+
+        bar.setVisibility(View.VISIBLE);
+        bar.setDeviceController(controller);
+        assertEquals(View.GONE, bar.getVisibility());
+        remote.dispatchKeyEvent(up);
+        assertEquals(0.4f, volume[0], 0f);
+
+        // Cast supports volume: the slider shows the level and a volume key steps it up.
+        controller.setDeviceControllerType(DeviceControllerType.CHROMECAST);
+        bar.setDeviceController(controller);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(40, seek.getProgress());
+        assertTrue(remote.dispatchKeyEvent(up));
+        assertEquals(0.45f, volume[0], 0.0001f);
+        assertEquals(45, seek.getProgress());
+
+        // Min mutes (a second press keeps the saved level); max restores it.
+        bar.findViewById(R.id.audioControlSlider_min_button).performClick();
+        bar.findViewById(R.id.audioControlSlider_min_button).performClick();
+        assertEquals(0f, volume[0], 0f);
+        assertEquals(0, seek.getProgress());
+        bar.findViewById(R.id.audiocontrolslider_max_button).performClick();
+        assertEquals(0.45f, volume[0], 0.0001f);
+
+        volume[0] = 0.7f;
+        listeners.get(0).onVolumeChanged(0.7f, false);
+        assertEquals(70, seek.getProgress());
+        listeners.get(0).onVolumeChanged(0.7f, true);
+        assertEquals(0, seek.getProgress());
+        screen.pause().stop().destroy();
     }
 
     @Test

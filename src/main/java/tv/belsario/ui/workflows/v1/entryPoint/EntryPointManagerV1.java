@@ -13,6 +13,7 @@ import tv.belsario.model.session.device.CurrentDeviceModelFactory;
 import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.ui.BelsarioUi;
+import tv.belsario.ui.workflows.common.automaticDeviceSelection.AutomaticDeviceSelectionManager;
 import tv.belsario.ui.workflows.common.deviceSelection.DeviceSelectionCardManager;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPointManager;
 import tv.belsario.ui.workflows.common.entryPoint.castBar.CastBarManager;
@@ -21,6 +22,7 @@ import tv.belsario.ui.workflows.common.entryPoint.deepLink.DeepLinkManager;
 import tv.belsario.ui.workflows.common.entryPoint.smartPlay.SmartPlayManager;
 import tv.belsario.ui.workflows.common.postDeviceSelection.PostDeviceSelectionManager;
 import tv.belsario.ui.workflows.states.types.TreeStateManager;
+import tv.belsario.ui.workflows.v2.DeviceCardManager;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -208,21 +210,24 @@ public class EntryPointManagerV1 extends EntryPointManager {
 
         // Entry Point Managers
         if (childStateManager instanceof CastIconManager ||
+                childStateManager instanceof CastBarManager ||
                 childStateManager instanceof SmartPlayManager ||
                 childStateManager instanceof DeepLinkManager) {
 
             // Next stop device selection
-            if (null == finishingStateManager || finishingStateManager instanceof DeviceSelectionCardManager) {
-                // A null finishing manager, or one that is a device selection manager, leads to
+            if (null == finishingStateManager || finishingStateManager instanceof DeviceSelectionCardManager
+                    || finishingStateManager instanceof AutomaticDeviceSelectionManager) {
+                // A null finishing manager, or a device selection or automatic selection one, leads to
                 // device selection next.
                 startChild(DeviceSelectionCardManager.class);
                 return true;
             }
 
             // Switching across cast sessions
-            if (finishingStateManager instanceof PostDeviceSelectionManager) {
-                // A post device selection manager as finisher means the session is switched
-                // directly.
+            if (finishingStateManager instanceof PostDeviceSelectionManager
+                    || finishingStateManager instanceof DeviceCardManager) {
+                // A post device selection or device card manager as finisher means the session is
+                // switched directly.
                 startChild(PostDeviceSelectionManager.class);
                 return true;
             }
