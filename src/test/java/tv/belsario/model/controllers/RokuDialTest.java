@@ -26,6 +26,7 @@ import stubs.RsvpServer;
 import stubs.TvEcpDial;
 import tv.belsario.R;
 import tv.belsario.model.controllers.devices.base.DeviceController;
+import tv.belsario.model.controllers.devices.implementations.XboxOneController;
 import tv.belsario.model.controllers.devices.base.IAppConnectionController;
 import tv.belsario.model.controllers.services.dial.DIALController;
 import tv.belsario.model.controllers.services.ecp.ECPController;
@@ -228,6 +229,11 @@ public class RokuDialTest {
             assertTrue(rsvp.takeCall(1000).contains("sony_bdp"));
             assertTrue(lastPosts("firetv", 1).toString(), lastPosts("firetv", 1).get(0).matches(
                     "POST /apps/tv\\.belsario\\.demo .*contentId=v2.*") && lastPosts("firetv", 1).get(0).contains("deviceid="));
+
+            // Discovery may ask an Xbox about the app before its DIAL service arrives: not installed
+            mEvents.clear();
+            new XboxOneController(new DeviceInstance()).isAppInstalled(record("installed"));
+            assertEquals(List.of("installed false"), mEvents);
         } finally {
             System.clearProperty("belsario.rsvp.url");
             rsvp.stop();

@@ -142,6 +142,11 @@ public class XboxOneController extends DeviceController {
     public void isAppInstalled(final ICommandCallback<Boolean> callback) {
 
         enableServiceControllers();
+        // Discovery asks before the DIAL service has arrived: not installed, as a failed query
+        if (null == mDialController) {
+            callback.onSuccess(false);
+            return;
+        }
 
         mDialController.cmdIsAppAvailable(new ICommandCallback<Boolean>() {
             @Override
