@@ -20,14 +20,15 @@ unpack() {
 stamp="$target/aars/.stamp"
 if [ -f "$stamp" ] && [ -d "$target/classes/androidx" ] && [ -z "$(find "$target/aar-files" -name '*.aar' -newer "$stamp")" ]; then :
 else unpack main "$target/classes"; unpack test "$target/test-classes"; touch "$stamp"; fi
-if [ ! -d "$target/classes/org/apache/thrift/orig" ]; then
-  mvn -B -q -f "$base/build/thrift-orig/pom.xml" package
-  (cd "$target/classes" && jar xf "$base/build/thrift-orig/target/thrift-orig-0.9.3.jar" org/apache/thrift/orig)
-fi
-if [ ! -f "$target/classes/com/amazon/whisperlink/jmdns/impl/DNSCache.class" ]; then
-  mvn -B -q -f "$base/build/whisperlink-jmdns/pom.xml" package
-  (cd "$target/classes" && jar xf "$base/build/whisperlink-jmdns/target/whisperlink-jmdns-3.5.12.jar" com/amazon/whisperlink/jmdns)
-fi
+# Builds build/$1 (version $2) and unpacks its package folder $3 into the classes, unless the file or folder $4 is there.
+shaded() {
+  if [ ! -e "$target/classes/$4" ]; then
+    mvn -B -q -f "$base/build/$1/pom.xml" package
+    (cd "$target/classes" && jar xf "$base/build/$1/target/$1-$2.jar" "$3")
+  fi
+}
+shaded thrift-orig 0.9.3 org/apache/thrift/orig org/apache/thrift/orig
+shaded whisperlink-jmdns 3.5.12 com/amazon/whisperlink/jmdns com/amazon/whisperlink/jmdns/impl/DNSCache.class
 gen="$target/generated-sources/r"; out="$target/android"; rm -rf "$gen"; mkdir -p "$gen" "$out"
 args=(-S "$base/src/main/res"); pkgs=()
 for d in "$target"/aars/main/*/; do

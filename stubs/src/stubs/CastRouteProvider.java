@@ -14,12 +14,9 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -38,9 +35,7 @@ public class CastRouteProvider extends MediaRouteProvider {
 
     public CastRouteProvider(Context context, File tvsFile) throws IOException {
         super(context);
-        try (Reader in = Files.newBufferedReader(tvsFile.toPath())) {
-            mTvs = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        mTvs = StandInHttp.readJson(tvsFile);
     }
 
     /**

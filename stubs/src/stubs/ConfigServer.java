@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +18,8 @@ import java.nio.file.Files;
  */
 public class ConfigServer {
 
+    private static final String JSON = "application/json";
+
     private final HttpServer mServer;
 
     /**
@@ -31,14 +32,15 @@ public class ConfigServer {
             String appId = exchange.getRequestURI().getPath().substring("/v1/apps/".length());
             File file = new File(configDir, appId + ".json");
             if (!appId.matches("[A-Za-z0-9_.-]+") || !file.isFile()) {
-                answer(exchange, 404, "{}");
+                StandInHttp.reply(exchange, 404, JSON, "{}");
                 return;
             }
             String config = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            answer(exchange, 200, "{\"data\":{\"items\":[" + config + "],\"clientIP\":\"" + caller(exchange) + "\"}}");
+            StandInHttp.reply(exchange, 200, JSON, "{\"data\":{\"items\":[" + config + "],"
+                    + "\"clientIP\":\"" + caller(exchange) + "\"}}");
         });
         mServer.createContext("/v1/ip", exchange ->
-                answer(exchange, 200, "{\"data\":{\"clientIP\":\"" + caller(exchange) + "\"}}"));
+                StandInHttp.reply(exchange, 200, JSON, "{\"data\":{\"clientIP\":\"" + caller(exchange) + "\"}}"));
     }
 
     public ConfigServer start() {
@@ -59,15 +61,6 @@ public class ConfigServer {
 
     private static String caller(HttpExchange exchange) {
         return exchange.getRemoteAddress().getAddress().getHostAddress();
-    }
-
-    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,15 +8,12 @@ import android.net.nsd.NsdServiceInfo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -35,9 +32,7 @@ public class MdnsResponder {
     private final Set<Object> mAnswered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public MdnsResponder(File tvsFile) throws IOException {
-        try (Reader in = Files.newBufferedReader(tvsFile.toPath())) {
-            mTvs = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        mTvs = StandInHttp.readJson(tvsFile);
     }
 
     /** Answers the discoveries and resolves NsdManager has open, until none is left unanswered. */

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -35,11 +34,7 @@ public class MetricsServer {
                 }
                 status = 200;
             }
-            byte[] answer = (status == 200 ? "{}" : "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
+            StandInHttp.reply(exchange, status, "application/json", status == 200 ? "{}" : "");
         });
     }
 

@@ -11,9 +11,7 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -53,9 +51,7 @@ public class ReceiverApp {
     private JsonElement mTrack = JsonNull.INSTANCE;
 
     private ReceiverApp(File settings) throws IOException {
-        try (Reader in = Files.newBufferedReader(settings.toPath())) {
-            mSettings = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        mSettings = StandInHttp.readJson(settings);
         mTimer.scheduleAtFixedRate(() -> {
             synchronized (this) {
                 if (null != mVideo) {

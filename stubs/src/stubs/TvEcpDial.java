@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class TvEcpDial {
 
+    private static final String XML_TYPE = "text/xml; charset=\"utf-8\"";
     private static final Map<String, List<String>> REQUESTS = new ConcurrentHashMap<>();
 
     private final JsonObject mTv;
@@ -54,59 +54,60 @@ public class TvEcpDial {
     }
 
     private synchronized void dial(HttpExchange exchange) throws IOException {
-        String[] path = record(exchange).split(" ")[1].split("/");
+        record(exchange);
+        String[] path = exchange.getRequestURI().getPath().split("/");
         String app = path.length > 2 ? path[2] : "";
         String action = path.length > 3 ? path[3] : "";
         String method = exchange.getRequestMethod();
         if ("GET".equals(method) && "install".equals(action) && inStore(app)) {
-            mApps.put(app, mTv.getAsJsonObject("store").get(app).getAsString());
-            reply(exchange, 200, "");
+            install(app);
+            StandInHttp.reply(exchange, 200, XML_TYPE, "");
         } else if ("GET".equals(method) && action.isEmpty() && (mApps.containsKey(app) || inStore(app))) {
             String state = !mApps.containsKey(app) ? "installable=" + mBase + "apps/" + app + "/install"
                     : app.equals(mRunning) ? "running" : "stopped";
-            reply(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            StandInHttp.reply(exchange, 200, XML_TYPE, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<service xmlns=\"urn:dial-multiscreen-org:schemas:dial\" dialVer=\"2.1\"><name>" + app
                     + "</name><options allowStop=\"true\"/><state>" + state + "</state></service>");
         } else if ("POST".equals(method) && action.isEmpty() && mApps.containsKey(app)) {
             mRunning = app;
             exchange.getResponseHeaders().set("Location", mBase + "apps/" + app + "/run");
-            reply(exchange, 201, "");
+            StandInHttp.reply(exchange, 201, XML_TYPE, "");
         } else if ("DELETE".equals(method) && "run".equals(action) && app.equals(mRunning)) {
             mRunning = "";
-            reply(exchange, 200, "");
+            StandInHttp.reply(exchange, 200, XML_TYPE, "");
         } else {
-            reply(exchange, 404, "");
+            StandInHttp.reply(exchange, 404, XML_TYPE, "");
         }
     }
 
     private synchronized void ecp(HttpExchange exchange) throws IOException {
-        String[] request = record(exchange).split(" ");
-        String path = request[1].split("\\?")[0];
+        record(exchange);
+        String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String method = exchange.getRequestMethod();
         if ("GET".equals(method) && "/query/device-info".equals(path)) {
-            reply(exchange, 200, xml("device-info", mTv.getAsJsonObject("ecp"), null));
+            StandInHttp.reply(exchange, 200, XML_TYPE, xml("device-info", mTv.getAsJsonObject("ecp"), null));
         } else if ("GET".equals(method) && "/query/apps".equals(path)) {
             JsonObject apps = new JsonObject();
             mApps.forEach(apps::addProperty);
-            reply(exchange, 200, xml("apps", apps, "app"));
+            StandInHttp.reply(exchange, 200, XML_TYPE, xml("apps", apps, "app"));
         } else if ("POST".equals(method) && "/launch/11".equals(path) && null != query && query.startsWith("contentID=")) {
             mStorePage = URLDecoder.decode(query.substring(10), StandardCharsets.UTF_8);
             mRunning = "11";
-            reply(exchange, 200, "");
+            StandInHttp.reply(exchange, 200, XML_TYPE, "");
         } else if ("POST".equals(method) && path.startsWith("/launch/") && mApps.containsKey(path.substring(8))) {
             mRunning = path.substring(8);
-            reply(exchange, 200, "");
+            StandInHttp.reply(exchange, 200, XML_TYPE, "");
         } else if ("POST".equals(method) && path.startsWith("/keypress/")) {
             String key = path.substring(10);
             if ("Select".equals(key) && "11".equals(mRunning) && inStore(mStorePage)) {
-                mApps.put(mStorePage, mTv.getAsJsonObject("store").get(mStorePage).getAsString());
+                install(mStorePage);
             } else if ("Home".equals(key)) {
                 mRunning = "";
             }
-            reply(exchange, 200, "");
+            StandInHttp.reply(exchange, 200, XML_TYPE, "");
         } else {
-            reply(exchange, 404, "");
+            StandInHttp.reply(exchange, 404, XML_TYPE, "");
         }
     }
 
@@ -114,14 +115,18 @@ public class TvEcpDial {
         return mTv.has("store") && mTv.getAsJsonObject("store").has(app);
     }
 
-    /** Keeps the request in the TV's list and returns it. */
-    private String record(HttpExchange exchange) throws IOException {
+    /** Installs the store app. */
+    private void install(String app) {
+        mApps.put(app, mTv.getAsJsonObject("store").get(app).getAsString());
+    }
+
+    /** Keeps the request in the TV's list. */
+    private void record(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
         String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                 + (null != query ? "?" + query : "") + (body.isEmpty() ? "" : " " + body);
         mRequests.add(request);
-        return request;
     }
 
     /** <root><key>value</key>...</root>, or with an element name <root><element id="key">value</element>...</root>. */
@@ -134,14 +139,5 @@ public class TvEcpDial {
             xml.append('<').append(open).append('>').append(value).append("</").append(close).append('>');
         }
         return xml.append("</").append(root).append('>').toString();
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

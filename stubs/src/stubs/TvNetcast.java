@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,17 +39,17 @@ class TvNetcast {
         String app = path.length > 2 ? path[2] : "";
         exchange.getRequestBody().readAllBytes();
         if (!mApps.contains(app)) {
-            reply(exchange, 404, "text/plain", "");
+            StandInHttp.reply(exchange, 404, "text/plain", "");
         } else if ("POST".equals(exchange.getRequestMethod())) {
             mRunning.add(app);
             exchange.getResponseHeaders().set("Location", "http://" + exchange.getLocalAddress().getHostString()
                     + ":56789/apps/" + app + "/run");
-            reply(exchange, 201, "text/plain", "");
+            StandInHttp.reply(exchange, 201, "text/plain", "");
         } else if ("DELETE".equals(exchange.getRequestMethod())) {
             mRunning.remove(app);
-            reply(exchange, 200, "text/plain", "");
+            StandInHttp.reply(exchange, 200, "text/plain", "");
         } else {
-            reply(exchange, 200, "text/xml; charset=\"utf-8\"", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            StandInHttp.reply(exchange, 200, "text/xml; charset=\"utf-8\"", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<service xmlns=\"urn:dial-multiscreen-org:schemas:dial\" dialVer=\"1.7\"><name>" + app
                     + "</name><options allowStop=\"true\"/><state>" + (mRunning.contains(app) ? "running" : "stopped")
                     + "</state></service>");
@@ -74,20 +73,11 @@ class TvNetcast {
                 && mData.getAsJsonObject("store").has(mStorePage)) {
             mApps.add(mData.getAsJsonObject("store").get(mStorePage).getAsString());
         }
-        reply(exchange, status, "text/xml; charset=utf-8", "");
+        StandInHttp.reply(exchange, status, "text/xml; charset=utf-8", "");
     }
 
     private static String tag(String xml, String name) {
         Matcher matcher = Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(xml);
         return matcher.find() ? matcher.group(1) : null;
-    }
-
-    static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -73,7 +73,7 @@ class TvSmartcast {
         JsonObject answer = new JsonObject();
         answer.add("STATUS", status);
         answer.add("ITEM", item);
-        TvNetcast.reply(exchange, "INVALID_AUTH".equals(result) ? 403 : "URI_NOT_FOUND".equals(result) ? 404 : 200,
+        StandInHttp.reply(exchange, "INVALID_AUTH".equals(result) ? 403 : "URI_NOT_FOUND".equals(result) ? 404 : 200,
                 "application/json", answer.toString());
     }
 }

@@ -44,7 +44,7 @@ class TvSony {
             if (authorized) {
                 mActiveApp = null;
             }
-            TvNetcast.reply(exchange, authorized ? 200 : 403, "text/xml; charset=utf-8", "");
+            StandInHttp.reply(exchange, authorized ? 200 : 403, "text/xml; charset=utf-8", "");
             return;
         }
         JsonObject call = JsonParser.parseString(body).getAsJsonObject();
@@ -98,6 +98,6 @@ class TvSony {
             answer.add("result", result);
         }
         answer.add("id", call.get("id"));
-        TvNetcast.reply(exchange, 401 == error || 403 == error ? error : 200, "application/json", answer.toString());
+        StandInHttp.reply(exchange, 401 == error || 403 == error ? error : 200, "application/json", answer.toString());
     }
 }

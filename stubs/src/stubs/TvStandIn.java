@@ -3,20 +3,16 @@ package stubs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,9 +50,7 @@ public class TvStandIn {
      * Takes the SSDP and MSF UDP ports and the HTTP port (0 picks a free one) and the TVs file.
      */
     public TvStandIn(int ssdpPort, int msfPort, int httpPort, File tvsFile) throws IOException {
-        try (Reader in = Files.newBufferedReader(tvsFile.toPath())) {
-            mTvs = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        mTvs = StandInHttp.readJson(tvsFile);
         InetAddress loopback = InetAddress.getLoopbackAddress();
         mHttpPort = httpPort;
         mSsdp = new DatagramSocket(new InetSocketAddress(loopback, ssdpPort));
@@ -71,7 +65,7 @@ public class TvStandIn {
                         exchange.getResponseHeaders().set("Application-URL", getUrl(id) + "apps/");
                     }
                     boolean found = exchange.getRequestURI().getPath().equals("/" + path);
-                    answer(exchange, found ? 200 : 404, "text/xml; charset=\"utf-8\"",
+                    StandInHttp.reply(exchange, found ? 200 : 404, "text/xml; charset=\"utf-8\"",
                             found ? description(tv.getAsJsonObject("device")) : "");
                 });
             }
@@ -229,15 +223,6 @@ public class TvStandIn {
         }, "TvStandIn-udp-" + socket.getLocalPort());
         thread.setDaemon(true);
         thread.start();
-    }
-
-    private static void answer(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,8 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,12 +18,11 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import tv.belsario.R;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.model.types.devices.DeviceType;
+import tv.belsario.utils.Async;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -38,9 +35,6 @@ public class UiUtils {
 
     private static final String LOG_TAG = UiUtils.class.getSimpleName();
     private static final int TIMEOUT_MS = 15000;
-
-    private static final ExecutorService sImageExecutor = Executors.newCachedThreadPool();
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * A tablet has a smallest width of at least 600 dp; anything smaller is a phone.
@@ -172,7 +166,7 @@ public class UiUtils {
      * Downloads and decodes the image on a background thread; the callback runs on the main thread.
      */
     public static void getImageAsync(final String url, final ICommandCallback<Bitmap> callback) {
-        sImageExecutor.execute(new Runnable() {
+        Async.AsyncManager.runInBackground(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -198,7 +192,7 @@ public class UiUtils {
                 }
                 final Bitmap result = bitmap;
                 final String message = failure;
-                sMainHandler.post(new Runnable() {
+                Async.AsyncManager.runOnUI(new Runnable() {
                     @Override
                     public void run() {
                         if (null != result) {

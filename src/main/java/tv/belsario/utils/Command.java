@@ -1,8 +1,5 @@
 package tv.belsario.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * An asynchronous action run by execute(). A failure is retried up to the retries count, and the
  * timeout (ms, 0 = none) bounds the whole run, retries included, failing it with EXCEEDED_TIMEOUT.
@@ -20,7 +17,6 @@ public abstract class Command<T> {
     private int mToken;
     private ICommandCallback<T> mCallback;
     private Runnable mTimeoutTask;
-    private Handler mHandler;
 
     protected abstract void action(ICommandCallback<T> callback);
 
@@ -48,7 +44,7 @@ public abstract class Command<T> {
                         onTimeout(this);
                     }
                 };
-                handler().postDelayed(mTimeoutTask, mTimeout);
+                Async.AsyncManager.runOnUIDelayed(mTimeoutTask, mTimeout);
             }
         }
         attempt(token);
@@ -121,7 +117,7 @@ public abstract class Command<T> {
         } else {
             Logger.d(LOG_TAG, "Retrying in " + delay + " ms after " + error);
             if (delay > 0) {
-                handler().postDelayed(() -> attempt(next), delay);
+                Async.AsyncManager.runOnUIDelayed(() -> attempt(next), delay);
             } else {
                 attempt(next);
             }
@@ -149,16 +145,9 @@ public abstract class Command<T> {
         mCallback = null;
         mToken++;
         if (null != mTimeoutTask) {
-            handler().removeCallbacks(mTimeoutTask);
+            Async.AsyncManager.cancelUIRunnable(mTimeoutTask);
             mTimeoutTask = null;
         }
         return callback;
-    }
-
-    private Handler handler() {
-        if (null == mHandler) {
-            mHandler = new Handler(Looper.getMainLooper());
-        }
-        return mHandler;
     }
 }

@@ -66,8 +66,8 @@ public class CastBarFragmentTest {
         return ((ViewGroup) bar.findViewById(R.id.base_layout)).getChildAt(0);
     }
 
-    private static void assertFlowOpened(Application app) throws InterruptedException {
-        Example.idleUntil(() -> null != shadowOf(app).peekNextStartedActivity(), 10000);
+    static void assertFlowOpened(Application app) throws InterruptedException {
+        assertTrue(Example.idleUntil(() -> null != shadowOf(app).peekNextStartedActivity(), 10000));
         assertEquals(RemoteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

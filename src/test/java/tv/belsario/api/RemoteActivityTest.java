@@ -62,8 +62,7 @@ public class RemoteActivityTest {
     public void remoteScreenShowsTheCardsOfEachWayIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ExampleActivity host = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        Example.connectWifi(app);
-        assertTrue(Example.idleUntil(() -> host.mCastIcon.getCastingState() == CastingState.DISCONNECTED, 40000));
+        assertTrue(RemoteButtonTest.found(host.mCastIcon));
         UiStackManager stack = BelsarioUi.getStackManager();
 
         // The cast icon queues its first card and starts this screen, which shows it; back pops

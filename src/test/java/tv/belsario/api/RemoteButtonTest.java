@@ -2,7 +2,6 @@ package tv.belsario.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -86,9 +85,7 @@ public class RemoteButtonTest {
         assertEquals(app.getString(R.string.vzb_cast_icon_disconnected), ShadowToast.getTextOfLatestToast());
 
         icon.performClick();
-        assertTrue(Example.idleUntil(() -> null != shadowOf(app).peekNextStartedActivity(), 10000));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(RemoteActivity.class.getName(), started.getComponent().getClassName());
+        CastBarFragmentTest.assertFlowOpened(app);
         assertEquals(EntryPointManager.EntryPoint.CAST_ICON, BelsarioUi.getWorkflowManager().getLastWorkflowEntryPoint());
 
         icon.hideOnNoAvailableDevices();

@@ -3,12 +3,8 @@ package tv.belsario.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,13 +29,6 @@ public class SdkModeRulesTest {
         Example.startStandIns();
     }
 
-    private static void wifiOff(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Example.idle();
-    }
-
     @Test
     public void failedFetchAndLostWifiLeaveTheSdkInactiveAndASecondInitChangesNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,11 +45,11 @@ public class SdkModeRulesTest {
         assertFalse(sdk.isSDKActive());
 
         sdk.init(app, "other", sdk.getSmartPlayAdapter());
-        wifiOff(app);
+        Example.disconnectWifi(app);
         Example.connectWifi(app);
         assertTrue(Example.idleUntil(sdk::isSDKActive, 10000));
 
-        wifiOff(app);
+        Example.disconnectWifi(app);
         assertFalse(sdk.isSDKActive());
         assertEquals(List.of("failure", "failure", "success true", "failure"), results);
     }

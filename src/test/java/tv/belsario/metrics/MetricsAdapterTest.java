@@ -3,12 +3,8 @@ package tv.belsario.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,10 +60,7 @@ public class MetricsAdapterTest {
         sessions.trackDeviceSelectionShownEvent();
         assertTrue(events().containsKey("DEVICE_SELECTION_CARD_SHOWN"));
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Example.idle();
+        Example.disconnectWifi(app);
         events();
         sessions.trackDeviceSelectionShownEvent();
         assertFalse(events().containsKey("DEVICE_SELECTION_CARD_SHOWN"));

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +32,7 @@ import tv.belsario.model.session.device.CurrentDeviceModelFactory;
 import tv.belsario.model.session.video.CurrentVideoModel;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.model.types.devices.DeviceType;
+import tv.belsario.sync.channel.SyncChannelTest;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
@@ -74,7 +74,7 @@ public class SessionJobsTest {
     }
 
     public static ReceiverApp rokuApp() throws Exception {
-        return ReceiverApp.onPubNub(Example.sRelay, "127.0.0.1:" + Example.sTvs.getIp("roku"), new File("stubs/receiver/receiver.json"));
+        return ReceiverApp.onPubNub(Example.sRelay, "127.0.0.1:" + Example.sTvs.getIp("roku"), SyncChannelTest.RECEIVER);
     }
 
     /** @return the Roku "roku" of the TVs file once it is found */

@@ -79,16 +79,17 @@ public class RokuDialTest {
         return devices;
     }
 
-    private ICommandCallback<Boolean> record(String name) {
+    /** A callback that adds "name result" or "name error" to the events. */
+    public static ICommandCallback<Boolean> record(List<String> events, String name) {
         return new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
-                mEvents.add(name + " " + result);
+                events.add(name + " " + result);
             }
 
             @Override
             public void onFailure(BelsarioError error) {
-                mEvents.add(name + " " + error.getError());
+                events.add(name + " " + error.getError());
             }
         };
     }
@@ -136,19 +137,19 @@ public class RokuDialTest {
         DeviceInstance roku = discover(ROKU).get(0);
         DeviceController controller = roku.mDeviceController;
         SSDPServiceInstance ecp = (SSDPServiceInstance) roku.mServices.get(ServiceType.ECP);
-        new ECPController("123456", ecp).queryDeviceInfo(record("info"));
+        new ECPController("123456", ecp).queryDeviceInfo(record(mEvents, "info"));
         assertEquals("info true", await(1));
         assertEquals("YH00AB123456 d8:31:34:a1:b2:c3", ecp.mSerialNumber + " " + ecp.mWifiMac);
 
-        controller.isAppInstalled(record("installed"));
+        controller.isAppInstalled(record(mEvents, "installed"));
         assertEquals("installed true", await(2));
         HashMap<String, String> params = new HashMap<>();
         params.put("contentId", "v1");
         controller.launchApp(params, false, connection("app"));
         assertEquals("app launched", await(3));
-        controller.launchAppStore(record("store"));
+        controller.launchAppStore(record(mEvents, "store"));
         assertEquals("store true", await(4));
-        controller.sendKey(KeyCode.KEY_CODE_UP, record("key"));
+        controller.sendKey(KeyCode.KEY_CODE_UP, record(mEvents, "key"));
         assertEquals("key true", await(5));
         assertEquals(List.of("POST /apps/123456 contentId=v1", "POST /keypress/Home", "POST /launch/11?contentID=123456",
                 "POST /keypress/Up"), lastPosts("roku", 4));
@@ -162,30 +163,30 @@ public class RokuDialTest {
     @Test
     public void rokuInstallsFromTheStoreAndPollingSeesIt() throws Exception {
         DeviceController controller = discover(ROKU_WITHOUT_APP).get(0).mDeviceController;
-        controller.isAppInstalled(record("installed"));
+        controller.isAppInstalled(record(mEvents, "installed"));
         assertEquals("installed false", await(1));
         controller.launchApp(null, true, connection("reconnect"));
         assertEquals("reconnect GENERIC_ERROR App is not running", await(2));
         controller.launchApp(null, false, connection("launch"));
         assertEquals("launch GENERIC_ERROR Dial launch error", await(3));
 
-        controller.launchAppStore(record("store"));
+        controller.launchAppStore(record(mEvents, "store"));
         assertEquals("store true", await(4));
-        controller.confirmAppInstall(record("confirm"));
+        controller.confirmAppInstall(record(mEvents, "confirm"));
         assertEquals("confirm true", await(5));
-        controller.pollAppInstalled(record("poll"));
+        controller.pollAppInstalled(record(mEvents, "poll"));
         assertEquals("poll true", await(6));
         assertEquals(List.of("POST /keypress/Home", "POST /launch/11?contentID=123456", "POST /keypress/Lit_z",
                 "POST /keypress/Select"), lastPosts("roku_bedroom", 4));
 
         DeviceController samsung = discover(SAMSUNG_WITHOUT_APP).get(0).mDeviceController;
-        samsung.isAppInstalled(record("dial installed"));
+        samsung.isAppInstalled(record(mEvents, "dial installed"));
         assertEquals("dial installed false", await(7));
         samsung.launchApp(null, false, connection("dial launch"));
         assertEquals("dial launch GENERIC_ERROR Dial launch error", await(8));
-        samsung.launchAppStore(record("dial store"));
+        samsung.launchAppStore(record(mEvents, "dial store"));
         assertEquals("dial store true", await(9));
-        samsung.pollAppInstalled(record("dial poll"));
+        samsung.pollAppInstalled(record(mEvents, "dial poll"));
         assertEquals("dial poll true", await(10));
     }
 
@@ -200,7 +201,7 @@ public class RokuDialTest {
         try {
             List<DeviceInstance> devices = discover(ROKU, "Bedroom Fire TV", "Xbox One", "Blu-ray Disc Player");
             for (DeviceInstance device : devices) {
-                device.mDeviceController.isAppRunning(record("running"));
+                device.mDeviceController.isAppRunning(record(mEvents, "running"));
             }
             await(4);
             HashMap<String, String> params = new HashMap<>();
@@ -212,10 +213,10 @@ public class RokuDialTest {
             for (DeviceInstance device : devices) {
                 DIALController dial = new DIALController(device.getDeviceType().getDeviceConfig().mDialName,
                         (SSDPServiceInstance) device.mServices.get(ServiceType.DIAL));
-                dial.cmdIsAppRunning(record("running"));
+                dial.cmdIsAppRunning(record(mEvents, "running"));
                 await(mEvents.size() + 1);
                 for (int i = 0; i < 2; i++) {
-                    dial.cmdCloseApp(record("stop"));
+                    dial.cmdCloseApp(record(mEvents, "stop"));
                     await(mEvents.size() + 1);
                 }
             }
@@ -232,7 +233,7 @@ public class RokuDialTest {
 
             // Discovery may ask an Xbox about the app before its DIAL service arrives: not installed
             mEvents.clear();
-            new XboxOneController(new DeviceInstance()).isAppInstalled(record("installed"));
+            new XboxOneController(new DeviceInstance()).isAppInstalled(record(mEvents, "installed"));
             assertEquals(List.of("installed false"), mEvents);
         } finally {
             System.clearProperty("belsario.rsvp.url");

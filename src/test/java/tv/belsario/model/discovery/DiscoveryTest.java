@@ -70,7 +70,7 @@ public class DiscoveryTest {
         return app;
     }
 
-    private static DeviceInstance device(String name) {
+    public static DeviceInstance device(String name) {
         for (DeviceInstance device : DeviceCache.getInstance().getFoundDeviceList()) {
             if (name.equals(device.mFriendlyName)) {
                 return device;

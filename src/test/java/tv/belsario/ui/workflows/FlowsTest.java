@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -48,7 +47,6 @@ import tv.belsario.api.BelsarioStatus;
 import tv.belsario.api.IAuthenticationAdapter;
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.RemoteActivity;
-import tv.belsario.api.RemoteButton;
 import tv.belsario.api.SmartHelpOptions;
 import tv.belsario.api.SmartPlayCardVisibility;
 import tv.belsario.api.SmartPlayOptions;
@@ -218,11 +216,6 @@ public class FlowsTest {
         return (C) ((BaseFragment) card).getCardController();
     }
 
-    private RemoteButton castIcon() {
-        ViewGroup root = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
-        return (RemoteButton) root.getChildAt(0);
-    }
-
     private EntryPointManager flow() {
         return BelsarioUi.getWorkflowManager().getLastCreatedEntryPointManager();
     }
@@ -267,7 +260,7 @@ public class FlowsTest {
         config.setShouldShowFirstTimeUserHelpCard(true);
         layouts(config);
 
-        castIcon().performClick();
+        host.mCastIcon.performClick();
         this.<FirstTimeCardContract.Controller>card(FirstTimeCardContract.View.class).userDidCompleteFirstTimeView();
         assertFalse(BelsarioStorage.shouldShowWalkThrough());
         this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class).userDidSelectDevice(device(LG));
@@ -487,7 +480,7 @@ public class FlowsTest {
     /** Dismissing the pairing card goes back to the list; closing the card screen ends the flow. */
     @Test
     public void dismissedCardsRewindOrEndTheFlow() throws Exception {
-        castIcon().performClick();
+        host.mCastIcon.performClick();
         DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
         selection.userDidSelectDevice(device(LG));
         assertTrue(card() instanceof PairingCardContract.View);
@@ -544,7 +537,7 @@ public class FlowsTest {
         assertTrue(until(() -> null != device(XBOX)));
         JSONObject flows = cloudFlows();
         try {
-            castIcon().performClick();
+            host.mCastIcon.performClick();
             DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
             selection.userDidSelectDevice(device(XBOX));
             this.<ManualAppInstallCardContract.Controller>card(ManualAppInstallCardContract.View.class).userDidTapDismissButton();
@@ -569,7 +562,7 @@ public class FlowsTest {
         LayoutsConfig classic = LayoutsConfig.getDefaultLayoutForBelsarioClassic();
         classic.setShouldShowFirstTimeUserHelpCard(false);
         layouts(classic);
-        castIcon().performClick();
+        host.mCastIcon.performClick();
         DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
         assertTrue(flow() instanceof EntryPointManagerV1);
         ListView list = card().getView().findViewById(R.id.deviceList_list);

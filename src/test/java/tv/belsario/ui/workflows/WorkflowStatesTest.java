@@ -74,6 +74,10 @@ public class WorkflowStatesTest {
             finished.add(childStateManager);
             return true;
         }
+
+        TreeStateManager child() {
+            return childStateManager;
+        }
     }
 
     /** A state listening to ACTION while it runs. */
@@ -114,11 +118,7 @@ public class WorkflowStatesTest {
     private Child begin(Root root) {
         root.begin();
         assertEquals(State.PAUSED, root.subState);
-        return (Child) rootChild(root);
-    }
-
-    private TreeStateManager rootChild(Root root) {
-        return ReflectionHelpers.getField(root, "childStateManager");
+        return (Child) root.child();
     }
 
     @Test

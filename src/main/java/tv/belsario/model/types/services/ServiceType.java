@@ -1,25 +1,24 @@
 package tv.belsario.model.types.services;
 
 /**
- * Kinds of discovered services. searchTarget is the SSDP ST value or the DNS-SD service type the
- * scanners search for (null when the service is not found by a search target). The constant name
- * is what storage saves and reads back with valueOf.
+ * Kinds of discovered services. searchTarget is the DNS-SD service type the mDNS scanner searches
+ * for, null otherwise. The constant name is what storage saves and reads back with valueOf.
  */
 public enum ServiceType {
     UNKNOWN(null, false, false),
     TEST(null, false, false),
-    DIAL("urn:dial-multiscreen-org:service:dial:1", true, true),
-    ECP("roku:ecp", true, true),
-    LG_WEBOS("urn:lge-com:service:webos-second-screen:1", true, true),
-    SONY_SCALAR_WEB_API("urn:schemas-sony-com:service:ScalarWebAPI:1", true, true),
-    SONY_IRCC("urn:schemas-sony-com:service:IRCC:1", true, true),
-    UPNP_ROOT("upnp:rootdevice", true, true),
-    AV_TRANSPORT("urn:schemas-upnp-org:service:AVTransport:1", true, true),
-    CONNECTION_MANAGER("urn:schemas-upnp-org:service:ConnectionManager:1", true, true),
-    MEDIA_RENDERER("urn:schemas-upnp-org:device:MediaRenderer:1", true, true),
-    RENDERING_CONTROL("urn:schemas-upnp-org:service:RenderingControl:1", true, true),
-    WAN_DEVICE("urn:schemas-upnp-org:device:WANDevice:1", true, true),
-    WIFI_DEVICE("urn:schemas-wifialliance-org:device:WFADevice:1", true, true),
+    DIAL(null, true, true),
+    ECP(null, true, true),
+    LG_WEBOS(null, true, true),
+    SONY_SCALAR_WEB_API(null, true, true),
+    SONY_IRCC(null, true, true),
+    UPNP_ROOT(null, true, true),
+    AV_TRANSPORT(null, true, true),
+    CONNECTION_MANAGER(null, true, true),
+    MEDIA_RENDERER(null, true, true),
+    RENDERING_CONTROL(null, true, true),
+    WAN_DEVICE(null, true, true),
+    WIFI_DEVICE(null, true, true),
     UDAP(null, false, false),
     SAMSUNG_MSF(null, false, true),
     GOOGLECAST(null, false, false),

@@ -1,12 +1,8 @@
 package tv.belsario.model.session.device;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,8 +40,7 @@ public class ReconnectJobTest {
         ReceiverApp tv = SessionJobsTest.rokuApp();
         SessionJobsTest.pick(SessionJobsTest.roku());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Example.disconnectWifi(app);
         assertTrue(Example.idleUntil(() -> !sessions.isConnected(), 10000));
         Example.connectWifi(app);
         assertTrue(Example.idleUntil(sessions::isConnected, 30000));

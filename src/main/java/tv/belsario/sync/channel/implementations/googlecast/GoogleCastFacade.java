@@ -35,7 +35,6 @@ public class GoogleCastFacade {
 
     private GoogleApiClient mGoogleApiClient;
     private RemoteMediaPlayer mRemoteMediaPlayer;
-    private String mSessionID;
     private final Set<Cast.Listener> mCastListeners = new CopyOnWriteArraySet<>();
     private final Set<RemoteMediaPlayer.OnStatusUpdatedListener> mStatusListeners = new CopyOnWriteArraySet<>();
 
@@ -108,7 +107,6 @@ public class GoogleCastFacade {
     public void clearGoogleAPIClient() {
         mGoogleApiClient = null;
         mRemoteMediaPlayer = null;
-        mSessionID = null;
     }
 
     public GoogleApiClient getGoogleApiClient() {
@@ -136,7 +134,7 @@ public class GoogleCastFacade {
     // ----------------------------------------------
 
     public void setSessionID(String sessionID) {
-        mSessionID = sessionID;
+        // Nothing reads the session id, so it is not kept.
     }
 
     /**

@@ -46,7 +46,6 @@ public class PubNubChannel extends BaseChannel {
 
     private final String mUserId = UUID.randomUUID().toString();
     private volatile PubNub mPubNub;
-    private volatile boolean mConnected;
 
     public PubNubChannel(String channelID) {
         super(channelID);
@@ -137,21 +136,13 @@ public class PubNubChannel extends BaseChannel {
                 callback.onConnectionSuccess();
             }
         } else if (status.isError() || PNStatusCategory.PNUnexpectedDisconnectCategory == category) {
-            BelsarioError error = BelsarioError.newError("GENERIC_ERROR", "PubNub: " + category);
-            boolean wasConnected = mConnected;
-            disconnect();
-            if (wasConnected) {
-                callback.onDisconnection(error);
-            } else {
-                callback.onConnectionFailure(error);
-            }
+            onConnectionEnded(BelsarioError.newError("GENERIC_ERROR", "PubNub: " + category), callback);
         }
     }
 
     @Override
     public void disconnect() {
         super.disconnect();
-        mConnected = false;
         if (null != mPubNub) {
             PubNub pubNub = mPubNub;
             mPubNub = null;
@@ -167,10 +158,7 @@ public class PubNubChannel extends BaseChannel {
     public void send(SyncMessage message, final ICommandCallback<Boolean> callback) {
         PubNub pubNub = mPubNub;
         if (null == pubNub) {
-            Logger.w(LOG_TAG, "Not connected, dropped " + message);
-            if (null != callback) {
-                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Channel " + getChannelID() + " not connected"));
-            }
+            dropNotConnected(LOG_TAG, message, callback);
             return;
         }
         pubNub.publish().channel(getChannelID()).message(JsonParser.parseString(message.toString()))

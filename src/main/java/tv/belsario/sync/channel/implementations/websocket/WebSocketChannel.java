@@ -19,7 +19,6 @@ public class WebSocketChannel extends BaseChannel {
     private static final String LOG_TAG = "WebSocketChannel";
 
     private volatile AsyncWebSocket mSocket;
-    private volatile boolean mConnected;
 
     public WebSocketChannel(String channelID) {
         super(channelID);
@@ -70,13 +69,7 @@ public class WebSocketChannel extends BaseChannel {
                     if (socket[0] != mSocket) {
                         return;
                     }
-                    boolean wasConnected = mConnected;
-                    disconnect();
-                    if (wasConnected) {
-                        callback.onDisconnection(error);
-                    } else {
-                        callback.onConnectionFailure(error);
-                    }
+                    onConnectionEnded(error, callback);
                 }
             }, null);
         } catch (IllegalArgumentException e) {
@@ -90,7 +83,6 @@ public class WebSocketChannel extends BaseChannel {
     @Override
     public void disconnect() {
         super.disconnect();
-        mConnected = false;
         if (null != mSocket) {
             AsyncWebSocket socket = mSocket;
             mSocket = null;
@@ -104,10 +96,7 @@ public class WebSocketChannel extends BaseChannel {
     @Override
     public void send(SyncMessage message, ICommandCallback<Boolean> callback) {
         if (!mConnected) {
-            Logger.w(LOG_TAG, "Not connected, dropped " + message);
-            if (null != callback) {
-                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Channel " + getChannelID() + " not connected"));
-            }
+            dropNotConnected(LOG_TAG, message, callback);
             return;
         }
         mSocket.send(message.toString());

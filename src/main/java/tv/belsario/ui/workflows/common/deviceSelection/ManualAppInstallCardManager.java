@@ -41,8 +41,7 @@ public class ManualAppInstallCardManager extends ThreadSafeStateManager implemen
 
     @Override
     public void userDidTapDismissButton() {
-        CurrentDeviceModelFactory.getInstance().deselect();
-        onFailure();
+        onDismissed();
     }
 
     @Override

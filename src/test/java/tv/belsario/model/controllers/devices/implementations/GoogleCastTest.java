@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tv.belsario.model.discovery.DiscoveryTest.device;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,15 +54,6 @@ public class GoogleCastTest {
     @BeforeClass
     public static void standIns() throws Exception {
         Example.startStandIns();
-    }
-
-    private static DeviceInstance device(String name) {
-        for (DeviceInstance device : DeviceCache.getInstance().getFoundDeviceList()) {
-            if (name.equals(device.mFriendlyName)) {
-                return device;
-            }
-        }
-        return null;
     }
 
     /**

@@ -22,14 +22,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import example.Example;
 import example.ExampleActivity;
 import example.ExampleApplication;
+import tv.belsario.model.controllers.RokuDialTest;
 import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.session.device.CurrentDeviceModelFactory;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.ui.workflows.common.deviceSelection.DevicePowerOnManager;
 import tv.belsario.ui.workflows.states.types.BaseStateManager;
 import tv.belsario.ui.workflows.states.types.TreeStateManager;
-import tv.belsario.utils.BelsarioError;
-import tv.belsario.utils.ICommandCallback;
 
 /**
  * Powering on the TVs of stubs/tv/tvs.json: by the phone's IR emitter, which Robolectric's
@@ -87,20 +86,6 @@ public class PowerOnTest {
         return found[0];
     }
 
-    private ICommandCallback<Boolean> record(String name) {
-        return new ICommandCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                mEvents.add(name + " " + result);
-            }
-
-            @Override
-            public void onFailure(BelsarioError error) {
-                mEvents.add(name + " " + error.getError());
-            }
-        };
-    }
-
     /** J24: the pre-selected TV is off, so the power-on step sends its IR pattern and finishes once it is on. */
     @Test
     public void powerOnStepSendsTheIrPatternAndFinishesWhenTheTvIsOn() throws Exception {
@@ -133,13 +118,13 @@ public class PowerOnTest {
         DeviceInstance samsung = discoverOff("[TV] Samsung Q60 Series (55)");
         PowerController power = new PowerController(RuntimeEnvironment.getApplication());
         assertFalse(power.canPowerOn(samsung));
-        power.cmdPowerOn(samsung, 1500, record("samsung"));
+        power.cmdPowerOn(samsung, 1500, RokuDialTest.record(mEvents, "samsung"));
         assertTrue(Example.idleUntil(() -> !mEvents.isEmpty(), 5000));
         assertEquals("samsung EXCEEDED_TIMEOUT", mEvents.get(0));
         assertTrue(Example.sWakeOnLan.getMacs().toString(), Example.sWakeOnLan.getMacs().contains("64:1c:ae:12:34:56"));
 
         DeviceInstance fireTv = discoverOff("Bedroom Fire TV");
-        power.cmdPowerOn(fireTv, 1500, record("firetv"));
+        power.cmdPowerOn(fireTv, 1500, RokuDialTest.record(mEvents, "firetv"));
         assertTrue(Example.idleUntil(() -> mEvents.size() == 2, 5000));
         assertEquals("firetv GENERIC_ERROR", mEvents.get(1));
     }

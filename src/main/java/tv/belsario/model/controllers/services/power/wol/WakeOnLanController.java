@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.utils.Logger;
@@ -21,6 +22,9 @@ public class WakeOnLanController {
 
     public static final String TARGET_PROPERTY = "belsario.wol.target";
     private static final String DEFAULT_TARGET = "255.255.255.255:9";
+    // 12 hex digits, optionally separated by ':' or '-'
+    private static final Pattern MAC_PATTERN = Pattern.compile("^[0-9A-Fa-f]{2}([:-]?[0-9A-Fa-f]{2}){5}$");
+    private static final Pattern MAC_SEPARATOR = Pattern.compile("[:-]");
 
     /**
      * Only device types that can be powered on, and only with a valid MAC.
@@ -73,11 +77,10 @@ public class WakeOnLanController {
     private static Collection<byte[]> getMacAddresses(DeviceInstance device) {
         Map<String, byte[]> macs = new LinkedHashMap<>();
         for (String text : new String[]{device.mMacAddress, device.mEthMac, device.mWifiMac}) {
-            // 12 hex digits, optionally separated by ':' or '-'
-            if (null == text || !text.matches("^[0-9A-Fa-f]{2}([:-]?[0-9A-Fa-f]{2}){5}$")) {
+            if (null == text || !MAC_PATTERN.matcher(text).matches()) {
                 continue;
             }
-            String hex = text.replaceAll("[:-]", "").toLowerCase();
+            String hex = MAC_SEPARATOR.matcher(text).replaceAll("").toLowerCase();
             byte[] mac = new byte[6];
             for (int i = 0; i < 6; i++) {
                 mac[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
