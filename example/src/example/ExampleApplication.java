@@ -48,12 +48,20 @@ public class ExampleApplication extends Application {
             if (VIDEOS.containsKey(guid)) {
                 callback.onSuccess(guid);
             } else {
-                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "No video " + guid));
+                callback.onFailure(noVideo(guid));
             }
+        }
+
+        private static BelsarioError noVideo(Object guid) {
+            return BelsarioError.newError("GENERIC_ERROR", "No video " + guid);
         }
 
         @Override
         public void getMetadataFromVideo(Object appVideo, ICommandCallback<VideoMetadata> callback) {
+            if (!VIDEOS.containsKey(appVideo)) {
+                callback.onFailure(noVideo(appVideo));
+                return;
+            }
             VideoMetadata metadata = new VideoMetadata();
             metadata.setGUID((String) appVideo);
             metadata.setTitle(VIDEOS.get(appVideo)[0]);
@@ -62,6 +70,10 @@ public class ExampleApplication extends Application {
 
         @Override
         public void getStreamingInfoFromVideo(Object appVideo, ScreenType screenType, ICommandCallback<VideoStreamInfo> callback) {
+            if (!VIDEOS.containsKey(appVideo)) {
+                callback.onFailure(noVideo(appVideo));
+                return;
+            }
             VideoStreamInfo info = new VideoStreamInfo();
             info.setGUID((String) appVideo);
             info.setVideoURL(VIDEOS.get(appVideo)[1]);

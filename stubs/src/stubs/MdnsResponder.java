@@ -14,8 +14,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,12 +23,13 @@ import java.util.Set;
  * Stand-in for the mDNS (DNS-SD) responders of the TVs of a file like stubs/tv/tvs.json: under
  * Robolectric the phone's NsdManager is ShadowNsdManager, so answer(context) tells each open
  * discovery of a TV's "mdns" type of the TV's service, and answers each resolve of it with the
- * TV's ip, port and TXT record (each listener once).
+ * TV's ip, port and TXT record (each listener once for each TV).
  */
 public class MdnsResponder {
 
     private final JsonObject mTvs;
-    private final Set<Object> mAnswered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The listeners answered, each with the name of the TV it was told of. */
+    private final Set<List<Object>> mAnswered = new HashSet<>();
 
     public MdnsResponder(File tvsFile) throws IOException {
         mTvs = StandInHttp.readJson(tvsFile);
@@ -48,7 +48,7 @@ public class MdnsResponder {
                 }
                 NsdServiceInfo found = service(mdns);
                 for (NsdManager.DiscoveryListener listener : orNone(nsd.getDiscoveryListeners(found.getServiceType()))) {
-                    if (mAnswered.add(listener)) {
+                    if (mAnswered.add(List.of(listener, found.getServiceName()))) {
                         listener.onServiceFound(found);
                         answered = true;
                     }
@@ -60,7 +60,7 @@ public class MdnsResponder {
                     resolved.setAttribute(txt.getKey(), txt.getValue().getAsString());
                 }
                 for (NsdManager.ResolveListener listener : orNone(nsd.getResolveListeners(resolved))) {
-                    if (mAnswered.add(listener)) {
+                    if (mAnswered.add(List.of(listener, resolved.getServiceName()))) {
                         listener.onServiceResolved(resolved);
                         answered = true;
                     }

@@ -6,5 +6,6 @@ package com.amazon.whisperlink.platform;
  */
 public class RemoteSettingsMonitor {
     public enum Namespace {
+        WHISPERLINK
     }
 }

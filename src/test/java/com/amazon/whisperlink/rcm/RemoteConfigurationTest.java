@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.amazon.whisperlink.platform.RemoteSettingsMonitor;
 import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager;
 
 import java.io.File;
@@ -45,6 +46,8 @@ public class RemoteConfigurationTest {
         assertEquals(fetched, synced.poll(10, TimeUnit.SECONDS));
         assertEquals(fetched, registered.poll(10, TimeUnit.SECONDS));
         assertEquals(fetched, configuration.getConfiguration(null));
+        assertEquals("debug", RemoteConfiguration.getValue(fetched, RemoteSettingsMonitor.Namespace.WHISPERLINK, "logLevel", "info"));
+        assertEquals("info", RemoteConfiguration.getValue(fetched, RemoteSettingsMonitor.Namespace.WHISPERLINK, "absent", "info"));
 
         // a failed sync hands on the configuration held, to the sync listener only, and plans the next
         // one a third as far off (under the 12 h minimum of a success)

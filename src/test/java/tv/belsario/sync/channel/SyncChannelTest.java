@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,7 +84,21 @@ public class SyncChannelTest {
         assertEquals("olleh", received.get(1).getName());
         assertEquals(2, received.size());
 
+        // What is sent before a channel is closed still reaches the other side, even as a new client's first message.
+        List<String> heard = new CopyOnWriteArrayList<>();
+        relay.listen("living-room", message -> heard.add(message.payload.toString()));
+        List<BaseChannel> senders = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            senders.add(SyncChannelFactory.create(new SyncChannelConfig("pubnub", "living-room")));
+            senders.get(i).connect(events);
+        }
+        assertTrue(Example.idleUntil(() -> 11 == events.stream().filter("success"::equals).count(), 10000));
         channel.disconnect();
+        for (BaseChannel sender : senders) {
+            sender.send(helloRequest(), null);
+            sender.disconnect();
+        }
+        assertTrue(Example.idleUntil(() -> 10 == heard.size(), 10000));
         relay.stop();
         channel.connect(events);
         events.expect("failure GENERIC_ERROR");

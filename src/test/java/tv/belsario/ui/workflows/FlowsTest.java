@@ -337,7 +337,7 @@ public class FlowsTest {
         List<Integer> statuses = new ArrayList<>();
         SmartPlayOptions hide = new SmartPlayOptions();
         hide.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceHide;
-        sdk.smartPlay(host, new BelsarioRequest("v1", 0, new BelsarioRequest.Callback() {
+        BelsarioRequest.Callback toPhone = new BelsarioRequest.Callback() {
             @Override
             public void doPlayOnPhone(BelsarioStatus status) {
                 statuses.add(status.getStatusCode());
@@ -346,10 +346,18 @@ public class FlowsTest {
             @Override
             public void didPlayOnTV(BelsarioScreen screen) {
             }
-        }), hide);
+        };
+        sdk.smartPlay(host, new BelsarioRequest("v1", 0, toPhone), hide);
         assertEquals(Collections.singletonList(1), statuses);
         // The card is offered once in three smart plays
         assertFalse(sdk.smartPlay(host, "v1", 0));
+
+        // A video the app does not have: its metadata cannot be fetched, so it goes to the phone
+        SmartPlayOptions show = new SmartPlayOptions();
+        show.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
+        sdk.smartPlay(host, new BelsarioRequest("v404", 0, toPhone), show);
+        assertTrue(until(() -> 2 == statuses.size()));
+        assertEquals(3, (int) statuses.get(1));
     }
 
     /** J9: a deep link to a guid opens device selection for that video; an unknown guid goes to the launcher. */

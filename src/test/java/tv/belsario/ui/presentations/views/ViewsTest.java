@@ -342,11 +342,14 @@ public class ViewsTest {
         DeviceInstance roku = new DeviceInstance();
         roku.setDeviceType(DeviceType.ROKU);
         List<KeyCode> sent = new ArrayList<>();
+        List<ICommandCallback<Boolean>> unanswered = new ArrayList<>();
         roku.mDeviceController = new DeviceController(roku, null) {
             @Override
             public void sendKey(KeyCode keyCode, ICommandCallback<Boolean> callback) {
+                // Answered later, as over the network: the next key must wait for it to keep its place.
+                assertTrue("a key was sent before the one before it was answered", unanswered.isEmpty());
                 sent.add(keyCode);
-                callback.onSuccess(true);
+                unanswered.add(callback);
             }
         };
         KeypadRemoteView keypad = new KeypadRemoteView(activity());
@@ -360,6 +363,9 @@ public class ViewsTest {
         }
         keypad.findViewById(R.id.vzb_pairingCode_pinCodeRightButton).performClick();
         ((ActionControlsView) keypad.getChildAt(keypad.getChildCount() - 1)).getConfirmActionButton().performClick();
+        while (!unanswered.isEmpty()) {
+            unanswered.remove(0).onSuccess(true);
+        }
 
         assertEquals(Arrays.asList(KeyCode.KEY_CODE_0, KeyCode.KEY_CODE_1, KeyCode.KEY_CODE_2, KeyCode.KEY_CODE_3,
                 KeyCode.KEY_CODE_4, KeyCode.KEY_CODE_5, KeyCode.KEY_CODE_6, KeyCode.KEY_CODE_7, KeyCode.KEY_CODE_8,

@@ -20,6 +20,8 @@ import com.pubnub.api.models.consumer.pubsub.files.PNFileEventResult;
 import com.pubnub.api.models.consumer.pubsub.message_actions.PNMessageActionResult;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import tv.belsario.sync.IChannelProvider;
@@ -46,6 +48,8 @@ public class PubNubChannel extends BaseChannel {
 
     private final String mUserId = UUID.randomUUID().toString();
     private volatile PubNub mPubNub;
+    /** Publishes not yet answered, by client: a disconnected client is destroyed once its last one is. */
+    private final Map<PubNub, Integer> mPublishing = new HashMap<>();
 
     public PubNubChannel(String channelID) {
         super(channelID);
@@ -147,7 +151,22 @@ public class PubNubChannel extends BaseChannel {
             PubNub pubNub = mPubNub;
             mPubNub = null;
             pubNub.unsubscribeAll();
-            pubNub.destroy();
+            destroyWhenIdle(pubNub);
+        }
+    }
+
+    private void destroyWhenIdle(PubNub pubNub) {
+        synchronized (mPublishing) {
+            if (pubNub == mPubNub || mPublishing.containsKey(pubNub)) {
+                return;
+            }
+        }
+        pubNub.destroy();
+    }
+
+    private void countPublishing(PubNub pubNub, int count) {
+        synchronized (mPublishing) {
+            mPublishing.merge(pubNub, count, (a, b) -> 0 == a + b ? null : a + b);
         }
     }
 
@@ -161,16 +180,21 @@ public class PubNubChannel extends BaseChannel {
             dropNotConnected(LOG_TAG, message, callback);
             return;
         }
+        countPublishing(pubNub, 1);
         pubNub.publish().channel(getChannelID()).message(JsonParser.parseString(message.toString()))
-                .async((result, status) -> AsyncManager.runOnUI(() -> {
-                    if (null == callback) {
-                        return;
-                    }
-                    if (status.isError()) {
-                        callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "PubNub publish: " + status.getCategory()));
-                    } else {
-                        callback.onSuccess(true);
-                    }
-                }));
+                .async((result, status) -> {
+                    countPublishing(pubNub, -1);
+                    destroyWhenIdle(pubNub);
+                    AsyncManager.runOnUI(() -> {
+                        if (null == callback) {
+                            return;
+                        }
+                        if (status.isError()) {
+                            callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "PubNub publish: " + status.getCategory()));
+                        } else {
+                            callback.onSuccess(true);
+                        }
+                    });
+                });
     }
 }

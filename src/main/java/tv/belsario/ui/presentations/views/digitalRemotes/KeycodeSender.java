@@ -1,5 +1,8 @@
 package tv.belsario.ui.presentations.views.digitalRemotes;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
+
 import tv.belsario.model.controllers.KeyCode;
 import tv.belsario.model.controllers.devices.base.DeviceController;
 import tv.belsario.model.types.devices.DeviceInstance;
@@ -7,11 +10,14 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * Sends remote keys to a device through its device controller. Made by KeycodeSenderFactory.
+ * Sends remote keys to a device through its device controller, one at a time: a key goes once the
+ * one before it is answered, so keys reach the TV in the order typed. Made by KeycodeSenderFactory.
  */
 public class KeycodeSender {
 
     DeviceInstance deviceInstance;
+    private final Queue<Runnable> mPending = new ArrayDeque<>();
+    private boolean mSending;
 
     public void sendKeycode(KeyCode keyCode, ICommandCallback<Boolean> callback) {
         DeviceController controller = null != deviceInstance ? deviceInstance.mDeviceController : null;
@@ -19,6 +25,37 @@ public class KeycodeSender {
             callback.onFailure(BelsarioError.newError("NO_DEVICE_CONTROLLER", "sendKeycode: no controller for the device"));
             return;
         }
-        controller.sendKey(keyCode, callback);
+        boolean idle;
+        synchronized (this) {
+            mPending.add(() -> controller.sendKey(keyCode, new ICommandCallback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean info) {
+                    callback.onSuccess(info);
+                    sendNext();
+                }
+
+                @Override
+                public void onFailure(BelsarioError error) {
+                    callback.onFailure(error);
+                    sendNext();
+                }
+            }));
+            idle = !mSending;
+            mSending = true;
+        }
+        if (idle) {
+            sendNext();
+        }
+    }
+
+    private void sendNext() {
+        Runnable next;
+        synchronized (this) {
+            next = mPending.poll();
+            mSending = null != next;
+        }
+        if (null != next) {
+            next.run();
+        }
     }
 }

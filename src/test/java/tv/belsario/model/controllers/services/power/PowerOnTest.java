@@ -86,11 +86,8 @@ public class PowerOnTest {
         return found[0];
     }
 
-    /** J24: the pre-selected TV is off, so the power-on step sends its IR pattern and finishes once it is on. */
-    @Test
-    public void powerOnStepSendsTheIrPatternAndFinishesWhenTheTvIsOn() throws Exception {
-        IrService ir = IR.withEmitter(true);
-        DeviceInstance tv = discoverOff("[LG] webOS TV OLED55C9");
+    /** The power-on step for the pre-selected TV; it records "resumed" when the workflow goes on. */
+    private DevicePowerOnManager powerOnStep(DeviceInstance tv) {
         CurrentDeviceModelFactory.getInstance().preSelect(tv);
         DevicePowerOnManager powerOn = new DevicePowerOnManager(new TreeStateManager(null) {
             @Override
@@ -100,6 +97,15 @@ public class PowerOnTest {
             }
         });
         powerOn.start();
+        return powerOn;
+    }
+
+    /** J24: the pre-selected TV is off, so the power-on step sends its IR pattern and finishes once it is on. */
+    @Test
+    public void powerOnStepSendsTheIrPatternAndFinishesWhenTheTvIsOn() throws Exception {
+        IrService ir = IR.withEmitter(true);
+        DeviceInstance tv = discoverOff("[LG] webOS TV OLED55C9");
+        DevicePowerOnManager powerOn = powerOnStep(tv);
         assertTrue(Example.idleUntil(() -> !ir.mSent.isEmpty(), 5000));
         assertEquals("38028 76 8866", ir.mSent.get(0));
         tv.setOn();
@@ -109,23 +115,28 @@ public class PowerOnTest {
     }
 
     /**
-     * Without an IR emitter the power-on falls back to Wake-on-LAN with the TV's MAC, and fails
-     * once the time is up with the TV still off; a TV with no MAC fails at once.
+     * Without an IR emitter the power-on step wakes a TV with a MAC by Wake-on-LAN; a power-on
+     * fails once the time is up with the TV still off, and at once for a TV with no MAC.
      */
     @Test
-    public void wakeOnLanWithoutIrTimesOutAndNoMacFails() throws Exception {
+    public void wakeOnLanWithoutIrWakesATvWithAMac() throws Exception {
         IR.withEmitter(false);
         DeviceInstance samsung = discoverOff("[TV] Samsung Q60 Series (55)");
+        powerOnStep(samsung);
+        assertTrue(Example.idleUntil(() -> Example.sWakeOnLan.getMacs().contains("64:1c:ae:12:34:56"), 5000));
+        samsung.setOn();
+        assertTrue(Example.idleUntil(() -> mEvents.contains("resumed"), 5000));
+
+        samsung.setOff();
         PowerController power = new PowerController(RuntimeEnvironment.getApplication());
-        assertFalse(power.canPowerOn(samsung));
         power.cmdPowerOn(samsung, 1500, RokuDialTest.record(mEvents, "samsung"));
-        assertTrue(Example.idleUntil(() -> !mEvents.isEmpty(), 5000));
-        assertEquals("samsung EXCEEDED_TIMEOUT", mEvents.get(0));
-        assertTrue(Example.sWakeOnLan.getMacs().toString(), Example.sWakeOnLan.getMacs().contains("64:1c:ae:12:34:56"));
+        assertTrue(Example.idleUntil(() -> mEvents.size() == 2, 5000));
+        assertEquals("samsung EXCEEDED_TIMEOUT", mEvents.get(1));
 
         DeviceInstance fireTv = discoverOff("Bedroom Fire TV");
+        assertFalse(power.canPowerOn(fireTv));
         power.cmdPowerOn(fireTv, 1500, RokuDialTest.record(mEvents, "firetv"));
-        assertTrue(Example.idleUntil(() -> mEvents.size() == 2, 5000));
-        assertEquals("firetv GENERIC_ERROR", mEvents.get(1));
+        assertTrue(Example.idleUntil(() -> mEvents.size() == 3, 5000));
+        assertEquals("firetv GENERIC_ERROR", mEvents.get(2));
     }
 }

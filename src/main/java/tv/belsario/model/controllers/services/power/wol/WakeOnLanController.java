@@ -27,10 +27,10 @@ public class WakeOnLanController {
     private static final Pattern MAC_SEPARATOR = Pattern.compile("[:-]");
 
     /**
-     * Only device types that can be powered on, and only with a valid MAC.
+     * Any device with a valid MAC.
      */
     public boolean canPowerOn(DeviceInstance deviceInstance) {
-        return deviceInstance.getDeviceType().mCanBePoweredOn && !getMacAddresses(deviceInstance).isEmpty();
+        return !getMacAddresses(deviceInstance).isEmpty();
     }
 
     /**
