@@ -148,6 +148,8 @@ public class CastBarFragmentTest {
             Example.idle();
             assertEquals(View.VISIBLE, bar.getVisibility());
             assertTrue(shown(bar) instanceof CastBarLayout);
+            assertEquals("No TV found / Join your TV's Wi-Fi to cast", // ui.cards.castBar of the example's config
+                    text(bar, R.id.title_view) + " / " + text(bar, R.id.subtitle_view));
             bar.findViewById(R.id.rl_cast_bar).performClick();
             assertFlowOpened(app);
         } finally {

@@ -144,6 +144,16 @@ class CastBarLayout : RelativeLayout {
                     updateView(title, subTitle, activeDeviceInstance, connectedTitleStyle, connectedSubtitleStyle)
                 }
             }
+            CastBarState.NO_DEVICE_AVAILABLE -> {
+                val castBarVisibility = UiConfigManager.getInstance().flowCastBarNoDeviceAvailableVisibility
+                if (castBarVisibility) {
+                    val title = viewModel.getTitle(state, deviceInstance, context)
+                    val subTitle = viewModel.getSubTitle(state, deviceInstance, context)
+                    updateView(title, subTitle, deviceInstance, notConnectedTitleStyle, notConnectedSubtitleStyle)
+                    // no device to show: the last device's thumbnail goes too
+                    thumbnailView.setImageDrawable(null)
+                }
+            }
             else -> {
             }
         }

@@ -191,14 +191,17 @@ class CastBarLayoutViewModel : ViewModel(), SessionStateListener {
     }
 
     /**
-     * NO_DEVICE_AVAILABLE and hidden states give an empty string. NOT_CONNECTED fills the text
-     * from deviceInstance, while CONNECTING and CONNECTED use the currently selected device and
-     * ignore the argument.
+     * Hidden states give an empty string. NO_DEVICE_AVAILABLE gives the configured text with no
+     * device filled in. NOT_CONNECTED fills the text from deviceInstance, while CONNECTING and
+     * CONNECTED use the currently selected device and ignore the argument.
      */
     fun getTitle(state: CastBarState, deviceInstance: DeviceInstance, context: Context): String {
         val textEnricher = UiConfigTextEnricher(context)
         when (state) {
             CastBarState.NO_DEVICE_AVAILABLE -> {
+                if (UiConfigManager.getInstance().flowCastBarNoDeviceAvailableVisibility) {
+                    return UiConfigManager.getInstance().cardCastBarNoDevicesAvailableTitle
+                }
             }
 
             CastBarState.NOT_CONNECTED -> {
@@ -247,6 +250,9 @@ class CastBarLayoutViewModel : ViewModel(), SessionStateListener {
         val textEnricher = UiConfigTextEnricher(context)
         when (state) {
             CastBarState.NO_DEVICE_AVAILABLE -> {
+                if (UiConfigManager.getInstance().flowCastBarNoDeviceAvailableVisibility) {
+                    return UiConfigManager.getInstance().cardCastBarNoDevicesAvailableSubTitle
+                }
             }
 
             CastBarState.NOT_CONNECTED -> {
