@@ -63,10 +63,11 @@ class UiStackController {
             FragmentTransaction transaction = fragmentManager.beginTransaction()
                     .add(R.id.vzb_fragment_container, newFragment, newFragment.getClass().getSimpleName());
 
-            // Clearing here empties only the local stack; fragments already in the container are
-            // not removed by this transaction.
             if (clearExistingHistory) {
                 for (Fragment fragment: mFragmentStack) {
+                    if (activity.equals(fragment.getActivity())) {
+                        transaction.remove(fragment);
+                    }
                 }
                 mFragmentStack.clear();
             }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -227,12 +228,23 @@ public class FlowsTest {
         }, 5000);
     }
 
-    /** smartPlay with the device list forced: the TV is chosen and the player card comes up. */
+    /** Taps the named device's row in the device list card. */
+    private void tapRow(String name) {
+        ListView list = card().getView().findViewById(R.id.deviceList_list);
+        for (int row = 0; row < list.getCount(); row++) {
+            if (device(name) == list.getItemAtPosition(row)) {
+                list.performItemClick(list.getChildAt(row), row, row);
+            }
+        }
+    }
+
+    /** smartPlay with the device list forced: the TV's row is tapped and the player card comes up. */
     private void playOnTv(String guid, BelsarioRequest.Callback callback) throws InterruptedException {
         SmartPlayOptions options = new SmartPlayOptions();
         options.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
         sdk.smartPlay(host, new BelsarioRequest(guid, 0, callback), options);
-        this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class).userDidSelectDevice(device(TV));
+        assertTrue(card() instanceof DeviceSelectionCardContract.View);
+        tapRow(TV);
         assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
         assertEquals(guid, CurrentVideoModel.getInstance().getCurrentVideo().getGUID());
     }
@@ -269,6 +281,8 @@ public class FlowsTest {
         assertTrue(card() instanceof PairingCardContract.View);
         pairing.userEnteredPIN("12345678");
         assertTrue(card() instanceof DeviceCardContract.View);
+        // The device card clears the history: the earlier cards leave the container
+        assertEquals(1, remote.get().<ViewGroup>findViewById(R.id.vzb_fragment_container).getChildCount());
         // Connected with nothing to play: the device card stays for its countdown, then closes
         assertEquals(DeviceState.SCREEN_CONNECTED, state());
         assertEquals(State.PAUSED, flow().subState);
@@ -563,11 +577,11 @@ public class FlowsTest {
         classic.setShouldShowFirstTimeUserHelpCard(false);
         layouts(classic);
         host.mCastIcon.performClick();
-        DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
+        assertTrue(card() instanceof DeviceSelectionCardContract.View);
         assertTrue(flow() instanceof EntryPointManagerV1);
         ListView list = card().getView().findViewById(R.id.deviceList_list);
         assertTrue(list.getAdapter() instanceof DeviceListAdapterV1);
-        selection.userDidSelectDevice(device(TV));
+        tapRow(TV);
         assertTrue(until(() -> State.FINISHED == flow().subState));
         assertSame(device(TV), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
         // With the TV connected, smartPlay plays on it at once

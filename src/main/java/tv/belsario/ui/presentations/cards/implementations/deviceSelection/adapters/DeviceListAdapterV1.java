@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
@@ -57,8 +58,8 @@ public class DeviceListAdapterV1 extends AbstractScreenDeviceListAdapter {
         mPowerController = new PowerController(context);
     }
 
-    public void updateDeviceList(ArrayList<DeviceInstance> deviceList) {
-        mDeviceList = sortDeviceList(deviceList);
+    public void updateDeviceList(List<DeviceInstance> deviceList) {
+        mDeviceList = sortDeviceList(new ArrayList<>(deviceList));
         notifyDataSetChanged();
     }
 
