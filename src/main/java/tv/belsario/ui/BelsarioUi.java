@@ -25,13 +25,14 @@ public final class BelsarioUi {
     }
 
     /**
-     * Replaces the layouts config; the card factory and workflow manager are rebuilt from it on
-     * their next use.
+     * Replaces the layouts config; the UI config answers from it at once, and the card factory and
+     * workflow manager are rebuilt from it on their next use.
      */
     public static synchronized void updateConfig(LayoutsConfig config) {
         sLayoutsConfig = config;
         sLayoutsFactory = null;
         sWorkflowManager = null;
+        UiConfigManager.onLayoutsConfigChanged();
     }
 
     public static synchronized UiCardsFactory getLayoutsFactory() {

@@ -68,6 +68,11 @@ public class MiscApiTest {
         assertEquals("eu", event.getString("region"));
         assertFalse(BelsarioStorage.shouldShowWalkThrough());
         assertFalse(UiConfigManager.getInstance().getFlowSmartNotificationShowDeviceSelection());
+        // A later config reaches the UI config that already answers
+        LayoutsConfig later = new LayoutsConfig();
+        later.setShouldPlayOnPhoneOnDisconnect(false);
+        sdk.setUiConfig(later);
+        assertFalse(UiConfigManager.getInstance().getFlowDisconnectPlayOnPhone());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.type == Log.DEBUG
                 && "VZBDiscoveryManager".equals(log.tag)));
     }

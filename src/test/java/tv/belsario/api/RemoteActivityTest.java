@@ -72,6 +72,9 @@ public class RemoteActivityTest {
         ActivityController<RemoteActivity> remote = open(shadowOf(app).getNextStartedActivity());
         assertSame(remote.get(), stack.getRemoteActivity());
         assertNotNull(stack.getTopFragment());
+        // The card shows the screen's action bar, with the dismiss X the theme asks for
+        assertTrue(remote.get().getSupportActionBar().isShowing());
+        assertNotNull(remote.get().findViewById(R.id.menu_item_dismiss));
         assertTrue(backToEmpty(remote.get()) > 0);
         assertTrue(remote.get().isFinishing());
         remote.pause().stop().destroy();

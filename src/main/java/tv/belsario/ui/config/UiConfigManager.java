@@ -33,7 +33,7 @@ public final class UiConfigManager implements UiConfigSource {
      * This initializer runs inside the private constructor, so the first getInstance() call reads
      * ConfigManager, BelsarioUi.getLayoutsConfig() and BelsarioContext's application context at that
      * moment. All three must already be set up by then. The chain built here stays in use until
-     * inject() replaces it.
+     * a new layouts config or inject() replaces it.
      */
     @NonNull
     private UiConfigSource configSource =
@@ -66,6 +66,13 @@ public final class UiConfigManager implements UiConfigSource {
     private UiConfigManager() {
 
         // do nothing
+    }
+
+    /** Rebuilds the chain, once the manager exists, on the layouts config the app has just set. */
+    public static void onLayoutsConfigChanged() {
+        if (null != sInstance)
+            sInstance.configSource = sInstance.newUiConfigSource(ConfigManager.getInstance(),
+                    BelsarioUi.getLayoutsConfig(), BelsarioContext.getInstance().getApplicationContext());
     }
 
     // Each source wraps the previous one, building the chain of config sources

@@ -70,7 +70,6 @@ import tv.belsario.model.types.devices.DeviceType;
 import tv.belsario.model.types.services.ServiceType;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.BelsarioUi;
-import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.ui.presentations.cards.base.BaseFragment;
 import tv.belsario.ui.presentations.cards.implementations.appInstall.AppInstallCardContract;
 import tv.belsario.ui.presentations.cards.implementations.castIntroduction.CastIntroductionCardContract;
@@ -83,6 +82,7 @@ import tv.belsario.ui.presentations.cards.implementations.guidedAppInstall.Guide
 import tv.belsario.ui.presentations.cards.implementations.manualAppInstall.ManualAppInstallCardContract;
 import tv.belsario.ui.presentations.cards.implementations.pairing.PairingCardContract;
 import tv.belsario.ui.presentations.cards.implementations.player.PlayerCardContract;
+import tv.belsario.ui.presentations.cards.implementations.player.PlayerCardFragmentV3;
 import tv.belsario.ui.presentations.cards.implementations.smartinstall.SmartInstallCardContract;
 import tv.belsario.ui.presentations.cards.implementations.switchVideo.SwitchVideoCardContract;
 import tv.belsario.ui.presentations.cards.implementations.unextendedPlayer.UnextendedPlayerCardContract;
@@ -179,7 +179,6 @@ public class FlowsTest {
 
     private void layouts(LayoutsConfig config) {
         sdk.setUiConfig(config);
-        UiConfigManager.getInstance().inject(ConfigManager.getInstance(), config, RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -241,10 +240,10 @@ public class FlowsTest {
         return CurrentDeviceModelFactory.getInstance().getSelectedDeviceState();
     }
 
-    /** The cloud configuration's "ui.flows": the UI config reads it anew on each call. */
-    private static JSONObject cloudFlows() throws JSONException {
+    /** A part of the cloud configuration's "ui" ("flows", "cards"): the UI config reads it anew on each call. */
+    private static JSONObject cloudUi(String part) throws JSONException {
         return ConfigManager.getInstance().getJson().getJSONObject("data").getJSONArray("items").getJSONObject(0)
-                .getJSONObject("ui").getJSONObject("flows");
+                .getJSONObject("ui").getJSONObject(part);
     }
 
     private static void minimumWait(JSONObject flows, long seconds) throws JSONException {
@@ -468,10 +467,18 @@ public class FlowsTest {
         assertTrue(until(() -> State.FINISHED == flow().subState));
         assertNull(CurrentVideoModel.getInstance().getCurrentVideo());
 
-        sdk.smartPlay(host, new BelsarioRequest("v2", 0, null));
-        assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
-        PlayerCardContract.Controller player = card(PlayerCardContract.View.class);
-        player.onChangedDeviceClick(CurrentVideoModel.getInstance().getCurrentVideo(), 0);
+        // The cloud config asks for the V3 player card, which hides the screen's action bar
+        JSONObject cards = cloudUi("cards");
+        cards.put("player", new JSONObject().put("layout", "full_portrait_image_interstitial"));
+        try {
+            sdk.smartPlay(host, new BelsarioRequest("v2", 0, null));
+            assertTrue(until(() -> BelsarioUi.getStackManager().getTopFragment() instanceof PlayerCardContract.View));
+            PlayerCardContract.Controller player = card(PlayerCardFragmentV3.class);
+            assertFalse(remote.get().getSupportActionBar().isShowing());
+            player.onChangedDeviceClick(CurrentVideoModel.getInstance().getCurrentVideo(), 0);
+        } finally {
+            cards.remove("player");
+        }
         this.<UnextendedPlayerCardContract.Controller>card(UnextendedPlayerCardContract.View.class).userDidPressDisconnect();
         assertTrue(until(() -> "v2".equals(ExampleApplication.sPlayedOnPhone)));
         assertEquals(DeviceState.PHONE_CONNECTED, state());
@@ -508,7 +515,7 @@ public class FlowsTest {
     public void findingDeviceCardWaitsForTvs() throws Exception {
         SmartPlayOptions forceShow = new SmartPlayOptions();
         forceShow.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
-        JSONObject flows = cloudFlows();
+        JSONObject flows = cloudUi("flows");
         DiscoveryManager.getInstance().uninitScan();
         try {
             assertTrue(until(() -> 0 == DeviceCache.getInstance().getAllowedDeviceCount()));
@@ -535,7 +542,7 @@ public class FlowsTest {
                 "test_xbox_one_no_app_ip", TestScanner.XBOX_NO_APP,
                 new TestControllerProperties.Builder().setAppStatusInstalled(false).build(), true);
         assertTrue(until(() -> null != device(XBOX)));
-        JSONObject flows = cloudFlows();
+        JSONObject flows = cloudUi("flows");
         try {
             host.mCastIcon.performClick();
             DeviceSelectionCardContract.Controller selection = card(DeviceSelectionCardContract.View.class);
