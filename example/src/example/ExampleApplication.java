@@ -45,21 +45,23 @@ public class ExampleApplication extends Application {
 
         @Override
         public void getVideoInfoByGUID(String guid, ICommandCallback<Object> callback) {
-            if (VIDEOS.containsKey(guid)) {
+            if (known(guid, callback)) {
                 callback.onSuccess(guid);
-            } else {
-                callback.onFailure(noVideo(guid));
             }
         }
 
-        private static BelsarioError noVideo(Object guid) {
-            return BelsarioError.newError("GENERIC_ERROR", "No video " + guid);
+        /** True for a video the app has; for any other the callback fails. */
+        private static boolean known(Object guid, ICommandCallback<?> callback) {
+            boolean known = VIDEOS.containsKey(guid);
+            if (!known) {
+                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "No video " + guid));
+            }
+            return known;
         }
 
         @Override
         public void getMetadataFromVideo(Object appVideo, ICommandCallback<VideoMetadata> callback) {
-            if (!VIDEOS.containsKey(appVideo)) {
-                callback.onFailure(noVideo(appVideo));
+            if (!known(appVideo, callback)) {
                 return;
             }
             VideoMetadata metadata = new VideoMetadata();
@@ -70,8 +72,7 @@ public class ExampleApplication extends Application {
 
         @Override
         public void getStreamingInfoFromVideo(Object appVideo, ScreenType screenType, ICommandCallback<VideoStreamInfo> callback) {
-            if (!VIDEOS.containsKey(appVideo)) {
-                callback.onFailure(noVideo(appVideo));
+            if (!known(appVideo, callback)) {
                 return;
             }
             VideoStreamInfo info = new VideoStreamInfo();

@@ -16,8 +16,8 @@ import tv.belsario.utils.ICommandCallback;
 public class KeycodeSender {
 
     DeviceInstance deviceInstance;
+    /** The key in flight first, then the keys typed after it. */
     private final Queue<Runnable> mPending = new ArrayDeque<>();
-    private boolean mSending;
 
     public void sendKeycode(KeyCode keyCode, ICommandCallback<Boolean> callback) {
         DeviceController controller = null != deviceInstance ? deviceInstance.mDeviceController : null;
@@ -25,34 +25,34 @@ public class KeycodeSender {
             callback.onFailure(BelsarioError.newError("NO_DEVICE_CONTROLLER", "sendKeycode: no controller for the device"));
             return;
         }
+        Runnable send = () -> controller.sendKey(keyCode, new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean info) {
+                callback.onSuccess(info);
+                sendNext();
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                callback.onFailure(error);
+                sendNext();
+            }
+        });
         boolean idle;
         synchronized (this) {
-            mPending.add(() -> controller.sendKey(keyCode, new ICommandCallback<Boolean>() {
-                @Override
-                public void onSuccess(Boolean info) {
-                    callback.onSuccess(info);
-                    sendNext();
-                }
-
-                @Override
-                public void onFailure(BelsarioError error) {
-                    callback.onFailure(error);
-                    sendNext();
-                }
-            }));
-            idle = !mSending;
-            mSending = true;
+            mPending.add(send);
+            idle = 1 == mPending.size();
         }
         if (idle) {
-            sendNext();
+            send.run();
         }
     }
 
     private void sendNext() {
         Runnable next;
         synchronized (this) {
-            next = mPending.poll();
-            mSending = null != next;
+            mPending.remove();
+            next = mPending.peek();
         }
         if (null != next) {
             next.run();
