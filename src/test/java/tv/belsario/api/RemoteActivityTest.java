@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.appcompat.app.ActionBar;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +74,10 @@ public class RemoteActivityTest {
         ActivityController<RemoteActivity> remote = open(shadowOf(app).getNextStartedActivity());
         assertSame(remote.get(), stack.getRemoteActivity());
         assertNotNull(stack.getTopFragment());
-        // The card shows the screen's action bar, with the dismiss X the theme asks for
+        // The card shows the screen's action bar, with the dismiss X the theme asks for and no
+        // title (the activity's class name)
         assertTrue(remote.get().getSupportActionBar().isShowing());
+        assertEquals(0, remote.get().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertNotNull(remote.get().findViewById(R.id.menu_item_dismiss));
         assertTrue(backToEmpty(remote.get()) > 0);
         assertTrue(remote.get().isFinishing());

@@ -150,6 +150,8 @@ public class ViewsTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         bar.layout(0, 0, 1000, bar.getMeasuredHeight());
         SeekBar seek = bar.findViewById(R.id.videoSeekBar_seekBar);
+        // The theme's seek bar style gives it a track to show
+        assertTrue(seek.getHeight() > 0);
         TextView position = bar.findViewById(R.id.videoSeekBar_positionLabel);
         TextView duration = bar.findViewById(R.id.videoSeekBar_durationLabel);
         List<Long> chosen = new ArrayList<>();
@@ -291,6 +293,8 @@ public class ViewsTest {
         bar.setDeviceController(controller);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(40, seek.getProgress());
+        Example.idle();
+        assertTrue(seek.getHeight() > 0);
         assertTrue(remote.dispatchKeyEvent(up));
         assertEquals(0.45f, volume[0], 0.0001f);
         assertEquals(45, seek.getProgress());
