@@ -14,6 +14,11 @@ public class ConflictDescription
   {
   }
 
+  public boolean equals(Object that)
+  {
+    return that instanceof ConflictDescription && isEqualTo((ConflictDescription)that);
+  }
+
   public boolean isEqualTo(ConflictDescription that)
   {
     return that != null;
