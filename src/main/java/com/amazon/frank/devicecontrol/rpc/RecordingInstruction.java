@@ -19,6 +19,11 @@ public class RecordingInstruction
     return that != null;
   }
 
+  public boolean equals(Object that)
+  {
+    return that instanceof RecordingInstruction && isEqualTo((RecordingInstruction) that);
+  }
+
   public int hashCode()
   {
     return 0;
