@@ -164,7 +164,7 @@ public class ConfigurationSyncOperation {
         }
     }
 
-    private void registerLastSyncTime(boolean success) {
+    private synchronized void registerLastSyncTime(boolean success) {
         // Cleared first so the next sync, timed or manual, is not rejected by the check in
         // startSync.
         isSyncFinished = true;
