@@ -95,6 +95,7 @@ public class RemoteConfiguration {
                 mSyncOperation = new ConfigurationSyncOperation(mManager, context, periodicSync);
             } catch (Exception e) {
                 Log.error(TAG, "Unable to initialize configuration manager: ", e);
+                mManager = null;
             }
         }
     }
@@ -147,12 +148,14 @@ public class RemoteConfiguration {
     }
 
     public void configurationUpdated(String jsonConfig) {
-        // Callbacks run while this lock is held. A listener that adds or removes listeners inside
-        // its callback causes ConcurrentModificationException.
+        // Callbacks run over a copy of the list taken under this lock, so a listener may add or
+        // remove listeners inside its callback.
+        List<Listener> snapshot;
         synchronized (listeners) {
-            for (Listener listener : listeners) {
-                listener.onConfigurationUpdated(jsonConfig);
-            }
+            snapshot = new LinkedList<>(listeners);
+        }
+        for (Listener listener : snapshot) {
+            listener.onConfigurationUpdated(jsonConfig);
         }
     }
 
