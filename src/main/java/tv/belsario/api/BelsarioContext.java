@@ -669,8 +669,9 @@ public class BelsarioContext {
         VideoInfo videoInfo = new VideoInfo();
         videoInfo.setAppVideoObject(appVideoObject);
 
-        // The callback holds only weak references, but this field holds the callback itself
-        // strongly while the fetch runs. A new smartPlay call replaces the previous callback.
+        // The callback holds weak references to all inputs except the options, and this field
+        // holds the callback itself strongly while the fetch runs. A new smartPlay call replaces
+        // the previous callback.
         mSmartPlayMetadataCallback = new MetadataCallback(context, appVideoObject, videoInfo,
                 position, mSmartPlayAdapter, smartPlayOptions, null);
         videoInfo.fetchMetadata(mSmartPlayMetadataCallback);
@@ -1150,8 +1151,9 @@ public class BelsarioContext {
     }
 
     /**
-     * All inputs are held weakly. If a referent has been collected by the time the fetch returns,
-     * the steps that need it are skipped, as the null checks below show.
+     * All inputs except the smart play options are held weakly. If a referent has been collected
+     * by the time the fetch returns, the steps that need it are skipped, as the null checks below
+     * show.
      */
     private static class MetadataCallback implements ICommandCallback<VideoMetadata> {
 
@@ -1159,7 +1161,7 @@ public class BelsarioContext {
         @NonNull WeakReference<Object> appVideoWeakReference;
         @NonNull WeakReference<VideoInfo> videoInfoWeakReference;
         @NonNull WeakReference<ISmartPlayAdapter> smartPlayAdapterWeakReference;
-        @NonNull WeakReference<SmartPlayOptions> smartPlayOptionsWeakReference;
+        @NonNull SmartPlayOptions smartPlayOptions;
         @NonNull WeakReference<BelsarioRequest> requestWeakReference;
         long startPosition;
 
@@ -1174,7 +1176,7 @@ public class BelsarioContext {
             videoInfoWeakReference = new WeakReference<>(videoInfo);
             startPosition = position;
             smartPlayAdapterWeakReference = new WeakReference<>(smartPlayAdapter);
-            smartPlayOptionsWeakReference = new WeakReference<>(smartPlayOptions);
+            this.smartPlayOptions = smartPlayOptions;
             requestWeakReference = new WeakReference<>(request);
         }
 
@@ -1184,7 +1186,6 @@ public class BelsarioContext {
             Context context = contextWeakReference.get();
             VideoInfo videoInfo = videoInfoWeakReference.get();
             BelsarioRequest belsarioRequest = requestWeakReference.get();
-            SmartPlayOptions smartPlayOptions = smartPlayOptionsWeakReference.get();
             ISmartPlayAdapter smartPlayAdapter = smartPlayAdapterWeakReference.get();
             Object appVideo = appVideoWeakReference.get();
 
