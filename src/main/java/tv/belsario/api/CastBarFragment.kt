@@ -74,11 +74,12 @@ class CastBarFragment : Fragment(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         Logger.d(LOG_TAG, "onStop")
+        viewModel.stateLiveData.removeObservers(this)
+        miniPlayerLayout?.onStop()
         // Stopping always hides the bar and resets the last state to NO_DEVICE_AVAILABLE.
         hideCastBar()
         viewModel.onStop()
         castBarLayout?.onStop()
-        miniPlayerLayout?.onStop()
     }
 
     override fun onClick(v: View) {
