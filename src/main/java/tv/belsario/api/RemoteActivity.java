@@ -193,7 +193,7 @@ public class RemoteActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (null != extras && extras.getBoolean(EXTRA_PENDING_TRANSACTION)) {
             BelsarioUi.getStackManager().executePendingTransactions();
-            extras.remove(EXTRA_PENDING_TRANSACTION);
+            getIntent().removeExtra(EXTRA_PENDING_TRANSACTION);
         }
     }
 
