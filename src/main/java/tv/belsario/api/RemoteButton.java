@@ -356,7 +356,9 @@ public class RemoteButton extends FrameLayout {
             mTextView.setCompoundDrawables(mDrawable, null, null, null);
             // Stopped on every refresh so the animation runs only while it is the current
             // drawable; it is restarted just below for CONNECTING.
-            mConnectingAnimationDrawable.stop();
+            if (null != mConnectingAnimationDrawable) {
+                mConnectingAnimationDrawable.stop();
+            }
             // The lock is the class object, so it is shared by every RemoteButton instance.
             synchronized (RemoteButton.class) {
                 if (mDrawable instanceof AnimationDrawable) {
