@@ -139,7 +139,7 @@ public class VideoStreamInfo {
     }
 
     /**
-     * The tracks list is new but holds the same VideoTrackInfo objects. customStreamInfo is
+     * The tracks list, if set, is new but holds the same VideoTrackInfo objects. customStreamInfo is
      * duplicated by writing it to text and parsing it back, so edits to the copy's JSON don't
      * reach this object.
      */
@@ -147,7 +147,7 @@ public class VideoStreamInfo {
         VideoStreamInfo copy = new VideoStreamInfo();
         copy.guid = guid;
         copy.videoURL = videoURL;
-        copy.tracks = new ArrayList<>(tracks);
+        copy.tracks = (null != tracks ? new ArrayList<>(tracks) : null);
         copy.screenProtocol = screenProtocol;
         copy.drm = drm;
         copy.drmLicenseURL = drmLicenseURL;
