@@ -198,9 +198,12 @@ public class VideoClient {
     // ----------------------------------------------------------------------
 
     void tearDown() {
-        // After this, control calls do nothing. A later message only replaces mLatestVideoStatus,
-        // since no listeners are left to call.
+        // After this, control calls do nothing and the receiver gets no further messages from
+        // the video model.
         mVideoStatusListeners.clear();
+        if (null != mVideoModel) {
+            mVideoModel.removeReceiver(mSyncMessageReceiver);
+        }
         mVideoModel = null;
     }
 
