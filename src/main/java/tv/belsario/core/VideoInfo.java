@@ -365,8 +365,8 @@ public class VideoInfo implements Parcelable {
     public VideoInfo copy() {
         VideoInfo videoInfo = new VideoInfo();
         videoInfo.appVideoObject = this.appVideoObject;
-        videoInfo.metadata = this.metadata.copy();
-        videoInfo.streamInfo = this.streamInfo.copy();
+        videoInfo.metadata = (null != this.metadata) ? this.metadata.copy() : null;
+        videoInfo.streamInfo = (null != this.streamInfo) ? this.streamInfo.copy() : null;
 
         return videoInfo;
     }
@@ -385,6 +385,9 @@ public class VideoInfo implements Parcelable {
         }
 
         VideoMetadata incomingVideoMetadata = videoInfo.metadata;
+        if (null == incomingVideoMetadata) {
+            return;
+        }
         // When ours is null we take the incoming object itself, so both instances then share one
         // metadata. Every fill-in check below then compares the object with itself and changes
         // nothing.
