@@ -88,8 +88,9 @@ public class BelsarioMetrics implements IMetrics {
 
     private static void post(String json) {
         String url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setDoOutput(true);
@@ -99,12 +100,15 @@ public class BelsarioMetrics implements IMetrics {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
-            connection.disconnect();
             if (status / 100 != 2) {
                 Logger.w(LOG_TAG, "Metrics service answered " + status);
             }
         } catch (IOException e) {
             Logger.w(LOG_TAG, "Cannot send to " + url + ": " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
