@@ -23,4 +23,7 @@ public class InstallDiscoveryController {
     public void start(IInstallDiscoveryListener listener) {
         listener.discoveryFailure();
     }
+
+    public void stop() {
+    }
 }

@@ -97,7 +97,7 @@ public class FireTVController extends DeviceController {
 
         // Each matching discovered service starts an install, so the callback can fire more than
         // once. If nothing matches and discovery never fails, it never fires.
-        InstallDiscoveryController controller = new InstallDiscoveryController(BelsarioContext.getInstance().getApplicationContext());
+        final InstallDiscoveryController controller = new InstallDiscoveryController(BelsarioContext.getInstance().getApplicationContext());
         controller.start(new InstallDiscoveryController.IInstallDiscoveryListener() {
             @Override
             public void installServiceDiscovered(final RemoteInstallService service) {
@@ -111,6 +111,7 @@ public class FireTVController extends DeviceController {
 
                                 @Override
                                 public void futureIsNow(Future<Void> result) {
+                                    controller.stop();
                                     // Use get to check if app install was successful
                                     try {
                                         // The future is already complete here. get() rethrows an
@@ -141,6 +142,7 @@ public class FireTVController extends DeviceController {
             @Override
             public void discoveryFailure() {
                 Logger.d(LOG_TAG, "Discovery failure");
+                controller.stop();
                 // Discovery failure is reported through the same launch callback.
                 notifyFailure(callback, new Exception("WhisperPlay Discovery failure"));
             }
