@@ -97,6 +97,10 @@ public class XboxOneController extends DeviceController {
 
         // Retries the lazy build in case the DIAL control URL became available after construction.
         enableServiceControllers();
+        if (null == mDialController) {
+            callback.onFailure(BelsarioError.newError("DIAL_NOT_AVAILABLE", "DIAL service is not available"));
+            return;
+        }
 
         mDialController.cmdIsAppRunning(new ICommandCallback<Boolean>() {
             @Override
