@@ -198,6 +198,7 @@ public class WSProcessor {
             } catch (JSONException e) {
                 Logger.e(LOG_TAG, "ProcessResponse: Got JSONException = ", e);
                 onProcessingFailure(BelsarioError.newError("GENERIC_ERROR", (null != e) ? e.getLocalizedMessage() : "null exception"));
+                process(Event.COMMAND_PROCESSING_COMPLETED);
             }
         } else {
             Logger.v(LOG_TAG, "Got a response when no command is processing - " + wsMessage);
