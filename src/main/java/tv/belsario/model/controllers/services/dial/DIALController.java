@@ -5,6 +5,7 @@ import androidx.annotation.VisibleForTesting;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.belsario.model.controllers.services.common.AppState;
 import tv.belsario.model.types.services.SSDPServiceInstance;
@@ -250,7 +251,7 @@ public class DIALController {
      */
     public void cmdCloseApp(final ICommandCallback<Boolean> commandCallback) {
         // send command
-        String launchURL = mDIALServiceInstance.mControlURL + mDIALAppName + "/run";
+        String launchURL = getControlURLWithSlashAtEnd() + mDIALAppName + "/run";
         AsyncHttp.getInstance().delete(launchURL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -400,6 +401,7 @@ public class DIALController {
 
         ICommandCallback<Boolean> mCallback;
         Timer mTimer;
+        private final AtomicBoolean mFinished = new AtomicBoolean(false);
 
         public PollAppInstallTask(Timer t, ICommandCallback<Boolean> callback) {
             mTries = 0;
@@ -415,6 +417,9 @@ public class DIALController {
                     // INSTALLABLE still answers false here, so polling continues until the app
                     // reports RUNNING or STOPPED.
                     if (isInstalled) {
+                        if (!mFinished.compareAndSet(false, true)) {
+                            return;
+                        }
                         // stop the timer
                         mTimer.cancel();
                         AsyncManager.runOnUI(new Runnable() {
