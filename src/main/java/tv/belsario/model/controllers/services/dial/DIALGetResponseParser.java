@@ -2,6 +2,8 @@ package tv.belsario.model.controllers.services.dial;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -124,9 +126,9 @@ public class DIALGetResponseParser extends DefaultHandler {
     // State text is "<state>" or "installable=<install URL>"
     public AppState getState(String stateString) {
 
-        String[] stateParts = stateString.split("=", 2);
+        String[] stateParts = stateString.trim().split("=", 2);
         // Text that matches no AppState constant makes valueOf throw.
-        AppState state = AppState.valueOf(stateParts[0].toUpperCase());
+        AppState state = AppState.valueOf(stateParts[0].trim().toUpperCase(Locale.US));
 
         if ((state == AppState.INSTALLABLE) && (stateParts.length > 1) && (null != stateParts[1])) {
             mDialInstallURI = stateParts[1];
