@@ -141,15 +141,21 @@ public class IRController {
 
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mCIR.hasIrEmitter()) {
-            // Build.VERSION.RELEASE is split at its last dot, e.g. "4.4.2" gives 2. With no dot,
-            // lastIndexOf gives -1 and the whole string is parsed. A non-numeric last segment
-            // throws NumberFormatException.
+            // On KitKat, Build.VERSION.RELEASE is split at its last dot, e.g. "4.4.2" gives 2. With
+            // fewer than two dots, or a non-numeric last segment, the sub-version is taken as 0.
             int start = Build.VERSION.RELEASE.lastIndexOf(".");
-            int lastSubVersion = Integer.valueOf(Build.VERSION.RELEASE.substring(start+1));
+            int lastSubVersion = 0;
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && start > Build.VERSION.RELEASE.indexOf(".")) {
+                try {
+                    lastSubVersion = Integer.valueOf(Build.VERSION.RELEASE.substring(start+1));
+                } catch (NumberFormatException e) {
+                    lastSubVersion = 0;
+                }
+            }
             
             // Before Android 4.4.3, ConsumerIrManager read pattern values as carrier cycle counts.
-            // From 4.4.3 on, it reads them as microseconds. A release string of "4.4" yields 4, so
-            // it takes the duration path.
+            // From 4.4.3 on, it reads them as microseconds. A release string of "4.4" yields 0, so
+            // it takes the count path.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && lastSubVersion < 3) {
                 // old API 
                 transmitOldVersion(deviceType, powerOn);
