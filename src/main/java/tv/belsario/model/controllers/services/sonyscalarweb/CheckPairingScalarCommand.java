@@ -76,6 +76,7 @@ public class CheckPairingScalarCommand extends ScalarCommand {
 					}
 				}
 			}
+			notifyFailure(new Exception("No Set-Cookie header"));
 		}
 	}
 
@@ -92,6 +93,7 @@ public class CheckPairingScalarCommand extends ScalarCommand {
 					{
 						Logger.v(LOG_TAG, "Not our transaction ID!");
 						notifyFailure(new Exception("Wrong ID"));
+						return;
 					}
 					else
 					{
@@ -106,6 +108,7 @@ public class CheckPairingScalarCommand extends ScalarCommand {
 										+ error);
 						String errorMsg = "Unkown Error Code " + error;
 						notifyFailure(new Exception(errorMsg));
+						return;
 					}
 					else
 					{
@@ -117,6 +120,8 @@ public class CheckPairingScalarCommand extends ScalarCommand {
 					// Handle JSON Exception
 					notifyFailure(exception);
 				}
+			} else {
+				notifyFailure(new Exception("Request failed with status " + statusCode));
 			}
 		}
 	}
