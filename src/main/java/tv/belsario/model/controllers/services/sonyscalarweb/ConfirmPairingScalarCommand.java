@@ -117,6 +117,7 @@ public class ConfirmPairingScalarCommand extends ScalarCommand {
 					{
 						Logger.v(LOG_TAG, "Not our transaction ID!");
 						notifyFailure(new Exception("Wrong ID"));
+						return;
 					}
 					else
 					{
@@ -143,6 +144,8 @@ public class ConfirmPairingScalarCommand extends ScalarCommand {
 					// Handle JSON Exception
 					notifyFailure(exception);
 				}
+			} else {
+				notifyFailure(new Exception("Pairing confirmation failed, status=" + statusCode, e));
 			}
 		}
 	}
