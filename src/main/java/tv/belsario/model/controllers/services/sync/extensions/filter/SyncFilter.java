@@ -90,8 +90,9 @@ public class SyncFilter {
 
             // Clean up by disabling filters that are expired
             if (filterEntry.isExpired()) {
-                // The expired entry is removed, yet it is still applied to this one message below.
+                // The expired entry is removed and is not applied to this message.
                 mFilters.remove(videoGUID);
+                return false;
             }
 
             if (filterEntry.mFilterType == SyncFilterType.STOP_FILTER) {
