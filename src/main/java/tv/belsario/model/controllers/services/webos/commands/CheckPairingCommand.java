@@ -149,6 +149,7 @@ public class CheckPairingCommand extends WSWebOSCommand<Boolean>{
 	            	return WSCommandResponse.IGNORE;
 	            }
 			} catch (JSONException e) {
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 	    }
