@@ -109,6 +109,7 @@ public class ConfirmPairingCommand extends WSWebOSCommand<Boolean>{
 	            	return WSCommandResponse.IGNORE;
 	            }
 			} catch (JSONException e) {
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 	    }
