@@ -63,6 +63,7 @@ public class GetForegroundAppCommand extends WSWebOSCommand<String>{
 		            	String appID = payload.getString("appId");
 		                if(null != appID) {
 		                	Logger.v(LOG_TAG, "appid = " + appID);
+		                	mForegroundAppID = appID;
 		                	onCommandSuccess(true, appID);
 		                    return WSCommandResponse.SUCCESS;
 		                }
