@@ -109,7 +109,7 @@ public class MSFFetcher {
                                 mServiceInstance.mModelNumber = device.getString("model");
                             }
                             if (device.has("id")) {
-                                mServiceInstance.mDeviceID = model.getString("id");
+                                mServiceInstance.mDeviceID = device.getString("id");
                             }
                             // Runs after the "id" check, so when both keys exist the device ID
                             // ends up as the udn.
@@ -138,6 +138,7 @@ public class MSFFetcher {
                             Logger.w(LOG_TAG, Log.getStackTraceString(e));
                         } catch (JSONException e) {
                             Logger.w(LOG_TAG, Log.getStackTraceString(e));
+                            commandCallback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Invalid MSF service info"));
                         }
 
 
