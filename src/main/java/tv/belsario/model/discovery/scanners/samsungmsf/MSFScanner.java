@@ -76,23 +76,27 @@ public class MSFScanner extends Scanner {
         acquireMulticastLock();
 
         // The socket is built once per scan. If init fails, no tasks start and the multicast lock
-        // stays acquired.
+        // is released.
         if (null == mMSFSocket) {
             mMSFSocket = new MSFSocket();
             try {
                 mMSFSocket.init();
             } catch (Exception e) {
                 Logger.w(LOG_TAG, "Failed MSFSocket init " + e.toString());
+                mMSFSocket = null;
+                releaseMulticastLock();
                 return;
             }
         }
 
 
-        // A task is skipped while its loop flag shows it is already running.
+        // A task is skipped while its loop flag shows it is already started.
         if (!mReceiving) {
+            mReceiving = true;
             mRecvTaskFuture = AsyncManager.runInBackground(new RecvMSFTask());
         }
         if (!mSending) {
+            mSending = true;
             mSendTaskFuture = AsyncManager.runInBackground(new SendMSFDiscoverTask());
         }
 
