@@ -58,8 +58,9 @@ public class MSFSocket {
             // The flag is set last, so a failed init leaves it false and the next send or recv
             // tries init again.
             mInitialized = true;
-        } catch (SocketException se) {
+        } catch (IOException se) {
             Logger.w(LOG_TAG, "Could not create MSF client socket. " + se.toString());
+            if (null != mMulticastSocket) mMulticastSocket.close();
             throw se;
         }
     }
