@@ -40,7 +40,8 @@ public class SSDPScanner extends Scanner {
 
     SSDPSocket mSSDPSocket;
 
-    private boolean mSending = false;
+    private volatile boolean mSending = false;
+    private volatile SendSSDPTask mCurrentSendTask;
     private boolean mMulticastReceiving = false;
     private boolean mUnicastReceiving = false;
     private boolean mShouldListenOnMulticast = true;  // For now, always send and listen on multicast
@@ -135,6 +136,8 @@ public class SSDPScanner extends Scanner {
         		mSSDPSocket.init();
 			} catch (Exception e) {
 				Logger.w(LOG_TAG, "Failed SSDPSocket init " + e.toString());
+				mSSDPSocket.close();
+				mSSDPSocket = null;
 				return;
 			}
         }
@@ -345,10 +348,13 @@ public class SSDPScanner extends Scanner {
     class SendSSDPTask implements Runnable {
         @Override
         public void run() {
-            mSending = true;
+            synchronized (SSDPScanner.this) {
+                mSending = true;
+                mCurrentSendTask = this;
+            }
             int round = 0;
 
-            while (mSending) {
+            while (mSending && mCurrentSendTask == this) {
 
 				try {
 					// The interval is re-chosen every round, so a mode change takes effect on the
@@ -369,8 +375,12 @@ public class SSDPScanner extends Scanner {
 					// Read by the receive tasks for their response-delay logs. It stays -1 until
 					// the first send.
 					mSendTime = System.currentTimeMillis();
+                    SSDPSocket socket = mSSDPSocket;
+                    if (null == socket) {
+                        break;
+                    }
                     for (String searchTarget : mSearchTargets) {
-                        mSSDPSocket.send(searchTarget);
+                        socket.send(searchTarget);
                     }
 					// cancel(true) from stopScan interrupts this sleep and ends the loop.
 					Thread.sleep(sleepTime);
@@ -385,18 +395,25 @@ public class SSDPScanner extends Scanner {
             }
 
             // Cleared on every exit path so a later startScan can start the sender again.
-            mSending = false;
+            synchronized (SSDPScanner.this) {
+                if (mCurrentSendTask == this) {
+                    mSending = false;
+                }
+            }
         }
     }
 
     class MulticastRecvSSDPTask implements Runnable {
         @Override
         public void run() {
+            // A task ends once stopScan replaces the socket it started with, and leaves the flag
+            // of a later scan alone.
+            final SSDPSocket socket = mSSDPSocket;
             mMulticastReceiving = true;
 
-            while (mMulticastReceiving) {
+            while (mMulticastReceiving && socket == mSSDPSocket) {
                 try {
-                    SSDPServiceInstance newService = mSSDPSocket.multicastRecv();
+                    SSDPServiceInstance newService = socket.multicastRecv();
                     // A null result is skipped and receiving continues.
                     if (null != newService) {
                 		long responseTime = System.currentTimeMillis();
@@ -411,18 +428,21 @@ public class SSDPScanner extends Scanner {
                 }
             }
 
-            mMulticastReceiving = false;
+            if (socket == mSSDPSocket) {
+                mMulticastReceiving = false;
+            }
         }
     }
 
     class UnicastRecvSSDPTask implements Runnable {
         @Override
         public void run() {
+            final SSDPSocket socket = mSSDPSocket;
             mUnicastReceiving = true;
 
-            while (mUnicastReceiving) {
+            while (mUnicastReceiving && socket == mSSDPSocket) {
                 try {
-                    SSDPServiceInstance newService = mSSDPSocket.unicastRecv();
+                    SSDPServiceInstance newService = socket.unicastRecv();
                     if (null != newService) {
                 		long responseTime = System.currentTimeMillis();
                     	long responseDelay = responseTime - mSendTime;
@@ -438,7 +458,9 @@ public class SSDPScanner extends Scanner {
                 }
             }
 
-            mUnicastReceiving = false;
+            if (socket == mSSDPSocket) {
+                mUnicastReceiving = false;
+            }
         }
     }
 }
