@@ -128,6 +128,10 @@ public class SSDPSocket {
             // joinGroup, propagate without a log line.
             Logger.w(LOG_TAG,"Could not create SSDP client socket. "+ e.toString());
             throw e;
+        } finally {
+            if (!mInitialized) {
+                close();
+            }
         }
     }
 
