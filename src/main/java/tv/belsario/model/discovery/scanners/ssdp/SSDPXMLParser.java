@@ -19,9 +19,11 @@ public class SSDPXMLParser extends DefaultHandler {
     public static String LOG_TAG = SSDPXMLParser.class.getSimpleName();
 
     /**
-     * Also set by embedded device elements, whose fields then overwrite the root device's fields.
+     * Set only while inside the root device element; embedded device elements leave it cleared.
      */
     boolean mInDeviceNode = false;
+    private int mDeviceDepth = 0;
+    private final StringBuilder mText = new StringBuilder();
     private String mLastTagName = null;
     private SSDPServiceInstance mServiceInstance;
     private String mSonyDIALEX_DeviceID; // SONY - to derive belsario device ID for Blu-ray devices
@@ -57,21 +59,24 @@ public class SSDPXMLParser extends DefaultHandler {
             throws SAXException {
         // Matching uses localName, which SAX fills only when the parser is namespace-aware.
         mLastTagName = localName;
+        mText.setLength(0);
         if (mLastTagName.equalsIgnoreCase("device"))
-            mInDeviceNode = true;
+            mInDeviceNode = (++mDeviceDepth == 1);
     }
 
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 
         if (localName.equalsIgnoreCase("device")) {
-            // Runs at the end of every device element, including embedded ones, so the checks may
-            // run more than once.
-            mInDeviceNode = false;
+            // Embedded device elements return to the enclosing device; only the root device's end
+            // runs the checks.
+            mInDeviceNode = (--mDeviceDepth == 1);
 
-            // Check Service Unique ID, DeviceType and Discover for Sony blu-ray players
-            checkServiceUniqueID();
-            checkSamsungType();
-            checkSonyType();
+            if (mDeviceDepth == 0) {
+                // Check Service Unique ID, DeviceType and Discover for Sony blu-ray players
+                checkServiceUniqueID();
+                checkSamsungType();
+                checkSonyType();
+            }
         }
 
         // Cleared so whitespace text after a closing tag is not stored into the last field.
@@ -84,9 +89,9 @@ public class SSDPXMLParser extends DefaultHandler {
         if (!mInDeviceNode || null == mLastTagName)
             return;
 
-        // SAX may split one text node across several calls; each call assigns, so only the last
-        // chunk is kept.
-        String val = new String(ch, start, length);
+        // SAX may split one text node across several calls; chunks are collected so the whole
+        // text is kept.
+        String val = mText.append(ch, start, length).toString();
         if (mLastTagName.equalsIgnoreCase("deviceType")) {
             mServiceInstance.mDeviceServiceType = val;
         } else if (mLastTagName.equalsIgnoreCase("manufacturer")) {
