@@ -434,9 +434,11 @@ public class CurrentDeviceModel {
 
         isReconnectionInProgress = false;
 
-        // Only a SCREEN_CONNECTED model is disconnected; in any other state the controller is not
-        // called.
-        if (selectedDeviceState == DeviceState.SCREEN_CONNECTED) {
+        // A SCREEN_CONNECTED model, or one whose launch or connection is under way, is
+        // disconnected; in any other state the controller is not called.
+        if (selectedDeviceState == DeviceState.SCREEN_CONNECTED ||
+                selectedDeviceState == DeviceState.SCREEN_APP_LAUNCH_STARTED ||
+                selectedDeviceState == DeviceState.SCREEN_CONNECTION_STARTED) {
 
             Logger.v(LOG_TAG, String.format("Disconnecting from current device %s", selectedDevice));
 
