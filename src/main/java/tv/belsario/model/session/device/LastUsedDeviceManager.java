@@ -29,7 +29,7 @@ public class LastUsedDeviceManager {
     /**
      * Compared directly with a difference of two millisecond timestamps.
      */
-    private static final int MAX_DEVICE_STORE_TIME = 432000;
+    private static final int MAX_DEVICE_STORE_TIME = 432000 * 1000;
 
     private String networkId;
 
