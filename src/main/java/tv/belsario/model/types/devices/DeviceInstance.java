@@ -834,6 +834,27 @@ public class DeviceInstance implements Comparable<DeviceInstance> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int h = (mBelsarioDeviceType == null) ? 0 : mBelsarioDeviceType.hashCode();
+        h = 31 * h + caseInsensitiveHash(mBelsarioUniqueDeviceID);
+        h = 31 * h + caseInsensitiveHash(mManufacturer);
+        h = 31 * h + caseInsensitiveHash(mModelName);
+        h = 31 * h + caseInsensitiveHash(mModelNumber);
+        return h;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
+
     // Set the deviceMapID to the IPAddress
     public void setIPAsDeviceMapID() {
         // IP-keyed entries in the device map change whenever the device's address changes.
