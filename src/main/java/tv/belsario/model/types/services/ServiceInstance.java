@@ -154,6 +154,7 @@ public class ServiceInstance {
         mIsOnLocalNetwork = second.mIsOnLocalNetwork;
         mHasIPv6 = second.mHasIPv6;
         mMACAddress = second.mMACAddress;
+        mModelDetails = second.mModelDetails;
         mOnOff = second.mOnOff;
         mLastActiveTimeInMS = second.mLastActiveTimeInMS;
         mLastActiveVerificationTimeInMS = second.mLastActiveVerificationTimeInMS;
