@@ -88,7 +88,7 @@ class CastBarLayout : RelativeLayout {
         notConnectedSubtitleStyle = a.getResourceId(R.styleable.VZBCastBar_vzb_castBarNotConnectedSubtitleLabelStyle, 0)
         connectingTitleStyle = a.getResourceId(R.styleable.VZBCastBar_vzb_castBarConnectingTitleLabelStyle, 0)
         connectingSubtitleStyle = a.getResourceId(R.styleable.VZBCastBar_vzb_castBarConnectingSubtitleLabelStyle, 0)
-        connectedTitleStyle = a.getResourceId(R.styleable.VZBCastBar_vzb_castBarNotConnectedTitleLabelStyle, 0)
+        connectedTitleStyle = a.getResourceId(R.styleable.VZBCastBar_vzb_castBarConnectedTitleLabelStyle, 0)
         connectedSubtitleStyle = a.getResourceId(R.styleable.VZBCastBar_vzb_castBarConnectedSubtitleLabelStyle, 0)
         scaleTypeIndex = a.getInt(R.styleable.VZBCastBar_vzb_castBarDeviceIconImageScaleType, -1)
         a.recycle()
