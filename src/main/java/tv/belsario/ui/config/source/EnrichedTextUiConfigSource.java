@@ -67,8 +67,8 @@ final public class EnrichedTextUiConfigSource extends AbstractUiConfigSource {
     @NonNull
     @Override
     public CharSequence getCardSmartInstallSubtitle() {
-        // Declared as CharSequence but returns a String built with toString().
-        return configTextEnricher.enrichText(super.getCardSmartInstallSubtitle()).toString();
+        // Declared as CharSequence and returned without toString(), like the other CharSequence getters.
+        return configTextEnricher.enrichText(super.getCardSmartInstallSubtitle());
     }
 
     @NonNull
