@@ -141,7 +141,9 @@ public class BackgroundStyleHelper {
             drawable.addState(new int[]
                     {android.R.attr.state_enabled, android.R.attr.state_pressed}, selectedGradientDrawable);
 
-            createDrawableState(disabledColor, strokeColor, strokeSize, cornerRadius, shape);
+            GradientDrawable disabledGradientDrawable = createDrawableState(disabledColor, strokeColor, strokeSize, cornerRadius, shape);
+            drawable.addState(new int[]
+                    {-android.R.attr.state_enabled}, disabledGradientDrawable);
 
             GradientDrawable enabledGradientDrawable = createDrawableState(enabledColor, strokeColor, strokeSize, cornerRadius, shape);
             drawable.addState(new int[]
