@@ -688,8 +688,13 @@ public class StyleableAppInstallCardFragment
                 break;
             case LAUNCHING_APP_STORE:
                 // Routed through the handler so the view, the store launch and its metric happen
-                // together. The handler drops it if mCurrentState is already LAUNCHING or later.
-                handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
+                // together. If mCurrentState is already LAUNCHING or later, the handler would drop
+                // it, so the view is shown directly.
+                if (InstallEvent.LAUNCHING_APP_STORE.isOrPrecedes(mCurrentState)) {
+                    showAppLaunchingOnScreenView();
+                } else {
+                    handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
+                }
                 break;
             case CONFIRMING_APP_INSTALL:
                 // If controller advanced to this state, just show view without any handling logic
