@@ -411,12 +411,12 @@ public class ClassicDeviceSelectionCardFragment extends BaseFragment implements 
     private AbsListView.OnScrollListener mDeviceListItemScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            mIsScrolling = true;
+            mIsScrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            mIsScrolling = false;
+            // Scrolling state is tracked in onScrollStateChanged().
         }
     };
 
