@@ -321,7 +321,7 @@ public class DeviceListAdapterV1 extends AbstractScreenDeviceListAdapter {
 
         public void setPoweringOn(DeviceInstance deviceInstance) {
 
-            int selectorColor = UiUtils.getDeviceSelectorColor(deviceInstance);
+            int selectorColor = ContextCompat.getColor(mContext.get(), UiUtils.getDeviceSelectorColor(deviceInstance));
 
             this.setThumbnail(UiUtils.getDeviceInstanceThumbnailResource(deviceInstance));
             this.deviceNameTextView.setTextColor(UiUtils.alphaColor(0.58, selectorColor));
