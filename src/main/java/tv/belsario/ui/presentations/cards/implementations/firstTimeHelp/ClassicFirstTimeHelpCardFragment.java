@@ -103,6 +103,7 @@ public class ClassicFirstTimeHelpCardFragment extends BaseFragment<FirstTimeCard
         // Page two must be focusable in touch mode to receive key events, so that Back returns to
         // page one instead of leaving the card.
         getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         getView().setOnKeyListener(backButtonListener);
     }
 
