@@ -167,7 +167,7 @@ public class ClassicSwitchVideoCardFragment
       }
 
       // If title is set, prepare the message
-      mRequestedVideoTitle = (!requestedVideo.getTitle().isEmpty()) ? "\'" + requestedVideo.getTitle() + "\'" : "requested video";
+      mRequestedVideoTitle = (!requestedVideo.getTitle().isEmpty()) ? "\'" + requestedVideo.getTitle() + "\'" : "the requested video";
     }
 
     setDetailsText();
