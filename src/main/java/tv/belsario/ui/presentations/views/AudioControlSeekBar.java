@@ -206,6 +206,9 @@ public class AudioControlSeekBar extends FrameLayout implements IVolumeStatusLis
      * visibility is reapplied once support is known.
      */
     public void setDeviceController(DeviceController deviceController) {
+        if (null != mDeviceController) {
+            mDeviceController.removeVolumeStatusListener(this);
+        }
         mDeviceController = deviceController;
         if (null != mDeviceController && mDeviceController.supportsVolumeControl()) {
             mDeviceController.addVolumeStatusListener(this);
