@@ -59,11 +59,11 @@ public class BelsarioAnimatedIconView extends FrameLayout {
     }
 
     private void applyStyle(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        // With no attributes, the fields stay white with alpha 1 and the inflated views are not
-        // tinted.
-        if (null == attrs)
+        // With no attributes and no default style, the fields stay white with alpha 1 and the
+        // inflated views are not tinted.
+        if (null == attrs && 0 == defStyleAttr)
             return;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VZBBelsarioAnimatedIconView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VZBBelsarioAnimatedIconView, defStyleAttr, 0);
 
         if (a.hasValue(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconColor)) {
             iconColor = a.getColor(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconColor, Color.WHITE);
