@@ -92,6 +92,8 @@ public class BelsarioCompanionCardView extends FrameLayout {
         if (mShouldSetBanner) {
             mShouldSetBanner = false;
             mShouldClear = true; // track of removing this view on clear
+            mCompanionImageView.setImageDrawable(null);
+            setOnClickListener(null);
             setImageAndClickThrough(adStatus);
         }
 
