@@ -63,9 +63,9 @@ public class BelsarioDeviceSelectionPhoneView extends FrameLayout {
 
         // Setup phone icon and scale
         ImageView deviceIcon = rootView.findViewById(R.id.vzb_deviceListItem_iconView);
-        // The cast applies to density alone, so fractional densities are truncated before
-        // multiplying. A density of 2.75 gives 2 * 8 = 16 px.
-        int padding_8 = (int)this.getResources().getDisplayMetrics().density * 8;
+        // The cast applies to the product, so fractional densities are kept when multiplying.
+        // A density of 2.75 gives 2.75 * 8 = 22 px.
+        int padding_8 = (int)(this.getResources().getDisplayMetrics().density * 8);
         deviceIcon.setPadding(padding_8, padding_8, padding_8, padding_8);
         deviceIcon.setImageResource(R.drawable.vzb_ic_phone);
 
