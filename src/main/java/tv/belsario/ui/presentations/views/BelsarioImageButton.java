@@ -99,6 +99,8 @@ public class BelsarioImageButton extends ImageButton {
             // Mutating first keeps the tint off other drawables that share the same resource
             // state.
             getDrawable().mutate().setColorFilter(srcColor, PorterDuff.Mode.SRC_ATOP);
+        } else if (null != getDrawable()) {
+            getDrawable().mutate().clearColorFilter();
         }
 
         // Clear the color filter before restoring the background drawable
