@@ -80,6 +80,10 @@ public class BelsarioProgressSpinner extends ProgressBar {
         setMax(duration);
         setProgress(duration);
 
+        if (animation != null) {
+            animation.cancel();
+        }
+
         // On the first call, after a duration change, or on a backward seek, the position jumps
         // straight to its value. Otherwise it eases over 1200 ms from its current value.
         if (duration != mDuration || position < mPosition) {
