@@ -41,6 +41,7 @@ public class BelsarioSeekBar extends SeekBar {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     public BelsarioSeekBar(Context context, AttributeSet attributeSet, int defAttrStyle, int defStyleRes){
         super(context, attributeSet, defAttrStyle, defStyleRes);
+        init(context, attributeSet, defAttrStyle, defStyleRes);
     }
 
     public void init(Context context, AttributeSet attributeSet, int defAttrStyle, int defSyleRes){
