@@ -212,6 +212,7 @@ public class BelsarioTelevisionView extends AbstractTelevisionView {
         // A static icon replaces both the app store overlay and the animated icon.
         hideAppStoreOverlay();
         mBelsarioIcon.setVisibility(View.GONE);
+        mTelevisionIcon.setVisibility(View.VISIBLE);
         mTelevisionIcon.setImageDrawable(icon);
 
     }
@@ -229,7 +230,7 @@ public class BelsarioTelevisionView extends AbstractTelevisionView {
     public void setTelevisionIcon(Drawable icon, @ColorRes int color, float alpha) {
         // Maps alpha from the 0..1 range onto 0..255 with truncation, for example 0.5 becomes 127
         // and 1.0 becomes 255.
-        icon.setAlpha((int) (alpha * 255));
+        icon.mutate().setAlpha((int) (alpha * 255));
         setTelevisionIcon(icon, color);
     }
 
