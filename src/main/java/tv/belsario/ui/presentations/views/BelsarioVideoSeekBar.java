@@ -136,10 +136,10 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
             // that arrive before the seek has taken effect.
             mSeekFromTime = mCurrentVideoTime;
             mSeekToTime = seekBar.getProgress();
-            // A drop at the very end is pulled back by 5000 progress units. For example, with max
-            // 600000 the seek goes to 595000.
+            // A drop at the very end is pulled back by 5000 progress units, but not below 0. For
+            // example, with max 600000 the seek goes to 595000.
             if (mSeekToTime == seekBar.getMax()) {
-                mSeekToTime = mSeekToTime - 5000;
+                mSeekToTime = Math.max(0, mSeekToTime - 5000);
             }
             // Passing a duration of 0 makes getRemainingTime show the origin time itself, not a
             // time remaining.
