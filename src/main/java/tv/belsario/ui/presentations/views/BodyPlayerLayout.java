@@ -561,10 +561,10 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoControlWi
         int audioControlsSeekBarHeight = mAudioControlSeekBar.getMeasuredHeight();
         int videoControlsSeekBarHeight = mVideoControlSeekBar.getMeasuredHeight();
         int imageHeight = mImageView.getMeasuredHeight();
-        // With zero padding this is the height left over after the audio bar, the video bar and
-        // the image. For example, 1200 - (80 + 100 + 562) = 458, and half of that (229) becomes
+        // The height left inside the padding after the audio bar, the video bar and the image. For
+        // example, with zero padding 1200 - (80 + 100 + 562) = 458, and paddingTop + 229 becomes
         // the top of the stack, so the stack is centred vertically.
-        int freeVerticalSpace = measuredHeight - (audioControlsSeekBarHeight + videoControlsSeekBarHeight + imageHeight - paddingTop - paddingBottom);
+        int freeVerticalSpace = usableHeight - (audioControlsSeekBarHeight + videoControlsSeekBarHeight + imageHeight);
 
         Logger.v(LOG_TAG, "onLayout()" +
                 " measuredWidth = " + measuredWidth +
@@ -586,7 +586,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoControlWi
 
             if (mAudioControlSeekBar.getVisibility() == VISIBLE) {
                 int left = paddingLeft;
-                top = freeVerticalSpace / 2;
+                top = paddingTop + freeVerticalSpace / 2;
                 bottom = top + audioControlsSeekBarHeight;
                 int right = left + audioControlsSeekBarWidth;
 
@@ -609,7 +609,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoControlWi
         if (showAudioControlsSeekbarAboveImage && mAudioControlSeekBar.getVisibility() == VISIBLE) {
             top = bottom;
         } else {
-            top = freeVerticalSpace / 2;
+            top = paddingTop + freeVerticalSpace / 2;
         }
 
         bottom = top + imageHeight;
