@@ -91,7 +91,7 @@ public class DeviceInfoView extends FrameLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public DeviceInfoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        init(context, attrs, R.attr.vzb_deviceInfoViewStyle, defStyleRes);
+        init(context, attrs, defStyleAttr, defStyleRes);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -232,6 +232,9 @@ public class DeviceInfoView extends FrameLayout {
         switch (mIconStyle) {
             case ICON_GENERIC:
                 // With no colour set, the generic drawable keeps its own colours.
+                if (null == mGenericDeviceDrawable) {
+                    mGenericDeviceDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.vzb_ic_media_route_on_mono_dark));
+                }
                 if(0 != mDeviceIconColor) {
                     DrawableCompat.setTint(mGenericDeviceDrawable, mDeviceIconColor);
                 }
