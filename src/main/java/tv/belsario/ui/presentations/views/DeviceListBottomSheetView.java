@@ -210,7 +210,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
             int rootViewHeight = getRootViewHeight();
             int collapsedViewHeight = getCollapsedViewHeight(collapsedDeviceCount);
             // Height left over above the collapsed content, used to cap the counterweight.
-            int availableSpace = rootViewHeight - collapsedViewHeight;
+            int availableSpace = Math.max(0, rootViewHeight - collapsedViewHeight);
 
             // collapsedDeviceCount never exceeds the item count, so this is the peek rows' height.
             int collapsedStateListSize = (int) (Math.min(deviceListView.getListItemCount(), collapsedDeviceCount) * deviceListView.getListViewItemHeight());
