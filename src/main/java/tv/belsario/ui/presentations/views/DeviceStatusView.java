@@ -114,7 +114,7 @@ public class DeviceStatusView extends FrameLayout {
                 // Get resource ID for connection status text appearance
                 int resourceId = a.getResourceId(index, -1);
                 if (-1 != resourceId) {
-                    theme.obtainStyledAttributes(resourceId, R.styleable.TextAppearance);
+                    mConnectionStatus.setTextAppearance(context, resourceId);
                 }
             }  else if (R.styleable.VZBDeviceStatusView_vzb_showAudioControlSeekBar == index ) {
                 mShouldShowAudioControlSeekBar = a.getBoolean(index, true);
