@@ -99,7 +99,7 @@ public class DialogView extends OverlayLayout {
     }
 
     private void animateIn() {
-        animate().setDuration(300).alpha(1).start();
+        animate().setListener(null).setDuration(300).alpha(1).start();
     }
 
     private void animateOut(Animator.AnimatorListener listener) {
