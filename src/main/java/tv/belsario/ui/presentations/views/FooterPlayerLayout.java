@@ -110,9 +110,11 @@ public class FooterPlayerLayout extends ConstraintLayout {
             addView(mSubtitle);
 
             constraintSet.clone(this);
-            // The subtitle is anchored below mTitle, so a subtitle style only works together with
-            // a title style.
-            constraintSet.connect(mSubtitle.getId(), ConstraintSet.TOP, mTitle.getId(), ConstraintSet.BOTTOM, 0);
+            // The subtitle is anchored below mTitle, or to the top of the layout when there is no
+            // title.
+            constraintSet.connect(mSubtitle.getId(), ConstraintSet.TOP,
+                    null != mTitle ? mTitle.getId() : this.getId(),
+                    null != mTitle ? ConstraintSet.BOTTOM : ConstraintSet.TOP, 0);
             constraintSet.connect(mSubtitle.getId(), ConstraintSet.START, this.getId(), ConstraintSet.START, 0);
             constraintSet.applyTo(this);
 
