@@ -43,6 +43,7 @@ class GuidedInstructionsView : LinearLayoutCompat {
         val spaceBetweenTitleAndInstructions: Int = typedArray.getDimensionPixelOffset(
             R.styleable.VZBOverlayGuidedInstructionsView_vzb_titleToNumberedInstructionSpace, defaultSpace
         )
+        typedArray.recycle()
 
         // Inflate Views
         // Title
