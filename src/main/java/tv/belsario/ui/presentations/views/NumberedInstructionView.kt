@@ -51,6 +51,7 @@ class NumberedInstructionView : LinearLayoutCompat {
         val spaceBetweenNumberAndInstruction: Int = typedArray.getDimensionPixelOffset(
             R.styleable.VZBOverlayNumberedInstructionView_vzb_numberToInstructionSpace,
             defaultSpace)
+        typedArray.recycle()
         (numberTextView.layoutParams as LayoutParams).rightMargin = spaceBetweenNumberAndInstruction
     }
 
