@@ -27,14 +27,16 @@ class NumberedInstructionsView @JvmOverloads constructor(
         orientation = LinearLayoutCompat.VERTICAL
         gravity = Gravity.CENTER_VERTICAL
         // Falls back to the library dimension when neither XML nor style sets the spacing.
-        spaceBetweenInstructions = context.theme.obtainStyledAttributes(
+        val typedArray = context.theme.obtainStyledAttributes(
             attributeSet,
             R.styleable.VZBOverlayNumberedInstructionsView,
             defStyleAttr, 0
-        ).getDimensionPixelOffset(
+        )
+        spaceBetweenInstructions = typedArray.getDimensionPixelOffset(
             R.styleable.VZBOverlayNumberedInstructionsView_vzb_spacingBetweenInstructions,
             resources.getDimensionPixelOffset(R.dimen.vzb_spacing_between_instructions)
         )
+        typedArray.recycle()
     }
 
     // Adds instructions keyed "1", "2", ... until the next key is missing or empty
