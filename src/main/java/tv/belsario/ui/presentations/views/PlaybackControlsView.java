@@ -178,6 +178,8 @@ public class PlaybackControlsView extends FrameLayout implements VideoControlWid
         if (buttonArrayResId != mCurrentButtonArrayResId) {
             mCurrentButtonArrayResId = buttonArrayResId;
             setupButtonsFromResourceArray(mCurrentButtonArrayResId);
+            setAccessibilityValues();
+            setClosedCaptions(mIsCCActive);
         }
     }
 
