@@ -40,6 +40,10 @@ public class StyleableBelsarioTelevisionView extends AbstractTelevisionView {
      * null until such a load succeeds.
      */
     private Bitmap mPosterImageBitmap;
+    /**
+     * True while the current state shows the poster blurred.
+     */
+    private boolean mPosterBlurred;
 
     //================================================================================
     // Constructors
@@ -133,7 +137,7 @@ public class StyleableBelsarioTelevisionView extends AbstractTelevisionView {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         mPosterImageBitmap = bitmap;
-                        if (state == State.CONNECTING_TO_DEVICE) {
+                        if (mPosterBlurred) {
                             setBlurredPosterImage();
                         } else {
                             restorePosterImage();
@@ -166,6 +170,7 @@ public class StyleableBelsarioTelevisionView extends AbstractTelevisionView {
         // A plain icon takes the place of both the app store overlay and the animated Belsario icon.
         hideAppStoreOverlay();
         mBelsarioIcon.setVisibility(View.GONE);
+        mTelevisionIcon.setVisibility(View.VISIBLE);
         mTelevisionIcon.setImageDrawable(d);
     }
 
@@ -183,7 +188,7 @@ public class StyleableBelsarioTelevisionView extends AbstractTelevisionView {
                                   @ColorRes int tintColorRes,
                                   float alpha) {
         // alpha is a 0 to 1 fraction scaled to 0 to 255, so 0.5 gives 127.
-        d.setAlpha((int)(alpha * 255));
+        d.mutate().setAlpha((int)(alpha * 255));
         setTelevisionIcon(d, tintColorRes);
     }
 
@@ -235,6 +240,7 @@ public class StyleableBelsarioTelevisionView extends AbstractTelevisionView {
     //================================================================================
 
     private void setBlurredPosterImage() {
+        mPosterBlurred = true;
         if (null != mPosterImageBitmap) {
             // The unblurred source stays in mPosterImageBitmap, so restorePosterImage can show it
             // again.
@@ -246,6 +252,7 @@ public class StyleableBelsarioTelevisionView extends AbstractTelevisionView {
     private void restorePosterImage() {
         // The view is cleared first, so with no stored bitmap the poster ends up empty rather than
         // keeping a blurred image.
+        mPosterBlurred = false;
         mTelevisionPosterImage.setImageDrawable(null);
         if (null != mPosterImageBitmap) {
             mTelevisionPosterImage.setImageBitmap(mPosterImageBitmap);
