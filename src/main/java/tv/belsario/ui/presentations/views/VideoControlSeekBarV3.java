@@ -178,6 +178,7 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoCont
 
         // During an ad, seeking is disabled but the label and progress keep their last values.
         if ("PAUSED_BY_AD".equals(videoStatusMessage.getVideoStatus())) {
+            mIsTracking = false;
             mSeekBar.setEnabled(false);
         } else {
             // Either the current video model or the message marking the video live is enough. Max
@@ -187,6 +188,7 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoCont
                 mPositionLabel.setText("LIVE");
                 mSeekBar.setMax(1);
                 mSeekBar.setProgress(1);
+                mIsTracking = false;
                 mSeekBar.setEnabled(false);
             } else {
                 // Only move the seek bar if we are not tracking
