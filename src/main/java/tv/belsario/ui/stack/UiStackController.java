@@ -61,6 +61,7 @@ class UiStackController {
 
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction()
+                    .setCustomAnimations(enterAnimation, 0)
                     .add(R.id.vzb_fragment_container, newFragment, newFragment.getClass().getSimpleName());
 
             if (clearExistingHistory) {
