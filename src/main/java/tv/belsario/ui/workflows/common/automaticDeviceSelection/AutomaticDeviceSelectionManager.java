@@ -181,8 +181,8 @@ public class AutomaticDeviceSelectionManager extends ParentStateManager implemen
       BelsarioUi.getStackManager().markCardForDismissal(view);
 
     // Reset the flag so a later fragmentCreated call cannot open a second device selection card.
-    if(isFragmentCreated){
-      // Fragment is already created, so we can open device selection card
+    if(isFragmentCreated || view == null){
+      // Fragment is already created, or no card was shown, so we can open device selection card
       isFragmentCreated = false;
       openDeviceSelectionCard();
     } else {
