@@ -60,12 +60,13 @@ public class PairingCardManager extends ThreadSafeStateManager
 
         DeviceInstance deviceInstance = CurrentDeviceModelFactory.getInstance().getSelectedDevice();
 
-        // Pairing is checked when the device or its controller is missing, or when the controller
-        // reports it needs pairing. Otherwise the state moves to SCREEN_PAIRING_STARTED and the
+        // The workflow fails when the device or its controller is missing. Pairing is checked when
+        // the controller reports it needs pairing. Otherwise the state moves to SCREEN_PAIRING_STARTED and the
         // workflow finishes without a card.
         if (deviceInstance == null
-                || deviceInstance.mDeviceController == null
-                || deviceInstance.mDeviceController.requiresPairing()) {
+                || deviceInstance.mDeviceController == null) {
+            onFailure();
+        } else if (deviceInstance.mDeviceController.requiresPairing()) {
             checkPairing(false);
         } else {
             // Move model state to pairing started
