@@ -2,6 +2,7 @@ package tv.belsario.ui.workflows.common.entryPoint.configWaiter;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SDKMode;
@@ -20,12 +21,14 @@ public class ConfigFetchWaiter {
 
     private Future<?> configFetchWaitTimer;
     private final IConfigFetchWaitListener configFetchWaitListener;
+    private final AtomicBoolean finished = new AtomicBoolean(false);
 
     public ConfigFetchWaiter(IConfigFetchWaitListener listener) {
         configFetchWaitListener = listener;
     }
 
     public void startWaitingWithTimeInSeconds(Long configFetchTimeoutInSeconds) {
+        finished.set(false);
         startTimer(configFetchTimeoutInSeconds);
         addConfigFetchCallback();
     }
@@ -61,8 +64,10 @@ public class ConfigFetchWaiter {
     };
 
     private void finishWaiting(boolean configCheckSuccess) {
-        // Cleanup runs before the listener is told, so the other path cannot report a second
-        // result.
+        // Only the first path to get here reports a result; cleanup runs before the listener is told.
+        if (!finished.compareAndSet(false, true)) {
+            return;
+        }
         stopWaiting();
 
         if (null != configFetchWaitListener) {
