@@ -17,17 +17,19 @@ import tv.belsario.utils.Logger;
 public class ThreadSafeStateManager extends TreeStateManager {
 
     /**
-     * Posted calls hold weak references, so a queued call keeps neither manager alive; if either
-     * is collected first, the call is dropped or changed.
+     * Posted calls hold this manager weakly, so a queued call does not keep it alive; if it is
+     * collected first, the call is dropped. The next state is held until the call runs.
      */
     private static class RunOnUIThreadRunnable implements Runnable {
 
         final WeakReference<ThreadSafeStateManager> threadSafeStateManagerWeakReference;
         final WeakReference<TreeStateManager> nextStateWeakReference;
+        final TreeStateManager nextStateStrongReference;
 
         RunOnUIThreadRunnable(ThreadSafeStateManager threadSafeStateManager, TreeStateManager nextState) {
             threadSafeStateManagerWeakReference = new WeakReference<>(threadSafeStateManager);
             nextStateWeakReference = new WeakReference<>(nextState);
+            nextStateStrongReference = nextState;
         }
 
         @Override
@@ -46,7 +48,7 @@ public class ThreadSafeStateManager extends TreeStateManager {
             ThreadSafeStateManager threadSafeStateManager = threadSafeStateManagerWeakReference.get();
             TreeStateManager nextState = nextStateWeakReference.get();
             if (null != threadSafeStateManager) {
-                // A null or collected next state falls back to the no-argument start().
+                // A null next state falls back to the no-argument start().
                 if (null != nextState) {
                     threadSafeStateManager.start(nextState);
                 }
@@ -68,7 +70,7 @@ public class ThreadSafeStateManager extends TreeStateManager {
             ThreadSafeStateManager threadSafeStateManager = threadSafeStateManagerWeakReference.get();
             TreeStateManager nextState = nextStateWeakReference.get();
             if (null != threadSafeStateManager) {
-                // The next state is passed even when it is null or collected.
+                // The next state is passed even when it is null.
                 threadSafeStateManager.resume(nextState);
             }
         }
