@@ -261,7 +261,7 @@ public class PlayVideoOnTVManagerV2 extends PlayVideoOnTVManager {
             PlayVideoOnTVManagerV2 playVideoOnTVManager = getManager();
 
             if (null != playVideoOnTVManager) {
-                this.playVideoOnTVManager.didPlayOnTV();
+                playVideoOnTVManager.didPlayOnTV();
                 Logger.v("PlayVideoOnTVManagerV2", "Video successfully started");
 
                 VideoInfo currentVideo = CurrentVideoModel.getInstance().getCurrentVideo();
