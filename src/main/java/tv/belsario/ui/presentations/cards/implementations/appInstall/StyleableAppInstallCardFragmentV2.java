@@ -181,10 +181,14 @@ public class StyleableAppInstallCardFragmentV2 extends BaseFragment<AppInstallCa
             }
             case LAUNCHING_APP_STORE: {
                 // This goes through the handler, not straight to a view, because the handler's
-                // LAUNCHING_APP_STORE case also sends the launch command and logs metrics. The
-                // handler acts on it only if step 1 is above the mCurrentState set from the saved
-                // step.
-                handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
+                // LAUNCHING_APP_STORE case also sends the launch command and logs metrics. If the
+                // mCurrentState set from the saved step is already LAUNCHING or later, the handler
+                // would drop it, so the view is shown directly.
+                if (InstallEvent.LAUNCHING_APP_STORE.isOrPrecedes(mCurrentState)) {
+                    showAppLaunchingOnScreenView();
+                } else {
+                    handleInstallEvent(InstallEvent.LAUNCHING_APP_STORE);
+                }
                 break;
             }
             case CONFIRMING_APP_INSTALL: {
