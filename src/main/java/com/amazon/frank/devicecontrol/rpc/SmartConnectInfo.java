@@ -14,6 +14,11 @@ public class SmartConnectInfo
   {
   }
 
+  public boolean equals(Object that)
+  {
+    return that instanceof SmartConnectInfo && isEqualTo((SmartConnectInfo)that);
+  }
+
   public boolean isEqualTo(SmartConnectInfo that)
   {
     return that != null;
