@@ -223,8 +223,10 @@ public class VolumeClient {
         if (null != mVolumeChangedListeners) {
             mVolumeChangedListeners.clear();
         }
-        // Listeners are cleared without removing mVolumeStatusListener from the controller. A
-        // later volume event then reaches onVolumeChanged with no listeners to call.
+        // The controller listener is removed, so no later volume event reaches this client.
+        if (null != mDeviceController) {
+            mDeviceController.removeVolumeStatusListener(mVolumeStatusListener);
+        }
         mDeviceController = null;
     }
 
