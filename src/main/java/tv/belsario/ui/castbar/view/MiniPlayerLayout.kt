@@ -265,7 +265,9 @@ class MiniPlayerLayout : RelativeLayout {
 
     fun onStop() {
         Logger.d(LOG_TAG, "onStop")
-        // Forwards the stop to the shared view model.
+        // Stops observing the activity-scoped status, then forwards the stop to the shared view
+        // model.
+        viewModel.videoStatusLiveData.removeObservers(context as LifecycleOwner)
         viewModel.onStop()
     }
 
