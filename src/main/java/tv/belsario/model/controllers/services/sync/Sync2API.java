@@ -2,6 +2,8 @@ package tv.belsario.model.controllers.services.sync;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 import tv.belsario.api.VideoStreamInfo;
@@ -117,7 +119,7 @@ public class Sync2API {
                 if (vstatus.has("st"))
                 	vsinfo.mPlaybackStatus =
                 			PlaybackStatus.valueOf(
-                					vstatus.getString("st").toUpperCase());
+                					vstatus.getString("st").toUpperCase(Locale.US));
 
             }
 
@@ -177,7 +179,7 @@ public class Sync2API {
                 if (adstatus.has("ad_companion_click_url"))
                     adsinfo.mCompanionClickURL = adstatus.getString("ad_companion_click_url");
                 if (adstatus.has("st")) {
-                    adsinfo.mPlaybackStatus = PlaybackStatus.valueOf(adstatus.getString("st").toUpperCase());
+                    adsinfo.mPlaybackStatus = PlaybackStatus.valueOf(adstatus.getString("st").toUpperCase(Locale.US));
                 }
 
                 Logger.v(LOG_TAG, "AdStatus = " + adsinfo.toString());
