@@ -77,6 +77,7 @@ public class GetAppAvailabilityCommand extends WSWebOSCommand<Boolean>{
 					return WSCommandResponse.IGNORE;
 				}
 			} catch (JSONException e) {
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 	    }

@@ -59,7 +59,7 @@ public class GetForegroundAppCommand extends WSWebOSCommand<String>{
 		            if(payload.getString("returnValue").equalsIgnoreCase("true")) {
 
 		            	// A missing "appId" throws and lands in the catch, ending as FAILURE
-		            	// without a callback.
+		            	// with a failure callback.
 		            	String appID = payload.getString("appId");
 		                if(null != appID) {
 		                	Logger.v(LOG_TAG, "appid = " + appID);
@@ -79,6 +79,7 @@ public class GetForegroundAppCommand extends WSWebOSCommand<String>{
 					return WSCommandResponse.IGNORE;
 				}
 			} catch (JSONException e) {
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 	    }

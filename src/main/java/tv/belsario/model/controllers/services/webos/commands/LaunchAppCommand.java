@@ -93,6 +93,7 @@ public class LaunchAppCommand extends WSWebOSCommand<Boolean>{
 					return WSCommandResponse.IGNORE;
 				}
 			} catch (JSONException e) {
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 	    }

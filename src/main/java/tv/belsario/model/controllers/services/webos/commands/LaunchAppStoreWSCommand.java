@@ -84,6 +84,7 @@ public class LaunchAppStoreWSCommand extends WSWebOSCommand<Boolean>{
 					return WSCommandResponse.IGNORE;
 				}
 			} catch (JSONException e) {
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 	    }

@@ -92,6 +92,7 @@ public class LaunchWebAppCommand extends WSWebOSCommand<Boolean>{
 					return WSCommandResponse.IGNORE;
 				}
 			} catch (JSONException e) {
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 	    }

@@ -58,7 +58,8 @@ public class MouseSocketCommand extends WSWebOSCommand<String> {
 				}
 			} catch (JSONException e) {
 				// Any missing key (payload, type, returnValue, socketPath) ends here as FAILURE
-				// without calling a callback.
+				// with a failure callback.
+				onCommandFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
 				return WSCommandResponse.FAILURE;
 			}
 
