@@ -35,6 +35,10 @@ public class BelsarioTVBundle extends AbstractTelevisionView {
     private BelsarioImageView mLeaderChain;
 
     private Bitmap mPosterImageBitmap;
+    /**
+     * True while the current state shows the poster blurred.
+     */
+    private boolean mPosterBlurred;
 
     public BelsarioTVBundle(Context context) {
         super(context);
@@ -182,10 +186,10 @@ public class BelsarioTVBundle extends AbstractTelevisionView {
                 // never blurs an already blurred image.
                 mPosterImageBitmap = bitmap;
 
-                // Only CONNECTING_TO_DEVICE gets the blurred version here. A bitmap that arrives
-                // in any other state, powering on included, is shown sharp until the next state
-                // change.
-                if (state == State.CONNECTING_TO_DEVICE) {
+                // A bitmap that arrives while the current state shows the poster blurred
+                // (connecting or powering on) gets the blurred version here; otherwise it is
+                // shown sharp.
+                if (mPosterBlurred) {
                     setBlurredPosterImage();
                 } else {
                     restorePosterImage();
@@ -216,6 +220,7 @@ public class BelsarioTVBundle extends AbstractTelevisionView {
     public void setTelevisionIcon(Drawable drawable) {
         // A custom television icon hides the animated icon.
         mBelsarioIcon.setVisibility(GONE);
+        mTelevisionIcon.setVisibility(VISIBLE);
         mTelevisionIcon.setImageDrawable(drawable);
     }
 
@@ -229,7 +234,7 @@ public class BelsarioTVBundle extends AbstractTelevisionView {
     @Override
     public void setTelevisionIcon(Drawable drawable, @ColorRes int tintColor, float alpha) {
         // alpha runs from 0 to 1. For example, 0.5 gives 127.5, which the cast truncates to 127.
-        drawable.setAlpha((int) (alpha * 255.0f));
+        drawable.mutate().setAlpha((int) (alpha * 255.0f));
         setTelevisionIcon(drawable, tintColor);
     }
 
@@ -279,6 +284,7 @@ public class BelsarioTVBundle extends AbstractTelevisionView {
     //-- Private API
 
     private void setBlurredPosterImage() {
+        mPosterBlurred = true;
 
         // Does nothing until a URL load has succeeded.
         if ( null != mPosterImageBitmap ) {
@@ -291,6 +297,7 @@ public class BelsarioTVBundle extends AbstractTelevisionView {
 
         // The poster is cleared first. With no loaded bitmap it stays empty, even if a drawable
         // was set earlier.
+        mPosterBlurred = false;
         mTelevisionPosterImage.setImageDrawable(null);
 
         if ( null != mPosterImageBitmap ) {

@@ -40,6 +40,8 @@ public class BelsarioTelevisionView extends AbstractTelevisionView {
 
     // poster image bitmap, kept so it can be blurred and restored
     private Bitmap mPosterImageBitmap;
+    // true while the current state shows the poster blurred
+    private boolean mPosterBlurred;
 
     /**
      * --------------------------------------------------------------------------------------------
@@ -176,9 +178,9 @@ public class BelsarioTelevisionView extends AbstractTelevisionView {
                 // loading the url again.
                 mPosterImageBitmap = bitmap;
                 // The image can arrive after a state change, so the current state decides what is
-                // shown. Only CONNECTING_TO_DEVICE gets the blurred copy here; every other state
-                // shows the bitmap unblurred.
-                if (BelsarioTelevisionView.this.state == State.CONNECTING_TO_DEVICE)
+                // shown. A state that shows the poster blurred gets the blurred copy here; every
+                // other state shows the bitmap unblurred.
+                if (mPosterBlurred)
                     setBlurredPosterImage();
                 else
                     restorePosterImage();
@@ -294,6 +296,7 @@ public class BelsarioTelevisionView extends AbstractTelevisionView {
      * Shows a blurred copy of the stored poster image, if any.
      */
     private void setBlurredPosterImage() {
+        mPosterBlurred = true;
         if (null != mPosterImageBitmap) {
             // The blurred result is shown but not stored, so mPosterImageBitmap stays the bitmap
             // that restorePosterImage shows.
@@ -308,6 +311,7 @@ public class BelsarioTelevisionView extends AbstractTelevisionView {
     private void restorePosterImage() {
         // Clearing first means that with no stored bitmap the view ends up empty instead of
         // keeping a blurred image.
+        mPosterBlurred = false;
         mTelevisionPosterImage.setImageDrawable(null);
         if (null != mPosterImageBitmap) {
             mTelevisionPosterImage.setImageBitmap(mPosterImageBitmap);
