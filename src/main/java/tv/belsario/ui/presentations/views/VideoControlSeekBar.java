@@ -212,6 +212,7 @@ public class VideoControlSeekBar extends RelativeLayout
 
         // An ad pause only disables seeking. The labels and progress keep their last values.
         if("PAUSED_BY_AD".equals(status.getVideoStatus())) {
+            mIsTracking = false;
             mSeekBar.setEnabled(false);
             return;
         }
@@ -225,6 +226,7 @@ public class VideoControlSeekBar extends RelativeLayout
             // Max and progress of 1 draw a full bar for live content.
             mSeekBar.setMax(1);
             mSeekBar.setProgress(1);
+            mIsTracking = false;
             mSeekBar.setEnabled(false);
         } else {
             // Show the duration
