@@ -309,13 +309,15 @@ public class MSFScanner extends Scanner {
 
         @Override
         public void run() {
-            // The loop runs until stopScan clears the flag or the socket is closed.
+            // The loop runs until stopScan clears the flag or replaces the socket, or the socket is
+            // closed. A task leaves the flag of a later scan alone.
+            final MSFSocket socket = mMSFSocket;
             mReceiving = true;
-            while (mReceiving) {
+            while (mReceiving && socket == mMSFSocket) {
                 try {
                     // recv blocks at most 500 ms, the socket timeout, so the flag is rechecked at
                     // least twice a second even when nothing arrives.
-                    MSFServiceInstance si = mMSFSocket.recv();
+                    MSFServiceInstance si = socket.recv();
                     if (null != si) {
                         Logger.v(LOG_TAG, "MSF = " + si.toShortString() );
                         getServiceInfo(false, si);
@@ -331,7 +333,9 @@ public class MSFScanner extends Scanner {
                     // ignore and keep running
                 }
             }
-            mReceiving = false;
+            if (socket == mMSFSocket) {
+                mReceiving = false;
+            }
         }
     }
 
@@ -341,10 +345,11 @@ public class MSFScanner extends Scanner {
 
         public void run() {
             int count = 0;
+            final MSFSocket socket = mMSFSocket;
             mSending = true;
 
 
-            while (mSending) {
+            while (mSending && socket == mMSFSocket) {
                 try {
                     // The mode is read again every round, so a switch between active and passive
                     // takes effect on the next round.
@@ -369,7 +374,7 @@ public class MSFScanner extends Scanner {
                     mSendTime = System.currentTimeMillis();
                     // An IOException from send ends only the sender loop; the receiver keeps
                     // running.
-                    mMSFSocket.send();
+                    socket.send();
 
                     Thread.sleep(sleepinterval);
 
@@ -383,7 +388,9 @@ public class MSFScanner extends Scanner {
 
 
             }
-            mSending = false;
+            if (socket == mMSFSocket) {
+                mSending = false;
+            }
         }
 
     }
