@@ -17,19 +17,17 @@ import tv.belsario.utils.Logger;
 public class ThreadSafeStateManager extends TreeStateManager {
 
     /**
-     * Posted calls hold this manager weakly, so a queued call does not keep it alive; if it is
-     * collected first, the call is dropped. The next state is held until the call runs.
+     * Posted calls hold this manager weakly and the next state strongly until the call runs; if
+     * the manager is collected first, the call is dropped.
      */
     private static class RunOnUIThreadRunnable implements Runnable {
 
         final WeakReference<ThreadSafeStateManager> threadSafeStateManagerWeakReference;
-        final WeakReference<TreeStateManager> nextStateWeakReference;
-        final TreeStateManager nextStateStrongReference;
+        final TreeStateManager nextState;
 
         RunOnUIThreadRunnable(ThreadSafeStateManager threadSafeStateManager, TreeStateManager nextState) {
             threadSafeStateManagerWeakReference = new WeakReference<>(threadSafeStateManager);
-            nextStateWeakReference = new WeakReference<>(nextState);
-            nextStateStrongReference = nextState;
+            this.nextState = nextState;
         }
 
         @Override
@@ -46,7 +44,6 @@ public class ThreadSafeStateManager extends TreeStateManager {
         public void run() {
 
             ThreadSafeStateManager threadSafeStateManager = threadSafeStateManagerWeakReference.get();
-            TreeStateManager nextState = nextStateWeakReference.get();
             if (null != threadSafeStateManager) {
                 // A null next state falls back to the no-argument start().
                 if (null != nextState) {
@@ -68,7 +65,6 @@ public class ThreadSafeStateManager extends TreeStateManager {
         public void run() {
 
             ThreadSafeStateManager threadSafeStateManager = threadSafeStateManagerWeakReference.get();
-            TreeStateManager nextState = nextStateWeakReference.get();
             if (null != threadSafeStateManager) {
                 // The next state is passed even when it is null.
                 threadSafeStateManager.resume(nextState);
@@ -85,7 +81,6 @@ public class ThreadSafeStateManager extends TreeStateManager {
         public void run() {
 
             ThreadSafeStateManager threadSafeStateManager = threadSafeStateManagerWeakReference.get();
-            TreeStateManager nextState = nextStateWeakReference.get();
             if (null != threadSafeStateManager) {
                 // This always calls the one-argument onFinish, so a posted no-argument finish
                 // arrives as onFinish(null).
