@@ -231,10 +231,24 @@ public class RokuDialTest {
             assertTrue(lastPosts("firetv", 1).toString(), lastPosts("firetv", 1).get(0).matches(
                     "POST /apps/tv\\.belsario\\.demo .*contentId=v2.*") && lastPosts("firetv", 1).get(0).contains("deviceid="));
 
-            // Discovery may ask an Xbox about the app before its DIAL service arrives: not installed
+            // An Application-URL without its trailing slash: the stop still goes to apps/ID/run
             mEvents.clear();
-            new XboxOneController(new DeviceInstance()).isAppInstalled(record(mEvents, "installed"));
-            assertEquals(List.of("installed false"), mEvents);
+            SSDPServiceInstance rokuDial = (SSDPServiceInstance) devices.get(0).mServices.get(ServiceType.DIAL);
+            SSDPServiceInstance noSlash = new SSDPServiceInstance();
+            noSlash.mControlURL = rokuDial.mControlURL.replaceAll("/$", "");
+            String app = devices.get(0).getDeviceType().getDeviceConfig().mDialName;
+            new DIALController(app, rokuDial).cmdLaunchApp(params, record(mEvents, "launch"));
+            assertEquals("launch true", await(1));
+            new DIALController(app, noSlash).cmdCloseApp(record(mEvents, "stop"));
+            assertEquals("stop true", await(2));
+
+            // Discovery may ask an Xbox about the app before its DIAL service arrives: not
+            // installed, and the running check fails without DIAL
+            mEvents.clear();
+            XboxOneController xbox = new XboxOneController(new DeviceInstance());
+            xbox.isAppInstalled(record(mEvents, "installed"));
+            xbox.isAppRunning(record(mEvents, "running"));
+            assertEquals(List.of("installed false", "running DIAL_NOT_AVAILABLE"), mEvents);
         } finally {
             System.clearProperty("belsario.rsvp.url");
             rsvp.stop();

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -29,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import example.Example;
 import example.ExampleActivity;
@@ -44,6 +47,7 @@ import tv.belsario.model.discovery.scanners.Scanner;
 import tv.belsario.model.discovery.scanners.ScannerType;
 import tv.belsario.model.discovery.scanners.samsungmsf.MSFSocket;
 import tv.belsario.model.discovery.scanners.ssdp.SSDPSocket;
+import tv.belsario.model.discovery.scanners.ssdp.SSDPXMLParser;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.model.types.devices.DeviceType;
 import tv.belsario.model.types.services.MSFServiceInstance;
@@ -97,6 +101,16 @@ public class DiscoveryTest {
         assertEquals(rokuUrl, ((SSDPServiceInstance) roku.mServices.get(ServiceType.ECP)).mControlURL);
         assertEquals("http://127.0.0.5/sony",
                 ((SSDPServiceInstance) device("KDL-50W800B").mServices.get(ServiceType.SONY_SCALAR_WEB_API)).mControlURL);
+
+        // A name with an escaped character is kept whole, and an embedded device keeps the root's UDN
+        SSDPServiceInstance described = new SSDPServiceInstance();
+        SAXParserFactory sax = SAXParserFactory.newInstance();
+        sax.setNamespaceAware(true);
+        sax.newSAXParser().parse(new ByteArrayInputStream(("<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+                + "<friendlyName>Den &amp; Kitchen</friendlyName><manufacturer>Acme</manufacturer><UDN>uuid:tv</UDN>"
+                + "<deviceList><device><UDN>uuid:tuner</UDN></device></deviceList></device></root>")
+                .getBytes(StandardCharsets.UTF_8)), new SSDPXMLParser(described));
+        assertEquals("Den & Kitchen uuid:tv", described.mFriendlyName + " " + described.mDeviceID);
     }
 
     /** J11: the Samsung TV answers the MSF discover; its service JSON names and places it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import stubs.ReceiverApp;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.session.BelsarioSessionManager;
 import tv.belsario.api.session.SessionJobsTest;
+import tv.belsario.model.session.BelsarioStorage;
 
 /**
  * J28: the SDK reconnects to the last used TV when the phone is back on its Wi-Fi, and disconnects
@@ -42,6 +44,12 @@ public class ReconnectJobTest {
 
         Example.disconnectWifi(app);
         assertTrue(Example.idleUntil(() -> !sessions.isConnected(), 10000));
+        // A last-used record from 10 minutes ago still leads to the reconnect
+        JSONObject lastUsed = BelsarioStorage.getJSONObject("tv.belsario.LastUsedDeviceManager");
+        JSONObject record = lastUsed.getJSONObject("COMMON_WIFI_BSSID");
+        record.put(LastUsedDeviceManager.KEY_DEVICE_TIMESTAMP,
+                record.getLong(LastUsedDeviceManager.KEY_DEVICE_TIMESTAMP) - 10 * 60 * 1000);
+        BelsarioStorage.putJSONObject("tv.belsario.LastUsedDeviceManager", lastUsed);
         Example.connectWifi(app);
         assertTrue(Example.idleUntil(sessions::isConnected, 30000));
         assertTrue(sessions.didReconnect());

@@ -219,8 +219,8 @@ public class TvControllersTest {
 
     /**
      * A webOS socket dropped mid-command fails that command, and the next one reconnects straight to the
-     * ws port that worked (one wss failure reported); a paired Sony TV that refuses connections fails
-     * the running check after its retries.
+     * ws port that worked (one wss failure reported); a Sony TV that refuses connections fails the
+     * pairing check, the PIN confirmation and, paired, the running check after their retries.
      */
     @Test
     public void droppedAndRefusedConnectionsFailTheCommand() throws Exception {
@@ -266,6 +266,8 @@ public class TvControllersTest {
         SSDPServiceInstance service = new SSDPServiceInstance();
         service.mControlURL = "http://127.0.0.61/sony";
         SonyScalarWebController sony = new SonyScalarWebController("tv.belsario.demo", service);
+        assertEquals("COMMAND_FAILED", call(sony::cmdCheckPairing));
+        assertEquals("COMMAND_FAILED", call(cb -> sony.cmdConfirmPairing("1234", cb)));
         sony.mAuthCookie = "auth=0";
         assertEquals("COMMAND_FAILED", call(sony::cmdIsAnyWebAppRunning));
     }
