@@ -2,6 +2,7 @@ package tv.belsario.api.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -111,6 +112,15 @@ public class SessionJobsTest {
 
     @Test
     public void j3VideoClientControlsThePlaybackOnTheTv() throws Exception {
+        // A cast-icon video the app gave no metadata and no track list for moves to the requested slot as it is
+        VideoInfo bare = new VideoInfo();
+        bare.setMetadata(null);
+        bare.getStreamInfo().setTracks(null);
+        CurrentVideoModel.getInstance().setRequestedCastIconVideo(bare, 0);
+        CurrentVideoModel.getInstance().switchCastIconVideoToRequestedVideo();
+        assertNull(CurrentVideoModel.getInstance().getRequestedVideo().getMetadata());
+        assertNull(CurrentVideoModel.getInstance().getRequestedVideo().getStreamInfo().getTracks());
+
         VideoInfo[] video = new VideoInfo[1];
         new VideoInfo().fetchVideoInfoForGUID("v1", new ICommandCallback<VideoInfo>() {
             @Override

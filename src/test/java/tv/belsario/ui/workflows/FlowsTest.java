@@ -14,10 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,6 +164,8 @@ public class FlowsTest {
         BelsarioUi.getStackManager().clear();
         layouts(new LayoutsConfig());
         Example.idle();
+        // The host screen closes too, so the next test's app starts from the background
+        hostScreen.pause().stop().destroy();
     }
 
     // ------------------------------------------------------------------------------------------
@@ -197,7 +202,12 @@ public class FlowsTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         if (null != next) {
             assertEquals(RemoteActivity.class.getName(), next.getComponent().getClassName());
-            hostScreen.pause();
+            if (null != remote) {
+                // A second card screen covers the first one, which stops as on a phone
+                remote.pause().stop();
+            } else {
+                hostScreen.pause();
+            }
             remote = Robolectric.buildActivity(RemoteActivity.class, next).setup();
             Example.idle();
         }
@@ -272,6 +282,13 @@ public class FlowsTest {
         layouts(config);
 
         host.mCastIcon.performClick();
+        // In touch mode, Back on the help's second page returns to the first page and stays on the card
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        View help = card().getView();
+        help.findViewById(R.id.vzb_welcomePage1_nextButton).performClick();
+        remote.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        remote.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, help.findViewById(R.id.vzb_welcomePage1_rootView).getVisibility());
         this.<FirstTimeCardContract.Controller>card(FirstTimeCardContract.View.class).userDidCompleteFirstTimeView();
         assertFalse(BelsarioStorage.shouldShowWalkThrough());
         this.<DeviceSelectionCardContract.Controller>card(DeviceSelectionCardContract.View.class).userDidSelectDevice(device(LG));
@@ -545,6 +562,14 @@ public class FlowsTest {
             sdk.smartPlay(host, new BelsarioRequest("v1", 0, null), forceShow);
             assertTrue(card() instanceof FindingDeviceCardContract.View);
             assertTrue(until(() -> "v1".equals(ExampleApplication.sPlayedOnPhone)));
+
+            // In the background no card is shown: the wait still ends and the video goes to the phone
+            hostScreen.pause().stop();
+            assertFalse(AppStateMonitor.getInstance().isAppInForeground());
+            minimumWait(flows, DiscoveryManager.getInstance().timeSinceScannersStartedInSeconds() + 3);
+            sdk.smartPlay(host, new BelsarioRequest("v2", 0, null), forceShow);
+            assertTrue(until(() -> "v2".equals(ExampleApplication.sPlayedOnPhone)));
+            hostScreen.restart().resume();
 
             minimumWait(flows, 600);
             sdk.smartPlay(host, new BelsarioRequest("v2", 0, null), forceShow);

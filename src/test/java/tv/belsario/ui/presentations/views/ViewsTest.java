@@ -202,6 +202,17 @@ public class ViewsTest {
         assertEquals("-3:00", remaining.getText().toString());
         assertEquals(120000, classicSeek.getProgress());
         assertEquals("2:00", ((TextView) classic.findViewById(R.id.lollipop_thumb_timer)).getText().toString());
+
+        // A drop at the very end of a clip shorter than 5 s seeks to its start, not before it
+        List<Integer> drops = new ArrayList<>();
+        classic.setCallback(drops::add);
+        classic.updateTime(1000, 3000);
+        classic.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        classic.layout(0, 0, 1000, classic.getMeasuredHeight());
+        touch(classicSeek, MotionEvent.ACTION_DOWN, classicSeek.getWidth());
+        touch(classicSeek, MotionEvent.ACTION_UP, classicSeek.getWidth());
+        assertEquals(Arrays.asList(0), drops);
     }
 
     private static void touch(View view, int action, float x) {
