@@ -423,7 +423,7 @@ public class CurrentVideoModel extends SyncMessageEmitter
         // Only incomplete info is fetched. The result replaces the requested video only if its
         // GUID still matches when it arrives.
         if ((null != requestedVideo) && !requestedVideo.isComplete()) {
-            fetchVideoInfo(requestedVideo.getMetadata().getGUID());
+            fetchVideoInfo(requestedVideo.getGUID());
         }
         Logger.d(LOG_TAG, "After setRequestedVideo\n" + debugDescription());
     }
