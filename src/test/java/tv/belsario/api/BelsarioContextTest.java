@@ -28,7 +28,7 @@ import tv.belsario.config.api.ConfigManager;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** J1: the example app's init brings the SDK to ACTIVE once Wi-Fi is up and its config is fetched. */
+/** The example app's init brings the SDK to ACTIVE once Wi-Fi is up and its config is fetched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class BelsarioContextTest {

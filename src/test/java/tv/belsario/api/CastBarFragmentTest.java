@@ -34,7 +34,7 @@ import example.ExampleApplication;
 import stubs.PubNubRelay;
 import stubs.ReceiverApp;
 import tv.belsario.R;
-import tv.belsario.api.session.SessionJobsTest;
+import tv.belsario.api.session.SessionTest;
 import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.api.session.VideoTrackStatus;
@@ -48,7 +48,7 @@ import tv.belsario.ui.castbar.view.MiniPlayerLayout;
 import tv.belsario.ui.castbar.viewmodel.CastBarFragmentViewModel;
 import tv.belsario.ui.castbar.viewmodel.CastBarState;
 
-/** J36: the cast bar and mini player that the example app hosts under its cast icon. */
+/** The cast bar and mini player that the example app hosts under its cast icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class CastBarFragmentTest {
@@ -91,7 +91,7 @@ public class CastBarFragmentTest {
         CurrentVideoModel.getInstance().start(null);
     }
 
-    /** J36 (with J3, J27): the bar shows each session state; the mini player's button controls the video on the TV. */
+    /** The bar shows each session state; the mini player's button controls the video on the TV. */
     @Test
     public void castBarShowsEachSessionStateAndItsMiniPlayerControlsTheVideoOnTheTv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,18 +102,18 @@ public class CastBarFragmentTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         Example.connectWifi(app);
-        assertTrue(Example.idleUntil(() -> View.VISIBLE == bar.getVisibility() && null != SessionJobsTest.roku(), 40000));
+        assertTrue(Example.idleUntil(() -> View.VISIBLE == bar.getVisibility() && null != SessionTest.roku(), 40000));
         assertTrue(shown(bar) instanceof CastBarLayout);
         assertTrue(Arrays.asList("Start casting now", "Tap to select device").contains(text(bar, R.id.subtitle_view)));
 
         // The user picks the Roku: the bar says it connects to it, then that it is connected.
-        DeviceInstance roku = SessionJobsTest.roku();
-        ReceiverApp tv = SessionJobsTest.rokuApp();
+        DeviceInstance roku = SessionTest.roku();
+        ReceiverApp tv = SessionTest.rokuApp();
         CurrentDeviceModelFactory.getInstance().select(roku);
         Example.idle();
         assertEquals(roku.mFriendlyName, text(bar, R.id.title_view));
         assertEquals("Casting...", text(bar, R.id.subtitle_view));
-        VideoClient client = SessionJobsTest.pick(roku).getVideoClient();
+        VideoClient client = SessionTest.pick(roku).getVideoClient();
         assertTrue(Example.idleUntil(() -> "You're Connected".equals(text(bar, R.id.subtitle_view)), 5000));
 
         // The TV plays a video: the mini player shows it, and its button pauses and plays it there.
@@ -164,7 +164,7 @@ public class CastBarFragmentTest {
         return new VideoStatus("v1", "", "", "", 0, 0, 0, 0, false, playerState, false, new VideoTrackStatus());
     }
 
-    /** J36 rule: session states 1-4, player states 1-5 (PLAYING) and 6-8 (CONNECTED) set the state, a repeat posts nothing. */
+    /** The cast bar's rule: session states 1-4, player states 1-5 (PLAYING) and 6-8 (CONNECTED) set the state, a repeat posts nothing. */
     @Test
     public void castBarStateFollowsSessionAndVideoStatus() {
         CastBarFragmentViewModel model = new CastBarFragmentViewModel();

@@ -27,7 +27,7 @@ import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.ui.config.UiConfigManager;
 import tv.belsario.utils.Logger;
 
-/** J7: the effects of the app's setup calls on a running SDK. */
+/** The effects of the app's setup calls on a running SDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class MiscApiTest {

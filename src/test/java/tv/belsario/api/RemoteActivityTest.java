@@ -33,7 +33,7 @@ import tv.belsario.ui.BelsarioUi;
 import tv.belsario.ui.stack.UiStackManager;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPointManager.EntryPoint;
 
-/** J37: the SDK's remote screen, as the cast icon, a notification tap and a deep link open it. */
+/** The SDK's remote screen, as the cast icon, a notification tap and a deep link open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class RemoteActivityTest {

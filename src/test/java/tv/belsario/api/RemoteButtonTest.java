@@ -33,8 +33,8 @@ import tv.belsario.ui.BelsarioUi;
 import tv.belsario.ui.workflows.common.entryPoint.EntryPointManager;
 
 /**
- * J35: the example's cast icon. The job test runs first (name order): it alone sees the SDK before
- * Wi-Fi, as the SDK keeps its state for the rest of the class.
+ * The example's cast icon. castIconFollowsTheSdkAndStartsTheCastFlow runs first (name order): it
+ * alone sees the SDK before Wi-Fi, as the SDK keeps its state for the rest of the class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import example.Example;
 import example.ExampleApplication;
 
-/** The rules J1 rests on: a failed config fetch, a second init, Wi-Fi lost and back. */
+/** The rules the SDK's start rests on: a failed config fetch, a second init, Wi-Fi lost and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class SdkModeRulesTest {

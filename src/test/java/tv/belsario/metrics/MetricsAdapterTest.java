@@ -22,7 +22,7 @@ import example.ExampleApplication;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.session.BelsarioSessionManager;
 
-/** J40: the SDK's own metrics reach the metrics service, and only while the SDK is active. */
+/** The SDK's own metrics reach the metrics service, and only while the SDK is active. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class MetricsAdapterTest {

@@ -28,7 +28,7 @@ import tv.belsario.api.SmartPlayOptions;
 import tv.belsario.api.session.BelsarioScreen;
 
 /**
- * J39: the host's analytics listener gets the allowed events of a running SDK, with only the
+ * The host's analytics listener gets the allowed events of a running SDK, with only the
  * allowed attributes.
  */
 @RunWith(RobolectricTestRunner.class)

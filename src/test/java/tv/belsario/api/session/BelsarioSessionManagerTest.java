@@ -23,7 +23,7 @@ import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.model.session.device.CurrentDeviceModelFactory;
 import tv.belsario.model.types.devices.DeviceInstance;
 
-/** J2: the session state follows a test device as it is selected, connects and is disconnected. */
+/** The session state follows a test device as it is selected, connects and is disconnected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class BelsarioSessionManagerTest {

@@ -131,7 +131,7 @@ public class RokuDialTest {
         return mEvents.get(count - 1);
     }
 
-    /** J16: device info, app installed, launch with parameters, the store page and a key over ECP and DIAL. */
+    /** Device info, app installed, launch with parameters, the store page and a key over ECP and DIAL. */
     @Test
     public void rokuInfoAppLaunchStoreAndKeys() throws Exception {
         DeviceInstance roku = discover(ROKU).get(0);
@@ -156,7 +156,7 @@ public class RokuDialTest {
     }
 
     /**
-     * J26: the app not installed on a Roku (a reconnect finds it not running, a launch gets the
+     * The app not installed on a Roku (a reconnect finds it not running, a launch gets the
      * TV's 404), then the store page, the OK key and polling until the app list has it; on a DIAL
      * TV, its install URL and polling until DIAL reports the app.
      */
@@ -191,7 +191,7 @@ public class RokuDialTest {
     }
 
     /**
-     * J17: each DIAL device type reports the app stopped, launches it with its parameters (the Sony
+     * Each DIAL device type reports the app stopped, launches it with its parameters (the Sony
      * player after its RSVP), reports it running, and stops it; a second stop gets the device's 404.
      */
     @Test
@@ -255,7 +255,7 @@ public class RokuDialTest {
         }
     }
 
-    /** J38: the keypad remote's digits and delete key reach the Roku as ECP key presses. */
+    /** The keypad remote's digits and delete key reach the Roku as ECP key presses. */
     @Test
     public void keypadKeysReachTheRoku() throws Exception {
         DeviceInstance roku = discover(ROKU).get(0);

@@ -83,7 +83,7 @@ public class DiscoveryTest {
         return null;
     }
 
-    /** J10: each SSDP TV is a device of its own, typed and named from its description. */
+    /** Each SSDP TV is a device of its own, typed and named from its description. */
     @Test
     public void ssdpTvsBecomeDevices() throws Exception {
         discover();
@@ -113,7 +113,7 @@ public class DiscoveryTest {
         assertEquals("Den & Kitchen uuid:tv", described.mFriendlyName + " " + described.mDeviceID);
     }
 
-    /** J11: the Samsung TV answers the MSF discover; its service JSON names and places it. */
+    /** The Samsung TV answers the MSF discover; its service JSON names and places it. */
     @Test
     public void msfTvBecomesDevice() throws Exception {
         discover();
@@ -126,7 +126,7 @@ public class DiscoveryTest {
     }
 
     /**
-     * J12: the mDNS scanner joins after the config (not below its minimum Android version), and the
+     * The mDNS scanner joins after the config (not below its minimum Android version), and the
      * Vizio TV's SmartCast TXT record becomes a VIZIO_SMARTCAST device.
      */
     @Test
@@ -158,7 +158,7 @@ public class DiscoveryTest {
                 service.mInternalIP + " " + service.mBelsarioUniqueID + " " + service.mModelName + " " + service.mMACAddress);
     }
 
-    /** J15: the home discovery lists the allowed devices and tells its listeners of changes until removed. */
+    /** The home discovery lists the allowed devices and tells its listeners of changes until removed. */
     @Test
     public void homeDiscoveryFollowsTheDeviceCache() throws Exception {
         discover();

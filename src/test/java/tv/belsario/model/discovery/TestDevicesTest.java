@@ -22,7 +22,7 @@ import tv.belsario.model.discovery.manager.DeviceCache;
 import tv.belsario.model.discovery.scanners.TestScanner;
 import tv.belsario.model.types.devices.DeviceInstance;
 
-/** J14: a host app in UI testing mode sees only the test devices it enabled, and no network TV. */
+/** A host app in UI testing mode sees only the test devices it enabled, and no network TV. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestDevicesTest.TestDevicesApp.class)
 public class TestDevicesTest {

@@ -18,7 +18,7 @@ import tv.belsario.api.BelsarioContext;
 import tv.belsario.sdkutils.cache.GuidImageUrlCache;
 import tv.belsario.sdkutils.cache.GuidUrlModel;
 
-/** J42: what the SDK keeps survives a restart; cached image URLs expire after two days. */
+/** What the SDK keeps survives a restart; cached image URLs expire after two days. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class BelsarioStorageTest {

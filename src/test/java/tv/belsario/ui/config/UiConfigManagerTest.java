@@ -18,7 +18,7 @@ import example.ExampleApplication;
 import tv.belsario.api.BelsarioContext;
 
 /**
- * J41: UI settings come from the app's LayoutsConfig over the defaults, then from the cloud
+ * UI settings come from the app's LayoutsConfig over the defaults, then from the cloud
  * config (stubs/config/demo.json) once fetched; texts have their placeholders filled.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -97,7 +97,7 @@ import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
 /**
  * The UI workflows from the example's start, the stand-ins running and the SDK's test devices on
- * the network: each job drives the public API and follows the cards RemoteActivity shows.
+ * the network: each test drives the public API and follows the cards RemoteActivity shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -274,7 +274,7 @@ public class FlowsTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** J29, J31, J25: the cast icon asks once for first-time help, offers the TVs, pairs with a PIN and connects. */
+    /** The cast icon asks once for first-time help, offers the TVs, pairs with a PIN and connects. */
     @Test
     public void castIconPairsAndConnectsTheChosenTv() throws Exception {
         LayoutsConfig config = new LayoutsConfig();
@@ -308,7 +308,7 @@ public class FlowsTest {
         assertSame(device(LG), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
     }
 
-    /** J33, J31: switching the TV while a video plays runs classic device selection: power on, install, launch. */
+    /** Switching the TV while a video plays runs classic device selection: power on, install, launch. */
     @Test
     public void switchDeviceRunsClassicSelection() throws Exception {
         playOnTv("v1", null);
@@ -322,7 +322,7 @@ public class FlowsTest {
         assertEquals("v1", CurrentVideoModel.getInstance().getCurrentVideo().getGUID());
     }
 
-    /** J8, J32: smartPlay with a request plays on the chosen TV; the player card follows and controls it. */
+    /** smartPlay with a request plays on the chosen TV; the player card follows and controls it. */
     @Test
     public void smartPlayRequestPlaysOnTheTvAndShowsThePlayer() throws Exception {
         LayoutsConfig config = new LayoutsConfig();
@@ -353,7 +353,7 @@ public class FlowsTest {
         assertTrue(until(() -> State.FINISHED == flow().subState));
     }
 
-    /** J8: the legacy form and the request form play on the phone when the phone is chosen or forced. */
+    /** The legacy form and the request form play on the phone when the phone is chosen or forced. */
     @Test
     public void smartPlayGoesToThePhone() throws Exception {
         BelsarioStorage.resetSmartPlayCount();
@@ -390,7 +390,7 @@ public class FlowsTest {
         assertEquals(3, (int) statuses.get(1));
     }
 
-    /** J9: a deep link to a guid opens device selection for that video; an unknown guid goes to the launcher. */
+    /** A deep link to a guid opens device selection for that video; an unknown guid goes to the launcher. */
     @Test
     public void deepLinkToAGuid() throws Exception {
         remote = Robolectric.buildActivity(RemoteActivity.class,
@@ -413,7 +413,7 @@ public class FlowsTest {
         assertFalse(flow().isStateStartedOrPausedOrStopped());
     }
 
-    /** J30: smart help introduces casting, and offers smart install for a TV without the app; refused while inactive or busy. */
+    /** Smart help introduces casting, and offers smart install for a TV without the app; refused while inactive or busy. */
     @Test
     public void smartHelpIntroducesCastingAndOffersInstall() throws Exception {
         sdk.setSDKMode(BelsarioContext.BelsarioSDKMode.INACTIVE);
@@ -442,7 +442,7 @@ public class FlowsTest {
         assertNull(CurrentDeviceModelFactory.getInstance().getSelectedDevice());
     }
 
-    /** J34: a HomeOS cast flow pinned to a device connects to it without the device list. */
+    /** A HomeOS cast flow pinned to a device connects to it without the device list. */
     @Test
     public void homeFlowCastsToThePinnedDevice() throws Exception {
         HomeDevice pinned = null;
@@ -457,7 +457,7 @@ public class FlowsTest {
         assertSame(device(TV), CurrentDeviceModelFactory.getInstance().getConnectedScreenDevice());
     }
 
-    /** J6: a video that needs a signed-in user waits for the app's sign-in, then plays. */
+    /** A video that needs a signed-in user waits for the app's sign-in, then plays. */
     @Test
     public void authGateWaitsForSignIn() throws Exception {
         List<Object> signIns = new ArrayList<>();
@@ -495,7 +495,7 @@ public class FlowsTest {
         }
     }
 
-    /** J32, J33: the player follows the TV: a finished video closes it; its mini card's disconnect resumes on the phone. */
+    /** The player follows the TV: a finished video closes it; its mini card's disconnect resumes on the phone. */
     @Test
     public void playerFollowsTheTvAndHandsBackToThePhone() throws Exception {
         playOnTv("v1", null);
@@ -549,7 +549,7 @@ public class FlowsTest {
         remote = null;
     }
 
-    /** J29: smartPlay with no TV known waits on the finding-device card; the timeout goes on to the phone, a TV's arrival ends the wait. */
+    /** smartPlay with no TV known waits on the finding-device card; the timeout goes on to the phone, a TV's arrival ends the wait. */
     @Test
     public void findingDeviceCardWaitsForTvs() throws Exception {
         SmartPlayOptions forceShow = new SmartPlayOptions();
@@ -582,7 +582,7 @@ public class FlowsTest {
         }
     }
 
-    /** J31: a TV that cannot open its app store gets the manual install card, or the guided one when the cloud config enables it. */
+    /** A TV that cannot open its app store gets the manual install card, or the guided one when the cloud config enables it. */
     @Test
     public void storelessTvGetsManualOrGuidedInstall() throws Exception {
         TestScanner.getInstance().addDevice(DeviceType.XBOX_ONE, ServiceType.MEDIA_RENDERER, XBOX, "test_xbox_one_no_app_dial",
@@ -610,7 +610,7 @@ public class FlowsTest {
         }
     }
 
-    /** J29, J8: in the classic flow the cast icon opens the classic device list, the chosen TV connects and smartPlay plays on it. */
+    /** In the classic flow the cast icon opens the classic device list, the chosen TV connects and smartPlay plays on it. */
     @Test
     public void classicCastIconOffersTheTvs() throws Exception {
         LayoutsConfig classic = LayoutsConfig.getDefaultLayoutForBelsarioClassic();

@@ -272,7 +272,7 @@ public class ViewsTest {
         assertTrue(playPause.isEnabled());
     }
 
-    /** J32: the volume slider shows only for a volume-capable controller and drives its 0..1 volume in steps of 5. */
+    /** The volume slider shows only for a volume-capable controller and drives its 0..1 volume in steps of 5. */
     @Test
     public void volumeSliderDrivesOnlyAVolumeCapableController() {
         float[] volume = {0.4f};

@@ -28,7 +28,7 @@ import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** J14: in UI testing mode a test device gets a TestAppController, which answers from its properties with no network. */
+/** In UI testing mode a test device gets a TestAppController, which answers from its properties with no network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class TestControllersTest {

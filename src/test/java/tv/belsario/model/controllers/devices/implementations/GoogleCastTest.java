@@ -104,7 +104,7 @@ public class GoogleCastTest {
         };
     }
 
-    /** J13: the Cast route at 127.0.0.9 becomes a Chromecast; the one at 127.0.0.1 is dropped. */
+    /** The Cast route at 127.0.0.9 becomes a Chromecast; the one at 127.0.0.1 is dropped. */
     @Test
     public void castRouteBecomesDevice() throws Exception {
         DeviceInstance cast = discoverCastDevice();
@@ -116,7 +116,7 @@ public class GoogleCastTest {
         assertNull(device("Loopback Cast"));
     }
 
-    /** J23: the launch goes to Google Play services, whose absence fails it and leaves no session. */
+    /** The launch goes to Google Play services, whose absence fails it and leaves no session. */
     @Test
     public void launchStopsAtPlayServices() throws Exception {
         DeviceController controller = discoverCastDevice().mDeviceController;
@@ -157,7 +157,7 @@ public class GoogleCastTest {
         assertEquals("APP_NOT_RUNNING", mEvents.get(1));
     }
 
-    /** J4: a Cast device has volume control; with no Cast connection it reads 0, unmuted, and sets nothing. */
+    /** A Cast device has volume control; with no Cast connection it reads 0, unmuted, and sets nothing. */
     @Test
     public void volumeOnCast() throws Exception {
         DeviceController controller = discoverCastDevice().mDeviceController;

@@ -50,7 +50,7 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * The TV jobs through the SDK's controllers for the TVs the example app discovers (stubs/tv/tvs.json):
+ * The TV operations through the SDK's controllers for the TVs the example app discovers (stubs/tv/tvs.json):
  * PIN pairing (a wrong PIN is refused, the right one pairs), app-store install, app launch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class TvControllersTest {
         return answer.get();
     }
 
-    /** J18, J25, J26 on LG webOS: the installed app, then the cloud web app with the stored client key. */
+    /** On LG webOS: the installed app, then the cloud web app with the stored client key. */
     @Test
     public void webOsPairsWithThePinInstallsFromTheStoreAndLaunches() throws Exception {
         DeviceController tv = controller(DeviceType.LG_WEBOS);
@@ -143,7 +143,7 @@ public class TvControllersTest {
         assertEquals("true", call(cloud::isAppRunning));
     }
 
-    /** J19, J25, J26 on LG Netcast: UDAP pairing key, store page and OK keys, DIAL install poll and launch. */
+    /** On LG Netcast: UDAP pairing key, store page and OK keys, DIAL install poll and launch. */
     @Test
     public void netcastPairsWithTheKeyInstallsFromTheStoreAndLaunches() throws Exception {
         DeviceController tv = controller(DeviceType.LG_NETCAST);
@@ -157,7 +157,7 @@ public class TvControllersTest {
         assertEquals("connected", launch(tv));
     }
 
-    /** J20, J26 on Samsung Tizen: MSF REST state and store page, launches over the channel, the cloud web app. */
+    /** On Samsung Tizen: MSF REST state and store page, launches over the channel, the cloud web app. */
     @Test
     public void tizenInstallsFromTheStoreAndLaunchesOverTheChannel() throws Exception {
         DeviceController tv = controller(DeviceType.SAMSUNGTV_TIZEN);
@@ -173,7 +173,7 @@ public class TvControllersTest {
         assertEquals("true", call(cloud::isAppRunning));
     }
 
-    /** J21, J25 on a Vizio SmartCast TV, its mDNS answer parsed as the mDNS scanner does: pairing, then launch. */
+    /** On a Vizio SmartCast TV, its mDNS answer parsed as the mDNS scanner does: pairing, then launch. */
     @Test
     public void smartcastPairsWithThePinAndLaunches() throws Exception {
         Robolectric.buildActivity(ExampleActivity.class).setup();
@@ -195,7 +195,7 @@ public class TvControllersTest {
         assertEquals("connected", launch(tv));
     }
 
-    /** J22, J25 on a Sony ScalarWeb TV: actRegister with the PIN, its cookie, WOL MAC, RSVP then setActiveApp. */
+    /** On a Sony ScalarWeb TV: actRegister with the PIN, its cookie, WOL MAC, RSVP then setActiveApp. */
     @Test
     public void sonyPairsWithThePinAndLaunchesAfterTheRendezvous() throws Exception {
         RsvpServer rsvp = new RsvpServer(0).start();

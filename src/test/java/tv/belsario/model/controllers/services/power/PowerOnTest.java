@@ -100,7 +100,7 @@ public class PowerOnTest {
         return powerOn;
     }
 
-    /** J24: the pre-selected TV is off, so the power-on step sends its IR pattern and finishes once it is on. */
+    /** The pre-selected TV is off, so the power-on step sends its IR pattern and finishes once it is on. */
     @Test
     public void powerOnStepSendsTheIrPatternAndFinishesWhenTheTvIsOn() throws Exception {
         IrService ir = IR.withEmitter(true);
