@@ -38,12 +38,12 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * The session jobs from the example's start once the Roku of the TV stand-in is picked, with its
+ * The session behaviours from the example's start once the Roku of the TV stand-in is picked, with its
  * receiver app (stubs.ReceiverApp) on the PubNub channel the SDK derives for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
-public class SessionJobsTest {
+public class SessionTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final BelsarioSessionManager mSessions = BelsarioContext.getInstance().getSessionManager();
@@ -102,7 +102,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void j27ConnectsWithHelloAndKeepsThePlaybackStatus() throws Exception {
+    public void connectsWithHelloAndKeepsThePlaybackStatus() throws Exception {
         pickRoku();
         BaseSyncClient sync = mRoku.mDeviceController.getSyncVideoClient();
         assertEquals(BaseSyncClient.SyncConnectionStatus.CONNECTED, sync.getConnectionStatus());
@@ -111,7 +111,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void j3VideoClientControlsThePlaybackOnTheTv() throws Exception {
+    public void videoClientControlsThePlaybackOnTheTv() throws Exception {
         // A cast-icon video the app gave no metadata and no track list for moves to the requested slot as it is
         VideoInfo bare = new VideoInfo();
         bare.setMetadata(null);
@@ -156,7 +156,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void j4VolumeSaysItIsUnsupportedOnARoku() throws Exception {
+    public void volumeSaysItIsUnsupportedOnARoku() throws Exception {
         VolumeClient volume = pickRoku().getVolumeClient();
         assertFalse(volume.supportsVolumeControl());
         volume.setVolume(0.3f);
@@ -164,7 +164,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void j5CustomEventsGoBothWays() throws Exception {
+    public void customEventsGoBothWays() throws Exception {
         BelsarioEventManager events = pickRoku().getBelsarioEventManager();
         List<BelsarioEvent> received = new CopyOnWriteArrayList<>();
         events.registerForEvent("score", received::add);

@@ -27,12 +27,12 @@ import stubs.PubNubRelay;
 import tv.belsario.api.BelsarioContext;
 
 /**
- * J43: with test mode on in the app's configuration, the SDK joins the sender-test channel (the
+ * With test mode on in the app's configuration, the SDK joins the sender-test channel (the
  * app id) and answers a sender tester's hello and get-video-info through the app's adapter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
-public class SenderTestJobTest {
+public class SenderTesterTest {
 
     @BeforeClass
     public static void standIns() throws Exception {

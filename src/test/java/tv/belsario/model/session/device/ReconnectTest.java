@@ -17,16 +17,16 @@ import example.ExampleApplication;
 import stubs.ReceiverApp;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.session.BelsarioSessionManager;
-import tv.belsario.api.session.SessionJobsTest;
+import tv.belsario.api.session.SessionTest;
 import tv.belsario.model.session.BelsarioStorage;
 
 /**
- * J28: the SDK reconnects to the last used TV when the phone is back on its Wi-Fi, and disconnects
+ * The SDK reconnects to the last used TV when the phone is back on its Wi-Fi, and disconnects
  * when the TV's receiver app goes away.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
-public class ReconnectJobTest {
+public class ReconnectTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -38,9 +38,9 @@ public class ReconnectJobTest {
         Application app = RuntimeEnvironment.getApplication();
         BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
         Example.connectWifi(app);
-        assertTrue(Example.idleUntil(() -> null != SessionJobsTest.roku(), 20000));
-        ReceiverApp tv = SessionJobsTest.rokuApp();
-        SessionJobsTest.pick(SessionJobsTest.roku());
+        assertTrue(Example.idleUntil(() -> null != SessionTest.roku(), 20000));
+        ReceiverApp tv = SessionTest.rokuApp();
+        SessionTest.pick(SessionTest.roku());
 
         Example.disconnectWifi(app);
         assertTrue(Example.idleUntil(() -> !sessions.isConnected(), 10000));
