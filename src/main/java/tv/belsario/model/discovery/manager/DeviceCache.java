@@ -900,9 +900,9 @@ public class DeviceCache {
 						+ device.mStorageDeviceMapId);
 
 				for (ServiceInstance service : device.mServices.values()) {
-					String J1 = service.toJSON();
+					String serviceJson = service.toJSON();
 					String uuid = service.mBelsarioUniqueID;
-					serviceJsonStore.put(uuid, J1);
+					serviceJsonStore.put(uuid, serviceJson);
 					serviceTypeJsonStore.put(uuid, service.mServiceType.toString());
 
 					Logger.d("BelsarioStorage", "SAVING service: " + service.mServiceType.toString() + " | " + service.mStorageDeviceMapId);
