@@ -174,12 +174,12 @@ public class GoogleCastScanner extends Scanner {
 
         // Rebuilt on every call. The single entry lists the unspecified and loopback addresses in
         // IPv4 and IPv6 forms, separated by "|".
-        ConcurrentHashMap<String, String> zipCodeRangeToCountryMap = new ConcurrentHashMap<>();
-        zipCodeRangeToCountryMap.put("internalIP", "0.0.0.0|127.0.0.1|::|::1|0:0:0:0:0:0:0:1");
+        ConcurrentHashMap<String, String> internalIpFilters = new ConcurrentHashMap<>();
+        internalIpFilters.put("internalIP", "0.0.0.0|127.0.0.1|::|::1|0:0:0:0:0:0:0:1");
 
         // A match keeps the service out of the queue. It is only logged and reported to metrics as
         // filtered.
-        if (AllowedDeviceFilter.isServiceOfDeviceType(gcsi, DeviceType.CHROMECAST, zipCodeRangeToCountryMap)) {
+        if (AllowedDeviceFilter.isServiceOfDeviceType(gcsi, DeviceType.CHROMECAST, internalIpFilters)) {
             Logger.v(LOG_TAG, "IGNORING sonic networking device update - " + gcsi.toLongString());
             logEventForFilteredService(gcsi);
             return true;
