@@ -109,9 +109,9 @@ public class StyleableAppInstallCardFragment
         private Drawable mMobileAppIcon = null;
         private View mLayout;
 
-        AppInstallViewFactory(Context context, StyleableAppInstallCardFragment controller) {
+        AppInstallViewFactory(Context context, StyleableAppInstallCardFragment fragment) {
             this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.mFragmentWeakReference = new WeakReference<>(controller);
+            this.mFragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Nullable
@@ -144,13 +144,13 @@ public class StyleableAppInstallCardFragment
         private View createPromptView() {
             View layout = null;
 
-            final StyleableAppInstallCardFragment controller = mFragmentWeakReference.get();
-            if (null != controller) {
+            final StyleableAppInstallCardFragment fragment = mFragmentWeakReference.get();
+            if (null != fragment) {
                 // Inflated against the container so it gets the container's layout params, but not
                 // attached. showInstallView adds it.
                 layout = mInflater.inflate(
                     R.layout.vzb_layout_app_install_prompt_install_styleable,
-                    controller.mViewContainer, false);
+                    fragment.mViewContainer, false);
 
                 UiConfigManager uiConfigManager = UiConfigManager.getInstance();
 
@@ -163,21 +163,21 @@ public class StyleableAppInstallCardFragment
                 HashMap<String,String> headerTextParams = new HashMap<>();
                 // The enricher fills the "<screen_device_type>" token in the configured text with
                 // the device name.
-                headerTextParams.put("<screen_device_type>", getDeviceName(controller));
+                headerTextParams.put("<screen_device_type>", getDeviceName(fragment));
 
                 String headerText = textEnricher.enrichText(
                     uiConfigManager.getCardAppInstallPromptTitle(), headerTextParams);
                 tvInstallHeader.setText(headerText);
 
                 StyleableBelsarioTVBundle tvbPrompt = (StyleableBelsarioTVBundle) layout.findViewById(R.id.vzb_appInstall_televisionView);
-                tvbPrompt.setTelevisionIcon(getAppIcon(controller));
-                tvbPrompt.setPhoneIcon(getMobileAppIcon(controller));
+                tvbPrompt.setTelevisionIcon(getAppIcon(fragment));
+                tvbPrompt.setPhoneIcon(getMobileAppIcon(fragment));
 
                 TextView tvPromptDesc =
                     (TextView) layout.findViewById(R.id.vzb_appInstallPrompt_footerTextView);
 
                 HashMap<String,String> subTitleTextParams = new HashMap<>();
-                subTitleTextParams.put("<screen_device_type>", getDeviceName(controller));
+                subTitleTextParams.put("<screen_device_type>", getDeviceName(fragment));
 
                 String subTitleText = textEnricher.enrichText(
                     uiConfigManager.getCardAppInstallPromptSubTitle(), subTitleTextParams);
@@ -189,7 +189,7 @@ public class StyleableAppInstallCardFragment
                 btnInstall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        controller.onInstallButtonClicked();
+                        fragment.onInstallButtonClicked();
                     }
                 });
             }
@@ -200,11 +200,11 @@ public class StyleableAppInstallCardFragment
         private View createLaunchingView() {
             View layout = null;
 
-            final StyleableAppInstallCardFragment controller = mFragmentWeakReference.get();
-            if (null != controller) {
+            final StyleableAppInstallCardFragment fragment = mFragmentWeakReference.get();
+            if (null != fragment) {
                 layout = mInflater.inflate(
                     R.layout.vzb_layout_app_install_launching_store_styleable,
-                    controller.mViewContainer, false);
+                    fragment.mViewContainer, false);
 
                 UiConfigManager uiConfigManager = UiConfigManager.getInstance();
 
@@ -215,14 +215,14 @@ public class StyleableAppInstallCardFragment
                     BelsarioContext.getInstance().getApplicationContext());
 
                 HashMap<String,String> headerTextParams = new HashMap<>();
-                headerTextParams.put("<screen_device_type>", getDeviceName(controller));
+                headerTextParams.put("<screen_device_type>", getDeviceName(fragment));
 
                 String headerText = textEnricher.enrichText(
                     uiConfigManager.getCardAppInstallLaunchAppStoreTitle(), headerTextParams);
                 tvLaunchAppStoreHeader.setText(headerText);
 
                 StyleableBelsarioTelevisionView tvOverlay = (StyleableBelsarioTelevisionView) layout.findViewById(R.id.vzb_appInstall_televisionView);
-                tvOverlay.showAppStoreOverlay(getAppIcon(controller));
+                tvOverlay.showAppStoreOverlay(getAppIcon(fragment));
             }
             return layout;
         }
@@ -231,10 +231,10 @@ public class StyleableAppInstallCardFragment
         private View createConfirmingView() {
             View layout = null;
 
-            final StyleableAppInstallCardFragment controller = mFragmentWeakReference.get();
-            if (null != controller) {
+            final StyleableAppInstallCardFragment fragment = mFragmentWeakReference.get();
+            if (null != fragment) {
                 layout = mInflater.inflate(
-                    R.layout.vzb_layout_app_install_confirming, controller.mViewContainer, false);
+                    R.layout.vzb_layout_app_install_confirming, fragment.mViewContainer, false);
 
                 UiConfigManager uiConfigManager = UiConfigManager.getInstance();
 
@@ -245,13 +245,13 @@ public class StyleableAppInstallCardFragment
                     BelsarioContext.getInstance().getApplicationContext());
 
                 HashMap<String,String> headerTextParams = new HashMap<>();
-                headerTextParams.put("<screen_device_type>", getDeviceName(controller));
+                headerTextParams.put("<screen_device_type>", getDeviceName(fragment));
 
                 String headerText = textEnricher.enrichText(
                     uiConfigManager.getCardAppInstallConfirmationTitle(), headerTextParams);
                 tvConfirmInstallHeader.setText(headerText);
 
-                DeviceInstance connectedDevice = controller.getSelectedDevice();
+                DeviceInstance connectedDevice = fragment.getSelectedDevice();
                 if (null != connectedDevice) {
                     // Only Fire TV and the two Samsung types turn on a device-specific group.
                     // Other types, or no device, leave the layout as inflated.
@@ -275,7 +275,7 @@ public class StyleableAppInstallCardFragment
                     public void onClick(View v) {
                         // Relaunches the store on the screen. The result never changes the install
                         // state.
-                        controller.onRefreshOnScreenAppPage();
+                        fragment.onRefreshOnScreenAppPage();
                     }
                 });
             }
@@ -286,10 +286,10 @@ public class StyleableAppInstallCardFragment
         private View createWaitingView() {
             View layout = null;
 
-            final StyleableAppInstallCardFragment controller = mFragmentWeakReference.get();
-            if (null != controller) {
+            final StyleableAppInstallCardFragment fragment = mFragmentWeakReference.get();
+            if (null != fragment) {
                 layout = mInflater.inflate(
-                    R.layout.vzb_layout_app_install_waiting_styleable, controller.mViewContainer, false);
+                    R.layout.vzb_layout_app_install_waiting_styleable, fragment.mViewContainer, false);
 
                 UiConfigManager uiConfigManager = UiConfigManager.getInstance();
 
@@ -300,7 +300,7 @@ public class StyleableAppInstallCardFragment
                     BelsarioContext.getInstance().getApplicationContext());
 
                 HashMap<String,String> headerTextParams = new HashMap<>();
-                headerTextParams.put("<screen_device_type>", getDeviceName(controller));
+                headerTextParams.put("<screen_device_type>", getDeviceName(fragment));
 
                 String headerText = textEnricher.enrichText(
                     uiConfigManager.getCardAppInstallWaitingTitle(), headerTextParams);
@@ -308,9 +308,9 @@ public class StyleableAppInstallCardFragment
 
                 // Show the app store overlay on the television view
                 StyleableBelsarioTelevisionView tvOverlay = (StyleableBelsarioTelevisionView) layout.findViewById(R.id.vzb_appInstall_televisionView);
-                tvOverlay.showAppStoreOverlay(getAppIcon(controller));
+                tvOverlay.showAppStoreOverlay(getAppIcon(fragment));
 
-                DeviceInstance connectedDevice = controller.getSelectedDevice();
+                DeviceInstance connectedDevice = fragment.getSelectedDevice();
 
                 if (null != connectedDevice) {
                     switch (connectedDevice.getDeviceType()) {
@@ -348,7 +348,7 @@ public class StyleableAppInstallCardFragment
                         public void onClick(View v) {
                             // The reconfirm result is only logged. Advancing still depends on
                             // polling.
-                            controller.onReconfirmScreenAppInstall();
+                            fragment.onReconfirmScreenAppInstall();
                         }
                     });
 
@@ -363,10 +363,10 @@ public class StyleableAppInstallCardFragment
         private View createSuccessView() {
             View layout = null;
 
-            final StyleableAppInstallCardFragment controller = mFragmentWeakReference.get();
-            if (null != controller) {
+            final StyleableAppInstallCardFragment fragment = mFragmentWeakReference.get();
+            if (null != fragment) {
                 layout = mInflater.inflate(
-                    R.layout.vzb_layout_app_install_success_styleable, controller.mViewContainer, false);
+                    R.layout.vzb_layout_app_install_success_styleable, fragment.mViewContainer, false);
 
                 UiConfigManager uiConfigManager = UiConfigManager.getInstance();
 
@@ -377,22 +377,22 @@ public class StyleableAppInstallCardFragment
                     BelsarioContext.getInstance().getApplicationContext());
 
                 HashMap<String,String> headerTextParams = new HashMap<>();
-                headerTextParams.put("<screen_device_type>", getDeviceName(controller));
+                headerTextParams.put("<screen_device_type>", getDeviceName(fragment));
 
                 String headerText = textEnricher.enrichText(
                     uiConfigManager.getCardAppInstallSuccessTitle(), headerTextParams);
                 tvInstallSuccessHeader.setText(headerText);
 
                 StyleableBelsarioTelevisionView tvbSuccess = (StyleableBelsarioTelevisionView) layout.findViewById(R.id.vzb_appInstall_televisionView);
-                tvbSuccess.setTelevisionIcon(getAppIcon(controller));
+                tvbSuccess.setTelevisionIcon(getAppIcon(fragment));
 
             }
             return layout;
         }
 
-        private String getAppName(StyleableAppInstallCardFragment contro) {
+        private String getAppName(StyleableAppInstallCardFragment fragment) {
 
-            final DeviceInstance selectedDevice = contro.getSelectedDevice();
+            final DeviceInstance selectedDevice = fragment.getSelectedDevice();
 
             // Lazy load, only when necessary
             if (TextUtils.isEmpty(mAppName) && null != selectedDevice) {
@@ -408,8 +408,8 @@ public class StyleableAppInstallCardFragment
             return mAppName;
         }
 
-        private String getDeviceName(StyleableAppInstallCardFragment controller) {
-            final DeviceInstance selectedDevice = controller.getSelectedDevice();
+        private String getDeviceName(StyleableAppInstallCardFragment fragment) {
+            final DeviceInstance selectedDevice = fragment.getSelectedDevice();
 
             // Lazy load, only when necessary
             if (TextUtils.isEmpty(mDeviceName) && null != selectedDevice) {
@@ -419,13 +419,13 @@ public class StyleableAppInstallCardFragment
             return mDeviceName;
         }
 
-        private Drawable getAppIcon(StyleableAppInstallCardFragment controller) {
+        private Drawable getAppIcon(StyleableAppInstallCardFragment fragment) {
             // Lazy load as necessary
             if (null == mAppIcon) {
 
-                FragmentActivity activity = controller.getActivity();
+                FragmentActivity activity = fragment.getActivity();
                 if (null != activity) {
-                    String appName = getAppName(controller);
+                    String appName = getAppName(fragment);
                     // A name equal to "Belsario", ignoring case, selects the bundled icon; other
                     // names use the theme's vzb_appIcon. With no activity the icon stays null and
                     // is retried on the next call.
@@ -439,12 +439,12 @@ public class StyleableAppInstallCardFragment
             return mAppIcon;
         }
 
-        private Drawable getMobileAppIcon(StyleableAppInstallCardFragment controller) {
+        private Drawable getMobileAppIcon(StyleableAppInstallCardFragment fragment) {
             // Lazy load as necessary
             if (null == mMobileAppIcon) {
                 // Uses the same theme attribute as the non-Belsario TV icon. A null result is
                 // retried on the next call.
-                mMobileAppIcon = UiUtils.resolveDrawableFromAttr(controller.getActivity(), R.attr.vzb_appIcon);
+                mMobileAppIcon = UiUtils.resolveDrawableFromAttr(fragment.getActivity(), R.attr.vzb_appIcon);
             }
             return mMobileAppIcon;
         }
@@ -989,8 +989,8 @@ public class StyleableAppInstallCardFragment
     private static class CommandCallback implements ICommandCallback<Boolean> {
         final WeakReference<StyleableAppInstallCardFragment> fragmentWeakReference;
 
-        private CommandCallback(StyleableAppInstallCardFragment controller) {
-            this.fragmentWeakReference = new WeakReference<>(controller);
+        private CommandCallback(StyleableAppInstallCardFragment fragment) {
+            this.fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1000,99 +1000,99 @@ public class StyleableAppInstallCardFragment
     }
 
     private static class LaunchAppStoreCommandCallback extends CommandCallback {
-        private LaunchAppStoreCommandCallback(StyleableAppInstallCardFragment controller) {
-            super(controller);
+        private LaunchAppStoreCommandCallback(StyleableAppInstallCardFragment fragment) {
+            super(fragment);
         }
 
         @Override
         public final void onSuccess(Boolean appDidStart) {
-            StyleableAppInstallCardFragment controller = fragmentWeakReference.get();
-            if (null != controller) {
+            StyleableAppInstallCardFragment fragment = fragmentWeakReference.get();
+            if (null != fragment) {
                 // A false result is treated the same as a command failure.
                 if (appDidStart) {
                     Logger.v(LOG_TAG, "Launch app store onSuccess");
                     // CONFIRMING is posted 2 s after the store starts.
-                    controller.handleInstallEvent(InstallEvent.CONFIRMING_APP_INSTALL, 2000);
+                    fragment.handleInstallEvent(InstallEvent.CONFIRMING_APP_INSTALL, 2000);
                 } else {
                     Logger.w(LOG_TAG, "Launch app store onSuccess = false");
-                    controller.handleInstallError("COMMAND_FAILED");
+                    fragment.handleInstallError("COMMAND_FAILED");
                 }
             }
         }
 
         @Override
         public void onFailure(BelsarioError error) {
-            StyleableAppInstallCardFragment controller = fragmentWeakReference.get();
-            if (null != controller) {
+            StyleableAppInstallCardFragment fragment = fragmentWeakReference.get();
+            if (null != fragment) {
                 Logger.w(LOG_TAG, "Launch app store onFailure");
-                controller.handleInstallError("COMMAND_FAILED");
+                fragment.handleInstallError("COMMAND_FAILED");
             }
         }
     }
 
     private static class ConfirmAppInstallCommandCallback extends CommandCallback {
-        private ConfirmAppInstallCommandCallback(StyleableAppInstallCardFragment controller) {
-            super(controller);
+        private ConfirmAppInstallCommandCallback(StyleableAppInstallCardFragment fragment) {
+            super(fragment);
         }
 
         @Override
         public void onSuccess(Boolean executed) {
-            StyleableAppInstallCardFragment controller = fragmentWeakReference.get();
-            if (null != controller) {
+            StyleableAppInstallCardFragment fragment = fragmentWeakReference.get();
+            if (null != fragment) {
                 // executed == false is reported the same as onFailure, as COMMAND_FAILED.
                 if (executed) {
-                    controller.handleInstallEvent(InstallEvent.WAITING_FOR_APP_INSTALL);
+                    fragment.handleInstallEvent(InstallEvent.WAITING_FOR_APP_INSTALL);
                 } else {
                     Logger.w(LOG_TAG, "mAppConfirmInstallCallback onFailure");
-                    controller.handleInstallError("COMMAND_FAILED");
+                    fragment.handleInstallError("COMMAND_FAILED");
                 }
             }
         }
 
         @Override
         public void onFailure(BelsarioError error) {
-            StyleableAppInstallCardFragment controller = fragmentWeakReference.get();
-            if (null != controller) {
+            StyleableAppInstallCardFragment fragment = fragmentWeakReference.get();
+            if (null != fragment) {
                 Logger.w(LOG_TAG, "mAppConfirmInstallCallback onFailure");
-                controller.handleInstallError("COMMAND_FAILED");
+                fragment.handleInstallError("COMMAND_FAILED");
             }
         }
     }
 
     private static class PollAppInstallCommandCallback extends CommandCallback {
-        private PollAppInstallCommandCallback(StyleableAppInstallCardFragment controller) {
-            super(controller);
+        private PollAppInstallCommandCallback(StyleableAppInstallCardFragment fragment) {
+            super(fragment);
         }
 
         @Override
         public void onSuccess(Boolean appIsInstalled) {
-            StyleableAppInstallCardFragment controller = fragmentWeakReference.get();
-            if (null != controller) {
+            StyleableAppInstallCardFragment fragment = fragmentWeakReference.get();
+            if (null != fragment) {
                 // false means the app was not seen as installed. It is reported as
                 // EXCEEDED_TIMEOUT, just like a poll failure.
                 if (appIsInstalled) {
                     Logger.v(LOG_TAG, "App install polling success!");
-                    controller.handleInstallEvent(InstallEvent.INSTALL_SUCCESSFUL);
+                    fragment.handleInstallEvent(InstallEvent.INSTALL_SUCCESSFUL);
                 } else {
                     Logger.w(LOG_TAG, "mAppInstallPollingCallback onFailure");
-                    controller.handleInstallError("EXCEEDED_TIMEOUT");
+                    fragment.handleInstallError("EXCEEDED_TIMEOUT");
                 }
             }
         }
 
         @Override
         public void onFailure(BelsarioError error) {
-            StyleableAppInstallCardFragment controller = fragmentWeakReference.get();
-            if (null != controller) {
+            StyleableAppInstallCardFragment fragment = fragmentWeakReference.get();
+            if (null != fragment) {
                 Logger.w(LOG_TAG, "mAppInstallPollingCallback onFailure");
-                controller.handleInstallError("EXCEEDED_TIMEOUT");
+                fragment.handleInstallError("EXCEEDED_TIMEOUT");
             }
         }
     }
 
     private static class RefreshAppStoreCommandCallback extends CommandCallback {
-        private RefreshAppStoreCommandCallback(StyleableAppInstallCardFragment controller) {
-            super(controller);
+        private RefreshAppStoreCommandCallback(StyleableAppInstallCardFragment fragment) {
+            super(fragment);
         }
 
         @Override
@@ -1103,11 +1103,11 @@ public class StyleableAppInstallCardFragment
 
         @Override
         public void onFailure(BelsarioError error) {
-            StyleableAppInstallCardFragment controller = fragmentWeakReference.get();
-            if (null != controller) {
+            StyleableAppInstallCardFragment fragment = fragmentWeakReference.get();
+            if (null != fragment) {
                 Logger.v(LOG_TAG, "Failed to refresh on screen app page!");
                 // A refresh failure shows an error but leaves the flow and state where they are.
-                controller.showError("Failed to refresh app page. Please try again later");
+                fragment.showError("Failed to refresh app page. Please try again later");
             }
         }
     }
