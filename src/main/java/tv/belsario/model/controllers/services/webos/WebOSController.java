@@ -287,23 +287,24 @@ public class WebOSController implements IPollAppInstallDelegator {
     /**
      * Uses "0" as the wake-up key.
      */
-    private void cmdWakeUp(final boolean lAndroid, final ICommandCallback<Boolean> commandCallback) {
+    private void cmdWakeUp(final boolean pressEnterAfterWakeUp, final ICommandCallback<Boolean> commandCallback) {
 
-        cmdWakeUp("0", lAndroid, commandCallback);
+        cmdWakeUp("0", pressEnterAfterWakeUp, commandCallback);
     }
 
     /**
-     * When lAndroid is true, ENTER is sent whether the wake-up key succeeded or failed, and the
-     * caller gets ENTER's result. A wake-up failure is then not reported. When lAndroid is false,
-     * the wake-up result is passed straight through. A null callback is allowed.
+     * When pressEnterAfterWakeUp is true, ENTER is sent whether the wake-up key succeeded or
+     * failed, and the caller gets ENTER's result. A wake-up failure is then not reported. When
+     * pressEnterAfterWakeUp is false, the wake-up result is passed straight through. A null
+     * callback is allowed.
      */
-    public void cmdWakeUp(final String wakeUpKey, final boolean lAndroid, final ICommandCallback<Boolean> commandCallback) {
+    public void cmdWakeUp(final String wakeUpKey, final boolean pressEnterAfterWakeUp, final ICommandCallback<Boolean> commandCallback) {
         Logger.v(LOG_TAG, "Invoking WAKEUP ...");
 
         cmdSendKeyWithMouseController(wakeUpKey, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                if (lAndroid) {
+                if (pressEnterAfterWakeUp) {
                     Logger.v(LOG_TAG, "WAKEUP onSuccess()");
 
                     Logger.v(LOG_TAG, "Invoking ENTER ...");
@@ -330,7 +331,7 @@ public class WebOSController implements IPollAppInstallDelegator {
 
             @Override
             public void onFailure(BelsarioError error) {
-                if (lAndroid) {
+                if (pressEnterAfterWakeUp) {
                     Logger.v(LOG_TAG, "WAKEUP onFailure()");
 
                     Logger.v(LOG_TAG, "Invoking ENTER ...");
