@@ -232,7 +232,7 @@ public class SyncFilter {
         for (Map.Entry<String, SyncFilterEntry> entry : mFilters.entrySet()) {
             builder.append(String.format("FilteredVideoInfo       = %s\n", entry.getValue().mFilteredVideoInfo));
             builder.append(String.format("FilterType              = %s\n", entry.getValue().mFilterType));
-            builder.append(String.format("FilterTimeLeft          = %d\n", entry.getValue().getTimeLeft()));
+            builder.append(String.format("FilterTimeLeft          = %d\n", entry.getValue().getElapsedMillis()));
             builder.append(String.format("TargetPosition          = %d\n", entry.getValue().mTargetPosition));
             builder.append("------------------------------------\n");
         }
@@ -253,30 +253,28 @@ public class SyncFilter {
         /**
          * This returns the milliseconds elapsed since the filter started, not the time remaining.
          */
-        public long getTimeLeft() {
+        public long getElapsedMillis() {
 
-            Date now = new Date();
-            long diff = now.getTime() - mFilterStartTime.getTime();
-            return diff;
+            return new Date().getTime() - mFilterStartTime.getTime();
         }
 
         public boolean isExpired() {
 
             // Each type expires once the elapsed time passes its window, e.g. a stop filter 4001
             // ms after it was enabled.
-            if (getTimeLeft() > SYNC_STOP_FILTER_TIME && (mFilterType == SyncFilterType.STOP_FILTER)) {
+            if (getElapsedMillis() > SYNC_STOP_FILTER_TIME && (mFilterType == SyncFilterType.STOP_FILTER)) {
                 return true;
             }
 
-            if (getTimeLeft() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.SEEK_FILTER)) {
+            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.SEEK_FILTER)) {
                 return true;
             }
 
-            if (getTimeLeft() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.CC_ON_FILTER || mFilterType == SyncFilterType.CC_OFF_FILTER)) {
+            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.CC_ON_FILTER || mFilterType == SyncFilterType.CC_OFF_FILTER)) {
                 return true;
             }
 
-            if (getTimeLeft() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.PLAY_FILTER || mFilterType == SyncFilterType.PAUSE_FILTER)) {
+            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.PLAY_FILTER || mFilterType == SyncFilterType.PAUSE_FILTER)) {
                 return true;
             }
 
