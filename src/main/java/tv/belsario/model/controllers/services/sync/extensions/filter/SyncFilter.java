@@ -41,7 +41,7 @@ public class SyncFilter {
     /**
      * A 2000 ms window (milliseconds) applies to seek, closed caption, play and pause filters.
      */
-    private static final long SYNC_DEFAULT_FILTER_TIME_SECS = 2000;
+    private static final long SYNC_DEFAULT_FILTER_TIME_MS = 2000;
     /**
      * Seek tolerance in milliseconds around the target position.
      */
@@ -266,15 +266,15 @@ public class SyncFilter {
                 return true;
             }
 
-            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.SEEK_FILTER)) {
+            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_MS && (mFilterType == SyncFilterType.SEEK_FILTER)) {
                 return true;
             }
 
-            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.CC_ON_FILTER || mFilterType == SyncFilterType.CC_OFF_FILTER)) {
+            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_MS && (mFilterType == SyncFilterType.CC_ON_FILTER || mFilterType == SyncFilterType.CC_OFF_FILTER)) {
                 return true;
             }
 
-            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_SECS && (mFilterType == SyncFilterType.PLAY_FILTER || mFilterType == SyncFilterType.PAUSE_FILTER)) {
+            if (getElapsedMillis() > SYNC_DEFAULT_FILTER_TIME_MS && (mFilterType == SyncFilterType.PLAY_FILTER || mFilterType == SyncFilterType.PAUSE_FILTER)) {
                 return true;
             }
 
