@@ -45,7 +45,7 @@ public class SyncFilter {
     /**
      * Seek tolerance in milliseconds around the target position.
      */
-    private static final int THIRTY_SECS = 30000;
+    private static final int SEEK_TOLERANCE_MS = 30000;
 
     /**
      * There is at most one filter per video GUID; enabling a filter replaces the previous one for
@@ -126,8 +126,8 @@ public class SyncFilter {
                 // A target of 0 turns off seek filtering. For example, with target 60000, position
                 // 100000 lies beyond 90000 and is filtered, while position 80000 passes.
                 if (0 != filterEntry.mTargetPosition &&
-                        (filterEntry.mTargetPosition + THIRTY_SECS < vidStatus.getVideoPosition()
-                                || filterEntry.mTargetPosition - THIRTY_SECS > vidStatus.getVideoPosition())) { // Millis; position is still far from the seek target
+                        (filterEntry.mTargetPosition + SEEK_TOLERANCE_MS < vidStatus.getVideoPosition()
+                                || filterEntry.mTargetPosition - SEEK_TOLERANCE_MS > vidStatus.getVideoPosition())) { // Millis; position is still far from the seek target
 
                     Logger.w(LOG_TAG, "FILTERING for SEEK!");
                     Logger.w(LOG_TAG, "Message = " + message.toString());
