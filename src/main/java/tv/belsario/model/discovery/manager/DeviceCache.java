@@ -972,10 +972,10 @@ public class DeviceCache {
 				Logger.v("BelsarioStorage", "Recovered service (" + i + ")" + "\n" + serviceInstance.toShortString());
 
 				// Ignore services inactive for more than 30 days (update called with from storage = true)
-				final long DAYS = 30L*24*3600*1000;
+				final long MAX_STORED_SERVICE_AGE_MS = 30L*24*3600*1000;
 				// The limit is 30 × 24 × 3600 × 1000 = 2,592,000,000 ms. A service exactly at the
 				// limit is still loaded.
-				if (serviceInstance.timeSinceLastActivity() <= DAYS) {
+				if (serviceInstance.timeSinceLastActivity() <= MAX_STORED_SERVICE_AGE_MS) {
 					this.updateService(serviceInstance, true);
 				} else {
 					Logger.w("BelsarioStorage", "Ignoring service older than 60 days!" + serviceInstance.toShortString());
