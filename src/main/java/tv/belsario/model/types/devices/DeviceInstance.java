@@ -875,30 +875,30 @@ public class DeviceInstance implements Comparable<DeviceInstance> {
      */
 
     @Override
-    public int compareTo(@NonNull DeviceInstance this1) {
+    public int compareTo(@NonNull DeviceInstance other) {
 
         // The selected device is compared through equals, so any instance with the same identity
         // fields sorts first.
         DeviceInstance lastConnectedDevice = CurrentDeviceModelFactory.getInstance().getSelectedDevice();
         if (this.equals(lastConnectedDevice)) {
-            return -1;  // this device is ahead of this1 in ordering
-        } else if (this1.equals(lastConnectedDevice)) {
-            return 1; // this device is behind of this1 in ordering
+            return -1;  // this device is ahead of other in ordering
+        } else if (other.equals(lastConnectedDevice)) {
+            return 1; // this device is behind of other in ordering
         }
 
-        else if (this.isOn() && this1.isOff()) {
+        else if (this.isOn() && other.isOff()) {
             return -1;
-        } else if (this1.isOn() && this.isOff()) {
+        } else if (other.isOn() && this.isOff()) {
             return 1;
         }
 
-        else if (this.getDeviceType() != DeviceType.CHROMECAST && this1.getDeviceType() == DeviceType.CHROMECAST) {
+        else if (this.getDeviceType() != DeviceType.CHROMECAST && other.getDeviceType() == DeviceType.CHROMECAST) {
             return -1;
-        } else if (this.getDeviceType() == DeviceType.CHROMECAST && this1.getDeviceType() != DeviceType.CHROMECAST) {
+        } else if (this.getDeviceType() == DeviceType.CHROMECAST && other.getDeviceType() != DeviceType.CHROMECAST) {
             return 1;
         }
         // Names are compared after lower-casing, so "tv" and "TV" compare equal.
-        return this.mFriendlyName.toLowerCase().compareTo(this1.mFriendlyName.toLowerCase());
+        return this.mFriendlyName.toLowerCase().compareTo(other.mFriendlyName.toLowerCase());
     }
 
     public String getRealIP() {
