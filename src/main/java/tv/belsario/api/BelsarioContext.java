@@ -333,7 +333,7 @@ public class BelsarioContext {
             // sure that we get the advertising id as early as possible,
             // cache it locally and clear it out if the user wants to opt out
             // of personalization.
-            fetchAndCacheAppId();
+            fetchAndCacheAdvertisingId();
 
             // The callback handles network changes after init. The check below sets the starting
             // mode from the state at init time, and both paths lead to the same init and uninit
@@ -414,12 +414,12 @@ public class BelsarioContext {
      * the advertising id in case the user changes his/her personalization
      * preferences.
      */
-    private void fetchAndCacheAppId() {
+    private void fetchAndCacheAdvertisingId() {
         // The id is fetched first. Listening afterwards lets it be fetched again when the app
         // state changes.
-        AndroidCacheAdvertisingIdClient vzPrefs = AndroidCacheAdvertisingIdClient.getInstance();
-        vzPrefs.fetchAndCacheAdId();
-        vzPrefs.listenForAppStateChanges();
+        AndroidCacheAdvertisingIdClient adIdClient = AndroidCacheAdvertisingIdClient.getInstance();
+        adIdClient.fetchAndCacheAdId();
+        adIdClient.listenForAppStateChanges();
     }
 
     /**
