@@ -440,12 +440,9 @@ public class UDAPController {
 
 	}
 
-	private String createNode(String targetString, String nameString) {
-		// The first argument is the tag and the second is the content, whatever the parameter
-		// names suggest. For example, ("name", "hello") gives <name>hello</name>.
-		String node = "<" + targetString + ">" + nameString + "</" + targetString + ">";
-
-		return node;
+	private String createNode(String tag, String content) {
+		// For example, ("name", "hello") gives <name>hello</name>.
+		return "<" + tag + ">" + content + "</" + tag + ">";
 	}
 	/**
 	 * Each shorter overload passes null for the parts it omits.
