@@ -495,8 +495,7 @@ public class UDAPController {
 		try {
 			// This uses form encoding, so a space becomes "+". UTF-8 must be supported on every
 			// Java platform, so the catch branch, which returns null, is not expected to run.
-			String encodeURL = URLEncoder.encode(url, "UTF-8");
-			return encodeURL;
+			return URLEncoder.encode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
