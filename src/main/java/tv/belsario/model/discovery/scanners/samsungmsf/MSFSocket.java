@@ -126,13 +126,13 @@ public class MSFSocket {
             }
 
             if (inputJson.has("data")) {
-                JSONObject data2 = inputJson.getJSONObject("data");
+                JSONObject dataJson = inputJson.getJSONObject("data");
 
-                if (data2.has("v2")) {
-                    JSONObject data3 = data2.getJSONObject("v2");
+                if (dataJson.has("v2")) {
+                    JSONObject v2Json = dataJson.getJSONObject("v2");
 
-                    if (data3.has("uri")) {
-                        location = data3.getString("uri");
+                    if (v2Json.has("uri")) {
+                        location = v2Json.getString("uri");
                     }
 
                 }
