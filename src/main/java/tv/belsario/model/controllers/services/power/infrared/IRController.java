@@ -268,7 +268,7 @@ public class IRController {
 		// 1st value (EX. 0000)
 		valueList.remove(0);
 		// 2nd value (EX. 0066)
-		int heading = Integer.parseInt(valueList.remove(0), 16);
+		int frequencyCode = Integer.parseInt(valueList.remove(0), 16);
 		// remove 3rd and 4th values
 		valueList.remove(0);
 		valueList.remove(0);
@@ -278,7 +278,7 @@ public class IRController {
 			valueList.set(i, Integer.toString(Integer.parseInt(valueList.get(i), 16)));
 		}
 		//calculate frequency
-		int freq = (int)(MILLION/(0.241246*heading));
+		int freq = (int)(MILLION/(0.241246*frequencyCode));
 		// insert front as we need to have this value as the first one
 		valueList.add(0, Integer.toString(freq));
 		
