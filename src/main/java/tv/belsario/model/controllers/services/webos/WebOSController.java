@@ -252,12 +252,12 @@ public class WebOSController implements IPollAppInstallDelegator {
 
         GetForegroundAppCommand cmd = new GetForegroundAppCommand(new ICommandCallback<String>() {
             @Override
-            public void onSuccess(String aString) {
+            public void onSuccess(String foregroundAppId) {
 
                 // A null or "NONE" foreground id counts as not running and is reported as
                 // success(false), not as a failure. The id comparison ignores case.
-                if ((null != aString) && (!aString.equalsIgnoreCase("NONE"))) {
-                    if (aString.equalsIgnoreCase(appID)) {
+                if ((null != foregroundAppId) && (!foregroundAppId.equalsIgnoreCase("NONE"))) {
+                    if (foregroundAppId.equalsIgnoreCase(appID)) {
                         Logger.d(LOG_TAG, "App is running with id = " + appID);
                         commandCallback.onSuccess(true);
                         return;
@@ -467,8 +467,8 @@ public class WebOSController implements IPollAppInstallDelegator {
      */
     public static String addWebSocketPort(String url, String port) {
 
-        Pattern complied_pattern = Pattern.compile(IPADDRESS_PATTERN);
-        Matcher matcher = complied_pattern.matcher(url);
+        Pattern ipAddressPattern = Pattern.compile(IPADDRESS_PATTERN);
+        Matcher matcher = ipAddressPattern.matcher(url);
 
         String finalUrl = url;
         if (matcher.find()) {
