@@ -49,15 +49,15 @@ public class ClassicFirstTimeHelpCardFragment extends BaseFragment<FirstTimeCard
         mPageOne = (ViewGroup) view.findViewById(R.id.vzb_welcomePage1_rootView);
         mPageTwo = (ViewGroup) view.findViewById(R.id.vzb_welcomePage2_rootView);
 
-        BelsarioTVBundle welcome_TV2 = (BelsarioTVBundle)mPageOne.findViewById(R.id.vzb_welcomePage1_televisionView);
-        BelsarioTVBundle welcome_TV3 = (BelsarioTVBundle)mPageTwo.findViewById(R.id.vzb_welcomePage2_televisionView);
-        welcome_TV3.showSupportedDevices();
+        BelsarioTVBundle pageOneTelevision = (BelsarioTVBundle)mPageOne.findViewById(R.id.vzb_welcomePage1_televisionView);
+        BelsarioTVBundle pageTwoTelevision = (BelsarioTVBundle)mPageTwo.findViewById(R.id.vzb_welcomePage2_televisionView);
+        pageTwoTelevision.showSupportedDevices();
 
-        Button welcome_button1 = (Button)view.findViewById(R.id.vzb_welcomePage1_nextButton);
-        welcome_button1.setOnClickListener(this);
+        Button nextButton = (Button)view.findViewById(R.id.vzb_welcomePage1_nextButton);
+        nextButton.setOnClickListener(this);
 
-        Button welcome_button2 = (Button)view.findViewById(R.id.vzb_welcomePage2_finishButton);
-        welcome_button2.setOnClickListener(this);
+        Button finishButton = (Button)view.findViewById(R.id.vzb_welcomePage2_finishButton);
+        finishButton.setOnClickListener(this);
 
         // Without a saved key, the field keeps its current value, which is 0 on a fresh fragment.
         if (savedInstanceState != null &&

@@ -31,14 +31,14 @@ public class StyleableFirstTimeHelpCardFragment extends ClassicFirstTimeHelpCard
         mPageOne = (ViewGroup) view.findViewById(R.id.vzb_welcomePage1_rootView);
         mPageTwo = (ViewGroup) view.findViewById(R.id.vzb_welcomePage2_rootView);
 
-        StyleableBelsarioTVBundle welcome_TV2 = (StyleableBelsarioTVBundle)mPageOne.findViewById(R.id.vzb_welcomePage1_televisionView);
-        StyleableBelsarioTVBundle welcome_TV3 = (StyleableBelsarioTVBundle)mPageTwo.findViewById(R.id.vzb_welcomePage2_televisionView);
-        welcome_TV3.showSupportedDevices();
+        StyleableBelsarioTVBundle pageOneTelevision = (StyleableBelsarioTVBundle)mPageOne.findViewById(R.id.vzb_welcomePage1_televisionView);
+        StyleableBelsarioTVBundle pageTwoTelevision = (StyleableBelsarioTVBundle)mPageTwo.findViewById(R.id.vzb_welcomePage2_televisionView);
+        pageTwoTelevision.showSupportedDevices();
 
-        Button welcome_button1 = (Button)view.findViewById(R.id.vzb_welcomePage1_nextButton);
-        welcome_button1.setOnClickListener(this);
-        Button welcome_button2 = (Button)view.findViewById(R.id.vzb_welcomePage2_finishButton);
-        welcome_button2.setOnClickListener(this);
+        Button nextButton = (Button)view.findViewById(R.id.vzb_welcomePage1_nextButton);
+        nextButton.setOnClickListener(this);
+        Button finishButton = (Button)view.findViewById(R.id.vzb_welcomePage2_finishButton);
+        finishButton.setOnClickListener(this);
 
         // Restores the saved page when present; otherwise the field keeps its current value.
         if (savedInstanceState != null && savedInstanceState.containsKey(CURRENT_PAGE)) {
