@@ -59,11 +59,11 @@ public class BelsarioButton extends AppCompatButton {
         a.recycle();
 
         // Handle backgrounds and tinting
-        final TypedArray a1 = theme.obtainStyledAttributes(attrs, R.styleable.VZBButton, defStyleAttr,
+        final TypedArray buttonAttrs = theme.obtainStyledAttributes(attrs, R.styleable.VZBButton, defStyleAttr,
                 defStyleRes);
         // check if any VZBButton attributes are being used
-        useNewAttrs = a1.getIndexCount() > 0;
-        a1.recycle();
+        useNewAttrs = buttonAttrs.getIndexCount() > 0;
+        buttonAttrs.recycle();
 
         if (useNewAttrs) {
             // set button background using the new attrs
@@ -72,11 +72,11 @@ public class BelsarioButton extends AppCompatButton {
             // A tint of 0 counts as none, so fully transparent black cannot be used as a tint.
             // mutate() keeps the filter off other users of the same drawable.
             int backgroundTintColor = 0;
-            final TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.VZBTintView, defStyleAttr,
+            final TypedArray tintAttrs = context.obtainStyledAttributes(attrs, R.styleable.VZBTintView, defStyleAttr,
                     defStyleRes);
 
-            backgroundTintColor  = a2.getColor(R.styleable.VZBTintView_vzb_tintBackgroundColor, 0);
-            a2.recycle();
+            backgroundTintColor  = tintAttrs.getColor(R.styleable.VZBTintView_vzb_tintBackgroundColor, 0);
+            tintAttrs.recycle();
 
             // Tint the background drawable with the configured color
             if (null != getBackground() && 0 != backgroundTintColor)
