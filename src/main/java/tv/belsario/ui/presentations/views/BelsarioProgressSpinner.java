@@ -47,7 +47,7 @@ public class BelsarioProgressSpinner extends ProgressBar {
 
         TypedArray array = getContext().obtainStyledAttributes(mAttrs, R.styleable.VZBTintView);
         int tintColor = array.getColor(R.styleable.VZBTintView_vzb_tintColor, 0);
-        int tint2Color = array.getColor(R.styleable.VZBTintView_vzb_tintBackgroundColor, ContextCompat.getColor(getContext(), android.R.color.transparent));
+        int backgroundTintColor = array.getColor(R.styleable.VZBTintView_vzb_tintBackgroundColor, ContextCompat.getColor(getContext(), android.R.color.transparent));
         array.recycle();
 
         // The drawable must be a LayerDrawable with background, progress and secondaryProgress
@@ -63,9 +63,9 @@ public class BelsarioProgressSpinner extends ProgressBar {
         backgroundDrawable.setAlpha(51);
         progressDrawable.setAlpha(51);
 
-        progressDrawable.mutate().setColorFilter(tint2Color, PorterDuff.Mode.SRC_ATOP);
+        progressDrawable.mutate().setColorFilter(backgroundTintColor, PorterDuff.Mode.SRC_ATOP);
         secondaryDrawable.mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
-        backgroundDrawable.mutate().setColorFilter(tint2Color, PorterDuff.Mode.SRC_ATOP);
+        backgroundDrawable.mutate().setColorFilter(backgroundTintColor, PorterDuff.Mode.SRC_ATOP);
         getIndeterminateDrawable().mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 
         // Progress rises from 0 up to max, so a drawable drawn from the right edge would start
