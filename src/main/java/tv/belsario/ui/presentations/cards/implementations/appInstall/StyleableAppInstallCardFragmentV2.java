@@ -913,9 +913,9 @@ public class StyleableAppInstallCardFragmentV2 extends BaseFragment<AppInstallCa
 
             TextView promptFooterTextView = promptView.findViewById(R.id.vzb_appInstallPrompt_footerTextView);
             // get the text with config json values substituted
-            Map<String, String> overrides2 = new HashMap<>();
-            overrides2.put("<screen_device_type>", getDeviceName(fragment));
-            promptFooterTextView.setText(textEnricher.enrichText(uiConfigManager.getCardAppInstallPromptSubTitle(), overrides2));
+            Map<String, String> footerOverrides = new HashMap<>();
+            footerOverrides.put("<screen_device_type>", getDeviceName(fragment));
+            promptFooterTextView.setText(textEnricher.enrichText(uiConfigManager.getCardAppInstallPromptSubTitle(), footerOverrides));
 
             // set install button
             Button installButton = promptView.findViewById(R.id.vzb_appInstallPrompt_installButton);
