@@ -477,8 +477,8 @@ public class DeviceCache {
         } else {
             // A device holds one service per type. A duplicate returns false and leaves the cache
             // unchanged.
-            ServiceInstance temp = foundDevice.mServices.get(newService.mServiceType);
-            if (null != temp) {
+            ServiceInstance existingServiceOfType = foundDevice.mServices.get(newService.mServiceType);
+            if (null != existingServiceOfType) {
                 if (!mTrackingEnabled || newService.mServiceType == mTrackingServiceType)
                     Logger.w(LOG_TAG, "SHOULD RARELY HAPPEN: Found duplicate service!" + foundDevice.toLongString());
                 return false;
@@ -488,17 +488,17 @@ public class DeviceCache {
                 // Do not add a service if its different from service that created an unknown device
                 if (foundDevice.mBelsarioDeviceType != DeviceType.UNKNOWN) {
                     
-                    boolean fAddFound = false;
+                    boolean typeListsService = false;
                     // For a known device type, the service is accepted only if that type lists it
                     // in getAllServices.
-                    for (ServiceType sType : foundDevice.mBelsarioDeviceType.getAllServices()) {
-                        if (newService.mServiceType == sType){
-                            fAddFound = true;
+                    for (ServiceType serviceType : foundDevice.mBelsarioDeviceType.getAllServices()) {
+                        if (newService.mServiceType == serviceType){
+                            typeListsService = true;
                             break;
                         }
                     }
                     
-                    if (fAddFound) {
+                    if (typeListsService) {
                         // Case 2B
                         // Use the storage device map id of the
                         // existing device
