@@ -128,9 +128,9 @@ public class PlaybackControlsView extends FrameLayout implements VideoControlWid
         setPlaying(true);
     }
 
-    private void applyAttributeSet(Context _ctx, AttributeSet _attrs, int defStyleAttr, int defStyleRes) {
-        Resources.Theme theme = _ctx.getTheme();
-        TypedArray typedArray = theme.obtainStyledAttributes(_attrs, R.styleable.VZBPlayerControlsView, defStyleAttr, defStyleRes);
+    private void applyAttributeSet(Context ctx, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        Resources.Theme theme = ctx.getTheme();
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.VZBPlayerControlsView, defStyleAttr, defStyleRes);
 
         // -1 means the attribute was not set. Either array left at -1 falls back to the default
         // button array.
@@ -303,8 +303,8 @@ public class PlaybackControlsView extends FrameLayout implements VideoControlWid
             try {
                 // The application's resources are tried first so the host app can supply its own
                 // array. If that lookup throws, the view's own resources are used.
-                Context cctx = BelsarioContext.getInstance().getApplicationContext();
-                ta = cctx.getResources().obtainTypedArray(buttonArrayResId);
+                Context appContext = BelsarioContext.getInstance().getApplicationContext();
+                ta = appContext.getResources().obtainTypedArray(buttonArrayResId);
             } catch(Exception ex) {
                 // fallback to Belsario SDK resources to default layouts
                 Logger.w(LOG_TAG, "Button array not specified in application's resources, defaulting to Belsario SDK's resources");
