@@ -381,7 +381,7 @@ public class CurrentVideoModel extends SyncMessageEmitter
     // region Update current video
     // If the guid matches the guid of the requestedVideoInfo, the requested video
     // becomes the current video; otherwise its info is fetched by GUID.
-    public void updateCurrentVideo(String guid, String title, String imageURL, boolean isLive, long playheadpOS) {
+    public void updateCurrentVideo(String guid, String title, String imageURL, boolean isLive, long playheadPos) {
 
         // check if currentVideoInfo is same as the sent data
         VideoInfo currentVideo = getCurrentVideo();
@@ -390,11 +390,11 @@ public class CurrentVideoModel extends SyncMessageEmitter
         // by an async fetch.
         if ((null == currentVideo) || !currentVideo.getGUID().equals(guid)) {
             //Update from minimal data
-            setCurrentVideoInfo(new VideoInfo(guid, title, imageURL, isLive), playheadpOS);
+            setCurrentVideoInfo(new VideoInfo(guid, title, imageURL, isLive), playheadPos);
             // Look for already fetched requestedVideo
             VideoInfo requestedVideo = getRequestedVideo();
             if (null != requestedVideo && guid.equals(requestedVideo.getGUID())) {
-                setCurrentVideoInfo(requestedVideo.copy(), playheadpOS);
+                setCurrentVideoInfo(requestedVideo.copy(), playheadPos);
             } else {
                 // else requires an async call to fetchVideo w/ GUID
                 fetchVideoInfo(guid);
@@ -402,7 +402,7 @@ public class CurrentVideoModel extends SyncMessageEmitter
             Logger.d(LOG_TAG, "Updated with new video\n " + debugDescription());
         }
         // Also runs for an unchanged GUID, so playhead updates keep the existing video info.
-        setCurrentVideoInfoPosition(playheadpOS);
+        setCurrentVideoInfoPosition(playheadPos);
     }
     // endregion
 
