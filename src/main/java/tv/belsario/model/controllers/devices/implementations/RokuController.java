@@ -235,7 +235,7 @@ public class RokuController extends DeviceController
                     }
                     // launch
                     Logger.v(LOG_TAG, "Roku app is not running; launching it");
-                    launchAppWithdDIAL(params);
+                    launchAppWithDIAL(params);
                 }
             }
 
@@ -257,7 +257,7 @@ public class RokuController extends DeviceController
      * Launch app command success/failure is passed on through [mConnectionCallback]
      *
      */
-    private void launchAppWithdDIAL(HashMap<String, String> params) {
+    private void launchAppWithDIAL(HashMap<String, String> params) {
 
         Logger.i(LOG_TAG, "Launching Roku app using DIAL");
 
