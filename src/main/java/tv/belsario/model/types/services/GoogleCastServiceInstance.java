@@ -137,8 +137,8 @@ public class GoogleCastServiceInstance extends ServiceInstance {
         // ConfigDBException skips this check and falls through to the model-name test.
         try {
 
-            Set<String> allowedDevicese = ConfigManager.getInstance().getAllowedDeviceSet();
-            if ((null != allowedDevicese) && allowedDevicese.contains(DeviceType.VIZIO_SMARTCAST.mConfigName)) {
+            Set<String> allowedDevices = ConfigManager.getInstance().getAllowedDeviceSet();
+            if ((null != allowedDevices) && allowedDevices.contains(DeviceType.VIZIO_SMARTCAST.mConfigName)) {
                 boolean shouldFilterGooglecastOfVizioSmartcast = JSONReader.getBoolean(ConfigManager.getInstance().getJson(), CONFIG_ABS_KEYPATH_data_items0_discoveryModule_scanners_googleCast_shouldFilterGooglecastOfVizioSmartcast, true);
                 if (shouldFilterGooglecastOfVizioSmartcast && isGooglecastServiceOfVizioSmartcastDevice()) {
                     // Check if there is 'Vizio SmartCast' among allowed devices. If there, then we also check for this
