@@ -44,8 +44,8 @@ public class BelsarioSeekBar extends SeekBar {
         init(context, attributeSet, defAttrStyle, defStyleRes);
     }
 
-    public void init(Context context, AttributeSet attributeSet, int defAttrStyle, int defSyleRes){
-        applyAttributeSet(context, attributeSet, defAttrStyle, defSyleRes);
+    public void init(Context context, AttributeSet attributeSet, int defAttrStyle, int defStyleRes){
+        applyAttributeSet(context, attributeSet, defAttrStyle, defStyleRes);
 
         // The layout preview shows a half-filled bar so the styling can be seen.
         if (isInEditMode()) {
