@@ -332,7 +332,7 @@ public class UIConfig {
         public ConfigValue<String> getConnectedText() { return string("connectedText"); }
         public ConfigValue<String> getNotConnectedText() { return string("notConnectedText"); }
         public ConfigValue<String> getCancelButtonText() { return string("cancelButtonText"); }
-        public ConfigValue<String> getnDisconnectButtonText() { return string("disconnectButtonText"); }
+        public ConfigValue<String> getDisconnectButtonText() { return string("disconnectButtonText"); }
     }
 
     public static class PairingCardConfig extends Section {

@@ -1064,7 +1064,7 @@ public class CloudUiConfigSource extends AbstractUiConfigSource {
 
         UIConfig uiConfig = getUiConfig();
         if (null != uiConfig)
-            v = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getnDisconnectButtonText().getValueOrDefault(v);
+            v = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getDisconnectButtonText().getValueOrDefault(v);
 
         return v;
     }
