@@ -140,7 +140,7 @@ public class AppInstallCardManager extends ParentStateManager
             } else {
 
                 // Check if guided app install is enabled
-                if ((Boolean) JSONReadHelper.readBoolean(UiConfigManager.getInstance()
+                if (JSONReadHelper.readBoolean(UiConfigManager.getInstance()
                         .getFlowGuidedAppInstall(deviceInstance.mBelsarioDeviceType.mConfigName), "enable")
                         .getValueOrDefault(false)) {
                     startChild(GuidedAppInstallCardManager.class);

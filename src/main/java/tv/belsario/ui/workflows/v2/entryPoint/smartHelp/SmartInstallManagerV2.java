@@ -101,7 +101,7 @@ public class SmartInstallManagerV2 extends SmartInstallManager {
             // Only devices that need an app install and can open an app store or use guided install are checked
 
             boolean isRequiresAppInstall = device.mDeviceController.requiresAppInstall();
-            final boolean isGuidedEnabled = (Boolean) JSONReadHelper.readBoolean(UiConfigManager.getInstance()
+            final boolean isGuidedEnabled = JSONReadHelper.readBoolean(UiConfigManager.getInstance()
                     .getFlowSmartInstallGuided(device.getDeviceType().mConfigName), "enable").getValueOrDefault(false);
 
             // Unknown device types are skipped even when they need an install.

@@ -113,7 +113,7 @@ public class SmartInstallChecker extends FlowCheckerCommand<SuccessBlock>{
 
         String configKeyForDevice = device.mBelsarioDeviceType.mConfigName;
         // If the "enable" key is missing, guided install counts as disabled.
-        boolean isGuidedInstallEnabled = (Boolean) JSONReadHelper.readBoolean(UiConfigManager.getInstance().getFlowSmartInstallGuided(configKeyForDevice), "enable").getValueOrDefault(false);
+        boolean isGuidedInstallEnabled = JSONReadHelper.readBoolean(UiConfigManager.getInstance().getFlowSmartInstallGuided(configKeyForDevice), "enable").getValueOrDefault(false);
         // A device is queried only if it requires an app install and either can open an app store
         // or has guided install enabled for its type. Other devices are skipped.
         if (device.mDeviceController.requiresAppInstall() && (device.mDeviceController.canLaunchAppStore() || isGuidedInstallEnabled)) {
