@@ -84,7 +84,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             final float seekBarWidth = getWidth();
-            final ViewGroup.LayoutParams _lollipopThumbLp = (ViewGroup.LayoutParams) mLollipopThumb.getLayoutParams();
+            final ViewGroup.LayoutParams thumbLayoutParams = mLollipopThumb.getLayoutParams();
 
             if (fromUser && !mIsShowing) {
                 showTouchedState();
@@ -105,7 +105,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
 
                 // Falls back to 55dp when the thumb has no fixed pixel width, which covers
                 // MATCH_PARENT and WRAP_CONTENT.
-                final float thumbWidth = _lollipopThumbLp.width > 0 ? _lollipopThumbLp.width : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, getResources().getDisplayMetrics());
+                final float thumbWidth = thumbLayoutParams.width > 0 ? thumbLayoutParams.width : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, getResources().getDisplayMetrics());
 
                 // The thumb travels over width minus thumb width so it stays inside the bar. For
                 // example, width 1000, thumb 165 and progress 50% give 417.5, drawn at 417.
