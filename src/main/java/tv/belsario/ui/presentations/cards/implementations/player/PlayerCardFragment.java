@@ -104,7 +104,7 @@ public class PlayerCardFragment extends BaseFragment<PlayerCardContract.Controll
 
         mVideoImage = (ImageView) view.findViewById(R.id.vzb_player_posterView);
         mVideoTitle = (TextView) view.findViewById(R.id.vzb_player_titleTextView);
-        mBackgroundTintView = (View) view.findViewById(R.id.vzb_player_backgroundTintView);
+        mBackgroundTintView = view.findViewById(R.id.vzb_player_backgroundTintView);
         mBackgroundTintView.setOnClickListener(new View.OnClickListener() {
 
             @Override

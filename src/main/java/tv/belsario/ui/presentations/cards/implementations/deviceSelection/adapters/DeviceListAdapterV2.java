@@ -36,7 +36,7 @@ public class DeviceListAdapterV2 extends AbstractScreenDeviceListAdapter {
             holder.mView = new DeviceListItemView(new ContextThemeWrapper(this.getContext(), mStyleAttrs));
 
             // Then place it in a FrameLayout
-            convertView = (View) new FrameLayout(this.getContext());
+            convertView = new FrameLayout(this.getContext());
             convertView.setId(R.id.vzb_deviceListItem_rootView);
             ((FrameLayout) convertView).addView(holder.mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
