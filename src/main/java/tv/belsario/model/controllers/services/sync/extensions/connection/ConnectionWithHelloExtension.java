@@ -3,6 +3,7 @@ package tv.belsario.model.controllers.services.sync.extensions.connection;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.controllers.services.sync.extensions.BaseSyncClientExtension;
+import tv.belsario.model.controllers.services.sync.factory.SyncClientFactory;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.OllehMessage;
@@ -43,7 +44,7 @@ public class ConnectionWithHelloExtension extends BaseSyncClientExtension {
     @Override
     protected void extend() {
         // Set default to a high number
-        mConnectionHelloTimeout = 90 * 1000;
+        mConnectionHelloTimeout = SyncClientFactory.CONNECT_DEFAULT_TIMEOUT;
         mConnectionStatus = BaseSyncClient.SyncConnectionStatus.NOT_CONNECTED;
     }
 
@@ -72,7 +73,7 @@ public class ConnectionWithHelloExtension extends BaseSyncClientExtension {
 
                 mHelloCmd = new MetaCommand(syncHelloCommand);
                 if (reconnect) {
-                    mHelloCmd.setTimeout(6000).setRetries(100);
+                    mHelloCmd.setTimeout(SyncClientFactory.RECONNECTION_TIMEOUT).setRetries(100);
                 } else {
                     mHelloCmd.setTimeout(mConnectionHelloTimeout).setRetries(100);
                 }
