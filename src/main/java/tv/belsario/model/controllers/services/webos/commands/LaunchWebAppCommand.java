@@ -64,7 +64,8 @@ public class LaunchWebAppCommand extends WSWebOSCommand<Boolean>{
 	
 	/**
 	 * True only for a "response" with returnValue "true". Any other returnValue gives false and
-	 * FAILURE. Other message types are ignored, and malformed replies fail without a callback.
+	 * FAILURE. Other message types are ignored, and malformed replies fail through the failure
+	 * callback.
 	 */
 	@Override
 	public WSCommandResponse handleJSONResponse(JSONObject jsonObj) {
