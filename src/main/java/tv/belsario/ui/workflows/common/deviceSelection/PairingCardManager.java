@@ -61,8 +61,8 @@ public class PairingCardManager extends ThreadSafeStateManager
         DeviceInstance deviceInstance = CurrentDeviceModelFactory.getInstance().getSelectedDevice();
 
         // The workflow fails when the device or its controller is missing. Pairing is checked when
-        // the controller reports it needs pairing. Otherwise the state moves to SCREEN_PAIRING_STARTED and the
-        // workflow finishes without a card.
+        // the controller reports it needs pairing. Otherwise the state moves to
+        // SCREEN_PAIRING_STARTED and the workflow finishes without a card.
         if (deviceInstance == null
                 || deviceInstance.mDeviceController == null) {
             onFailure();
