@@ -303,21 +303,25 @@ public class MSFScanner extends Scanner {
         }
     }
 
+    /**
+     * Each task keeps the socket of the scan that started it. It ends once stopScan drops that
+     * socket, and leaves the flag of a later scan alone.
+     */
     class RecvMSFTask implements Runnable {
+        private final MSFSocket mSocket = mMSFSocket;
+
         public RecvMSFTask() {
         }
 
         @Override
         public void run() {
-            // The loop runs until stopScan clears the flag or replaces the socket, or the socket is
-            // closed. A task leaves the flag of a later scan alone.
-            final MSFSocket socket = mMSFSocket;
-            mReceiving = true;
-            while (mReceiving && socket == mMSFSocket) {
+            // The loop runs until stopScan clears the flag or drops the socket, or the socket is
+            // closed.
+            while (mReceiving && mSocket == mMSFSocket) {
                 try {
                     // recv blocks at most 500 ms, the socket timeout, so the flag is rechecked at
                     // least twice a second even when nothing arrives.
-                    MSFServiceInstance si = socket.recv();
+                    MSFServiceInstance si = mSocket.recv();
                     if (null != si) {
                         Logger.v(LOG_TAG, "MSF = " + si.toShortString() );
                         getServiceInfo(false, si);
@@ -333,23 +337,23 @@ public class MSFScanner extends Scanner {
                     // ignore and keep running
                 }
             }
-            if (socket == mMSFSocket) {
+            if (mSocket == mMSFSocket) {
                 mReceiving = false;
             }
         }
     }
 
     class SendMSFDiscoverTask implements Runnable {
+        private final MSFSocket mSocket = mMSFSocket;
+
         public SendMSFDiscoverTask() {
         }
 
         public void run() {
             int count = 0;
-            final MSFSocket socket = mMSFSocket;
-            mSending = true;
 
 
-            while (mSending && socket == mMSFSocket) {
+            while (mSending && mSocket == mMSFSocket) {
                 try {
                     // The mode is read again every round, so a switch between active and passive
                     // takes effect on the next round.
@@ -374,7 +378,7 @@ public class MSFScanner extends Scanner {
                     mSendTime = System.currentTimeMillis();
                     // An IOException from send ends only the sender loop; the receiver keeps
                     // running.
-                    socket.send();
+                    mSocket.send();
 
                     Thread.sleep(sleepinterval);
 
@@ -388,7 +392,7 @@ public class MSFScanner extends Scanner {
 
 
             }
-            if (socket == mMSFSocket) {
+            if (mSocket == mMSFSocket) {
                 mSending = false;
             }
         }

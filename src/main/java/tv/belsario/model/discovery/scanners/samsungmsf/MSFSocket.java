@@ -60,7 +60,7 @@ public class MSFSocket {
             mInitialized = true;
         } catch (IOException se) {
             Logger.w(LOG_TAG, "Could not create MSF client socket. " + se.toString());
-            if (null != mMulticastSocket) mMulticastSocket.close();
+            close();
             throw se;
         }
     }

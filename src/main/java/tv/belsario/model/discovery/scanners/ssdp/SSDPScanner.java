@@ -41,7 +41,6 @@ public class SSDPScanner extends Scanner {
     SSDPSocket mSSDPSocket;
 
     private volatile boolean mSending = false;
-    private volatile SendSSDPTask mCurrentSendTask;
     private boolean mMulticastReceiving = false;
     private boolean mUnicastReceiving = false;
     private boolean mShouldListenOnMulticast = true;  // For now, always send and listen on multicast
@@ -142,17 +141,21 @@ public class SSDPScanner extends Scanner {
 			}
         }
 
-        // Now start the send and recv tasks
+        // Now start the send and recv tasks. A flag is set before its task starts, so a second
+        // startScan does not start the task again.
         
         if (!mMulticastReceiving && mShouldListenOnMulticast) {
+            mMulticastReceiving = true;
             mMulticastRecvTaskFuture = AsyncManager.runInBackground(new MulticastRecvSSDPTask());
         }
         
         if (!mUnicastReceiving) {
+            mUnicastReceiving = true;
         	mUnicastRecvTaskFuture = AsyncManager.runInBackground(new UnicastRecvSSDPTask());
         }
 
         if (!mSending) {
+            mSending = true;
             mSendTaskFuture = AsyncManager.runInBackground(new SendSSDPTask());
         }
     }
@@ -345,16 +348,18 @@ public class SSDPScanner extends Scanner {
         });
     }
 
+    /**
+     * Each task keeps the socket of the scan that started it. It ends once stopScan drops that
+     * socket, and leaves the flag of a later scan alone.
+     */
     class SendSSDPTask implements Runnable {
+        private final SSDPSocket mSocket = mSSDPSocket;
+
         @Override
         public void run() {
-            synchronized (SSDPScanner.this) {
-                mSending = true;
-                mCurrentSendTask = this;
-            }
             int round = 0;
 
-            while (mSending && mCurrentSendTask == this) {
+            while (mSending && mSocket == mSSDPSocket) {
 
 				try {
 					// The interval is re-chosen every round, so a mode change takes effect on the
@@ -375,12 +380,8 @@ public class SSDPScanner extends Scanner {
 					// Read by the receive tasks for their response-delay logs. It stays -1 until
 					// the first send.
 					mSendTime = System.currentTimeMillis();
-                    SSDPSocket socket = mSSDPSocket;
-                    if (null == socket) {
-                        break;
-                    }
                     for (String searchTarget : mSearchTargets) {
-                        socket.send(searchTarget);
+                        mSocket.send(searchTarget);
                     }
 					// cancel(true) from stopScan interrupts this sleep and ends the loop.
 					Thread.sleep(sleepTime);
@@ -395,25 +396,20 @@ public class SSDPScanner extends Scanner {
             }
 
             // Cleared on every exit path so a later startScan can start the sender again.
-            synchronized (SSDPScanner.this) {
-                if (mCurrentSendTask == this) {
-                    mSending = false;
-                }
+            if (mSocket == mSSDPSocket) {
+                mSending = false;
             }
         }
     }
 
     class MulticastRecvSSDPTask implements Runnable {
+        private final SSDPSocket mSocket = mSSDPSocket;
+
         @Override
         public void run() {
-            // A task ends once stopScan replaces the socket it started with, and leaves the flag
-            // of a later scan alone.
-            final SSDPSocket socket = mSSDPSocket;
-            mMulticastReceiving = true;
-
-            while (mMulticastReceiving && socket == mSSDPSocket) {
+            while (mMulticastReceiving && mSocket == mSSDPSocket) {
                 try {
-                    SSDPServiceInstance newService = socket.multicastRecv();
+                    SSDPServiceInstance newService = mSocket.multicastRecv();
                     // A null result is skipped and receiving continues.
                     if (null != newService) {
                 		long responseTime = System.currentTimeMillis();
@@ -428,21 +424,20 @@ public class SSDPScanner extends Scanner {
                 }
             }
 
-            if (socket == mSSDPSocket) {
+            if (mSocket == mSSDPSocket) {
                 mMulticastReceiving = false;
             }
         }
     }
 
     class UnicastRecvSSDPTask implements Runnable {
+        private final SSDPSocket mSocket = mSSDPSocket;
+
         @Override
         public void run() {
-            final SSDPSocket socket = mSSDPSocket;
-            mUnicastReceiving = true;
-
-            while (mUnicastReceiving && socket == mSSDPSocket) {
+            while (mUnicastReceiving && mSocket == mSSDPSocket) {
                 try {
-                    SSDPServiceInstance newService = socket.unicastRecv();
+                    SSDPServiceInstance newService = mSocket.unicastRecv();
                     if (null != newService) {
                 		long responseTime = System.currentTimeMillis();
                     	long responseDelay = responseTime - mSendTime;
@@ -458,7 +453,7 @@ public class SSDPScanner extends Scanner {
                 }
             }
 
-            if (socket == mSSDPSocket) {
+            if (mSocket == mSSDPSocket) {
                 mUnicastReceiving = false;
             }
         }
