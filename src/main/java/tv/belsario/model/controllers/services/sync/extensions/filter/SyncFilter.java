@@ -251,7 +251,7 @@ public class SyncFilter {
         }
 
         /**
-         * This returns the milliseconds elapsed since the filter started, not the time remaining.
+         * The milliseconds elapsed since the filter started.
          */
         public long getElapsedMillis() {
 
