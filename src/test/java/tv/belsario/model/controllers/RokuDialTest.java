@@ -139,7 +139,7 @@ public class RokuDialTest {
         SSDPServiceInstance ecp = (SSDPServiceInstance) roku.mServices.get(ServiceType.ECP);
         new ECPController("123456", ecp).queryDeviceInfo(record(mEvents, "info"));
         assertEquals("info true", await(1));
-        assertEquals("YH00AB123456 d8:31:34:a1:b2:c3", ecp.mSerialNumber + " " + ecp.mWifiMac);
+        assertEquals("YH00AB123456 d8:31:34:a1:b2:c3 Home & Office", ecp.mSerialNumber + " " + ecp.mWifiMac + " " + ecp.mWifiSSID);
 
         controller.isAppInstalled(record(mEvents, "installed"));
         assertEquals("installed true", await(2));

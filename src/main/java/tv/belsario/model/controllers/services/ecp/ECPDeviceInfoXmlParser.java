@@ -29,11 +29,13 @@ public class ECPDeviceInfoXmlParser extends DefaultHandler {
         } else if (!TextUtils.isEmpty(localName)) {
             nodeName = localName;
         }
+        strBuf = new StringBuffer();
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        strBuf = new StringBuffer();
+        // An element's text may come in several calls, so each call sets the field to all the
+        // text since the element started.
         if (length > 0) {
             strBuf.append(ch, start, length);
         }
