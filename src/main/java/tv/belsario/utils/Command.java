@@ -63,7 +63,7 @@ public abstract class Command<T> {
     }
 
     /** Called when a run is cancelled or timed out. */
-    void onStop() {
+    protected void onStop() {
     }
 
     private void attempt(final int token) {

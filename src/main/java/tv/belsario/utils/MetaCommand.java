@@ -18,7 +18,7 @@ public class MetaCommand<T> extends Command<T> {
     }
 
     @Override
-    void onStop() {
+    protected void onStop() {
         mCommand.cancel();
     }
 }

@@ -23,6 +23,7 @@ import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.core.VideoInfo;
 import tv.belsario.model.controllers.services.sync.base.BaseSyncClient;
 import tv.belsario.model.controllers.services.sync.extensions.connection.ConnectionWithHelloExtension;
+import tv.belsario.model.controllers.services.sync.extensions.connection.SyncCheckHelloCommand;
 import tv.belsario.model.controllers.services.sync.extensions.filter.SyncFilterExtension;
 import tv.belsario.model.controllers.services.sync.extensions.stateful.SyncMessageState;
 import tv.belsario.model.controllers.services.sync.extensions.stateful.SyncStatefulExtension;
@@ -121,6 +122,14 @@ public class SyncClientRulesTest {
         events.expect("success");
         assertEquals(BaseSyncClient.SyncConnectionStatus.CONNECTED, client.getConnectionStatus());
         assertTrue(Example.idleUntil(() -> sdkSent("\"type\":\"rsp\"") == 1, 10000));
+
+        // A cancelled check sends no second hello.
+        long asked = sdkSent("\"type\":\"req\"");
+        SyncCheckHelloCommand check = new SyncCheckHelloCommand(client);
+        check.execute(null);
+        check.cancel();
+        assertTrue(Example.idleUntil(() -> sdkSent("\"type\":\"req\"") == asked + 1, 10000));
+        assertFalse(Example.idleUntil(() -> sdkSent("\"type\":\"req\"") > asked + 1, 3000));
         client.disconnect();
     }
 

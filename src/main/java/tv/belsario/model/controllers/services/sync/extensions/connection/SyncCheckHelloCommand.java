@@ -48,6 +48,15 @@ public class SyncCheckHelloCommand extends Command<Boolean> implements SyncMessa
         this.mSyncClient.addReceiver(this);
     }
 
+    /**
+     * A cancelled or timed-out check stops listening and sends no delayed hello. It locks with
+     * onReceive, which a channel may call on its own thread.
+     */
+    @Override
+    protected synchronized void onStop() {
+        stop();
+    }
+
     private void stop() {
         mIsActive = false;
         this.mSyncClient.removeReceiver(this);
@@ -64,7 +73,7 @@ public class SyncCheckHelloCommand extends Command<Boolean> implements SyncMessa
     }
 
     @Override
-    public void onReceive(SyncMessage message) {
+    public synchronized void onReceive(SyncMessage message) {
         Logger.d(LOG_TAG, String.format("Got message on channel = %s while waiting for hello response %s", mSyncClient.getSyncChannelId(), message.toString()));
         // The mIsActive guard keeps the callback to a single call; stop() clears the flag.
         if (mIsActive) {
