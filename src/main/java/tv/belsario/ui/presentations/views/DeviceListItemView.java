@@ -85,14 +85,18 @@ public class DeviceListItemView extends FrameLayout {
             } else if (R.styleable.VZBDeviceListItemView_vzb_listItemStyle == attr) {
             }
 
-            // The info view is created only when this style attribute is present. setDevice
-            // dereferences it, so a row without the attribute fails on its first bind.
+            // The info view takes its style from this attribute when it is present.
             if (R.styleable.VZBDeviceListItemView_vzb_deviceInfoViewStyle == attr) {
                 addDeviceInfoView(attr, attrs, defStyleAttr);
             }
         }
         
         a.recycle();
+
+        // Without the attribute the info view is built with no style of its own; setDevice needs it.
+        if (null == mDeviceInfoView) {
+            addDeviceInfoView(R.styleable.VZBDeviceListItemView_vzb_deviceInfoViewStyle, attrs, defStyleAttr);
+        }
 
         BackgroundStyleHelper.applyBackgroundDrawableStateList(this,
                 attrs, defStyleAttr, defStyleRes);
@@ -120,8 +124,8 @@ public class DeviceListItemView extends FrameLayout {
 
     /**
      * A null device is ignored and the row keeps whatever it last showed. Otherwise the
-     * first-in-list checkmark wins when enabled. If not, connected is checked before selected, and
-     * power state comes last.
+     * first-in-list checkmark wins when enabled. If not, connected is checked first, then a
+     * selected device powering on, then one otherwise selected, and power state comes last.
      */
     public void setDevice(final DeviceInstance deviceInstance) {
         if (null == deviceInstance) {
@@ -140,12 +144,12 @@ public class DeviceListItemView extends FrameLayout {
             // If not first in list, set the icon based on connection state
             if (CurrentDeviceModelFactory.getInstance().getConnectedDevice() == deviceInstance) {
                 setConnected();
-            } else if (CurrentDeviceModelFactory.getInstance().getSelectedDevice() == deviceInstance) {
-                setConnecting();
             } else if (CurrentDeviceModelFactory.getInstance().getSelectedDeviceState()
                     == CurrentDeviceModel.DeviceState.SCREEN_POWER_ON_STARTED
                     && CurrentDeviceModelFactory.getInstance().getSelectedDevice() == deviceInstance) {
                 setPoweringOn();
+            } else if (CurrentDeviceModelFactory.getInstance().getSelectedDevice() == deviceInstance) {
+                setConnecting();
             } else if (deviceInstance.isOff()) {
                 PowerController powerController = new PowerController(getContext());
                 if (powerController.canPowerOn(deviceInstance)) {
