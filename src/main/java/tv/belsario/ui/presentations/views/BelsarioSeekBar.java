@@ -136,11 +136,14 @@ public class BelsarioSeekBar extends SeekBar {
         Drawable secondaryDrawable = new ColorDrawable(progressColor);
         Drawable progressDrawable = new SeekBarProgressDrawable(secondaryDrawable, progressColor, 3, 1, progressHeight);
 
-        // Only the layers of the progress drawable already set by the style are recoloured. It
-        // must be a LayerDrawable with background, progress and secondaryProgress layers. The
-        // progress and secondaryProgress layers both get progressColor.
+        // The progress drawable set by the style must be a LayerDrawable with background, progress
+        // and secondaryProgress layers. Its background and progress layers become the bars above,
+        // of the given heights, and the progress and secondaryProgress layers both get
+        // progressColor.
         if ( null != getProgressDrawable() ) {
             LayerDrawable layerDrawable = (LayerDrawable) getProgressDrawable();
+            layerDrawable.setDrawableByLayerId(android.R.id.background, backgroundDrawable);
+            layerDrawable.setDrawableByLayerId(android.R.id.progress, progressDrawable);
 
             final Drawable backgroundStateDrawable = layerDrawable.findDrawableByLayerId(android.R.id.background);
             DrawableCompat.setTint(backgroundStateDrawable, backgroundColor);
