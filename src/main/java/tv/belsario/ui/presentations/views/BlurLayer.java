@@ -93,8 +93,8 @@ public class BlurLayer extends FrameLayout {
     }
 
     /**
-     * Only sets the flag so the host activity's view hierarchy is used as the source. It stays set
-     * until changed through the source view.
+     * Sets the flag so the host activity's view hierarchy is used as the source, and shows a fresh
+     * capture of it. The flag stays set until changed through the source view.
      */
     public void refresh() {
         sourceView.usesParentActivityViewHierarchyAsSource(true);

@@ -40,8 +40,14 @@ public class BlurSourceView extends AppCompatImageView {
         a.recycle();
     }
 
+    /**
+     * While the flag is set, each call shows a fresh capture of the host activity.
+     */
     public void usesParentActivityViewHierarchyAsSource(boolean usesParentActivityViewHierarchyAsSource) {
         this.usesParentActivityViewHierarchyAsSource = usesParentActivityViewHierarchyAsSource;
+        if (this.usesParentActivityViewHierarchyAsSource) {
+            applyBlurFromParentActivityViewHierarchy();
+        }
     }
 
     /**

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -13,16 +17,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -43,9 +50,12 @@ import tv.belsario.model.controllers.KeyCode;
 import tv.belsario.model.controllers.devices.base.DeviceController;
 import tv.belsario.model.controllers.devices.base.DeviceControllerType;
 import tv.belsario.model.controllers.devices.base.IVolumeStatusListener;
+import tv.belsario.model.session.device.CurrentDeviceModel;
+import tv.belsario.model.session.device.CurrentDeviceModelFactory;
 import tv.belsario.model.types.devices.DeviceInstance;
 import tv.belsario.model.types.devices.DeviceType;
 import tv.belsario.sync.message.VideoStatusMessage;
+import tv.belsario.ui.BelsarioUi;
 import tv.belsario.ui.presentations.views.digitalRemotes.KeycodeSenderFactory;
 import tv.belsario.ui.presentations.views.digitalRemotes.KeypadRemoteView;
 import tv.belsario.utils.ICommandCallback;
@@ -124,6 +134,37 @@ public class ViewsTest {
         int rows = Math.round(4 * 56 * activity.getResources().getDisplayMetrics().density);
         assertEquals(rows, numbers.getMeasuredHeight());
         assertEquals((int) (rows * 0.75f), numbers.getMeasuredWidth());
+
+        AttributeSet heights = Robolectric.buildAttributeSet().addAttribute(R.attr.vzb_progressHeight, "6px").build();
+        BelsarioSeekBar seekBar = new BelsarioSeekBar(activity, heights);
+        seekBar.layout(0, 0, 200, 40);
+        Drawable progress = ((LayerDrawable) seekBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
+        assertEquals(6, ((DrawableWrapper) progress).getDrawable().getBounds().height());
+    }
+
+    @Test
+    public void deviceRowsAndBlurFollowTheSelectionAndTheHostScreen() {
+        AppCompatActivity activity = activity();
+        DeviceInstance tv = new DeviceInstance();
+        tv.setDeviceType(DeviceType.ROKU);
+        CurrentDeviceModel model = CurrentDeviceModelFactory.getInstance();
+        model.select(tv);
+        model.setSelectedDeviceState(CurrentDeviceModel.DeviceState.SCREEN_POWER_ON_STARTED);
+        // A row built in code from a context with no row style binds too.
+        DeviceListItemView row = new DeviceListItemView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+                androidx.appcompat.R.style.Theme_AppCompat_Light));
+        row.setDevice(tv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.deviceListItem_turningOn).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.deviceListItem_loadingBar).getVisibility());
+        model.setStateAndDevice(CurrentDeviceModel.DeviceState.DISCONNECTED, null);
+
+        BelsarioUi.getStackManager().setActivity(activity);
+        BlurLayer blur = new BlurLayer(activity);
+        activity.addContentView(blur, new ViewGroup.LayoutParams(200, 100));
+        Example.idle();
+        blur.refresh();
+        ImageView source = blur.findViewById(R.id.vzb_blur_layer_source);
+        assertEquals(100, ((BitmapDrawable) source.getDrawable()).getBitmap().getHeight());
     }
 
     /** Through the constructor inflation uses, or the shortest one where a view has none. */
