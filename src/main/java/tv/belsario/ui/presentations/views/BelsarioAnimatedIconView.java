@@ -107,6 +107,16 @@ public class BelsarioAnimatedIconView extends FrameLayout {
         this.style = style;
     }
 
+    public void setIconColor(@ColorInt int color) {
+        iconColor = color;
+        backgroundView.setTint(iconColor);
+    }
+
+    public void setIconAlpha(float alpha) {
+        iconAlpha = alpha;
+        backgroundView.setAlpha(iconAlpha);
+    }
+
     public void startAnimating() {
         Drawable foreground = foregroundView.getDrawable();
         // Only an AnimationDrawable foreground is handled. A static foreground keeps its

@@ -100,10 +100,12 @@ public class BelsarioTVBundle extends AbstractTelevisionView {
 
         if(typedArray.hasValue(R.styleable.VZBTelevisionView_vzb_belsarioIconColor)) {
             @ColorInt int color =  typedArray.getColor(R.styleable.VZBTelevisionView_vzb_belsarioIconColor, -1);
+            mBelsarioIcon.setIconColor(color);
         }
 
         if(typedArray.hasValue(R.styleable.VZBTelevisionView_vzb_belsarioIconAlpha)) {
             float alpha = typedArray.getFloat(R.styleable.VZBTelevisionView_vzb_belsarioIconAlpha, -1);
+            mBelsarioIcon.setIconAlpha(alpha);
         }
 
         typedArray.recycle();

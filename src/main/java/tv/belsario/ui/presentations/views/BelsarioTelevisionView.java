@@ -139,11 +139,12 @@ public class BelsarioTelevisionView extends AbstractTelevisionView {
 
         if (ta.hasValue(R.styleable.VZBTelevisionView_vzb_belsarioIconColor)) {
             int color = ta.getColor(R.styleable.VZBTelevisionView_vzb_belsarioIconColor, -1);
-            // TODO: apply color to animated view icon
+            mBelsarioIcon.setIconColor(color);
         }
 
         if (ta.hasValue(R.styleable.VZBTelevisionView_vzb_belsarioIconAlpha)) {
-            // TODO: apply alpha to animated view icon
+            float alpha = ta.getFloat(R.styleable.VZBTelevisionView_vzb_belsarioIconAlpha, -1);
+            mBelsarioIcon.setIconAlpha(alpha);
         }
 
         ta.recycle();

@@ -111,9 +111,10 @@ public class StyleableBelsarioTelevisionView extends AbstractTelevisionView {
             mAppStoreOverlay.setAlpha(alpha);
         }
         if (styledAttributes.hasValue(R.styleable.VZBTelevisionView_vzb_belsarioIconColor)) {
-            styledAttributes.getColor(R.styleable.VZBTelevisionView_vzb_belsarioIconColor, -1); // -1 is white
+            mBelsarioIcon.setIconColor(styledAttributes.getColor(R.styleable.VZBTelevisionView_vzb_belsarioIconColor, -1)); // -1 is white
         }
         if (styledAttributes.hasValue(R.styleable.VZBTelevisionView_vzb_belsarioIconAlpha)) {
+            mBelsarioIcon.setIconAlpha(styledAttributes.getFloat(R.styleable.VZBTelevisionView_vzb_belsarioIconAlpha, -1));
         }
 
         // Recycle must stay after the last read; a TypedArray must not be read once it is

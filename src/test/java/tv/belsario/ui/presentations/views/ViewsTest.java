@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableWrapper;
@@ -140,6 +143,13 @@ public class ViewsTest {
         seekBar.layout(0, 0, 200, 40);
         Drawable progress = ((LayerDrawable) seekBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
         assertEquals(6, ((DrawableWrapper) progress).getDrawable().getBounds().height());
+
+        AttributeSet icon = Robolectric.buildAttributeSet().addAttribute(R.attr.vzb_belsarioIconColor, "#FF00FF00")
+                .addAttribute(R.attr.vzb_belsarioIconAlpha, "0.5").build();
+        View logo = new BelsarioTVBundle(activity, icon).findViewById(R.id.vzb_televisionBundle_belsarioIcon);
+        Drawable logoBackground = ((ImageView) logo.findViewById(R.id.background)).getDrawable();
+        assertEquals(127, logoBackground.getAlpha());
+        assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP), logoBackground.getColorFilter());
     }
 
     @Test
