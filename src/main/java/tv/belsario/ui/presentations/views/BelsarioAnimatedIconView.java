@@ -66,14 +66,12 @@ public class BelsarioAnimatedIconView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VZBBelsarioAnimatedIconView, defStyleAttr, 0);
 
         if (a.hasValue(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconColor)) {
-            iconColor = a.getColor(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconColor, Color.WHITE);
-            backgroundView.setTint(iconColor);
+            setIconColor(a.getColor(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconColor, Color.WHITE));
         }
 
         if (a.hasValue(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconAlpha)) {
             // The -1 fallback never applies here, because hasValue was checked first.
-            iconAlpha = a.getFloat(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconAlpha, -1f);
-            backgroundView.setAlpha(iconAlpha);
+            setIconAlpha(a.getFloat(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconAlpha, -1f));
         }
 
         if (a.hasValue(R.styleable.VZBBelsarioAnimatedIconView_vzb_iconColorAccent)) {
